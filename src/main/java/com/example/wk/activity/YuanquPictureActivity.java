@@ -1,0 +1,44 @@
+package com.example.wk.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+public class YuanquPictureActivity   extends FragmentActivity  implements View.OnClickListener{
+	ImageGridFragment fragment2;
+	int type;
+	int classFileid;
+
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	     // Both extras default to -1 when the intent lacks them.
+	     type=getIntent().getIntExtra("type", -1);
+				  classFileid=getIntent().getIntExtra("classFileid", -1);
+			
+				 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				 fragment2=new ImageGridFragment(type,classFileid,
+						 new ImageGridFragment.CallBack() {
+					
+					public void onselectPhoto() {
+					
+					}
+					
+					// The fragment closes this activity through the callback.
+					public void onfinish() {
+					   finish();
+					}
+				});
+			// No layout is set, so the fragment fills the activity's content area.
+			ft.add(android.R.id.content,fragment2);
+			ft.commit();
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+
+}

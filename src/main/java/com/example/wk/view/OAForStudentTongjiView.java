@@ -1,0 +1,225 @@
+package com.example.wk.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.wk.activity.BaseActivity;
+import com.example.wk.activity.R;
+import com.example.wk.adapter.OATeacherTongjiAdapter;
+import com.example.wk.bean.OATeacher;
+import com.example.wk.bean.Tongji;
+import com.example.wk.logic.MainLogic;
+import com.example.wk.logic.OAForTeacherViewChangeListener;
+import com.example.wk.util.ConfigApp;
+import com.example.wk.util.Constant;
+import com.example.wk.util.DeviceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OAForStudentTongjiView extends RelativeLayout {
+	private Context ctx;
+	private RelativeLayout rback;
+	private RelativeLayout top;
+
+	private TextView statics;
+	private TextView shows;
+	private ListView list;
+
+	private OATeacherTongjiAdapter adapter;
+
+	private OAForTeacherViewChangeListener oaForTeacherViewChangeListener;
+
+	public OAForStudentTongjiView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		ctx = context;
+		LayoutInflater.from(context)
+				.inflate(R.layout.oaforteachertongji, this);
+
+		rback = (RelativeLayout) findViewById(R.id.rmain);
+		top = (RelativeLayout) findViewById(R.id.top);
+		statics = (TextView) findViewById(R.id.statics);
+		shows = (TextView) findViewById(R.id.shows);
+
+		if (ConfigApp.getConfig().getInt("root", -1) == 1) {
+			top.setBackgroundResource(R.drawable.ls_bg1);
+			rback.setBackgroundResource(R.drawable.ls_bt4);
+			rback.setOnTouchListener(new OnTouchListener() {
+
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						v.findViewById(R.id.back).setBackgroundResource(
+								R.drawable.ls_bt4_1);
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+						v.findViewById(R.id.back).setBackgroundResource(
+								R.drawable.ls_bt4);
+					}
+					return false;
+				}
+			});
+		} else if (ConfigApp.getConfig().getInt("root", -1) == 0) {
+			top.setBackgroundResource(R.drawable.yz_bg1);
+			rback.setBackgroundResource(R.drawable.yz_bta7);
+			rback.setOnTouchListener(new OnTouchListener() {
+
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						v.findViewById(R.id.back).setBackgroundResource(
+								R.drawable.yz_bta7_2);
+					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+						v.findViewById(R.id.back).setBackgroundResource(
+								R.drawable.yz_bta7);
+					}
+					return false;
+				}
+			});
+		}
+
+		rback.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				oaForTeacherViewChangeListener.showDetail();
+
+				MainLogic.getIns().getTongji().clear();
+			}
+		});
+
+		list = (ListView) findViewById(R.id.listview);
+		adapter = new OATeacherTongjiAdapter(ctx);
+	}
+
+	public void setOAForTeacherViewChangeListener(
+			OAForTeacherViewChangeListener oaForTeacherViewChangeListener) {
+		this.oaForTeacherViewChangeListener = oaForTeacherViewChangeListener;
+	}
+
+	public void request() {
+		if (DeviceUtil.isNetworkConnected(ctx)) {
+			((BaseActivity) ctx).disProgress();
+			((BaseActivity) ctx).showProgress();
+			new Thread() {
+				public void run() {
+					Message msg = new Message();
+					HttpPost httpRequest = new HttpPost(Constant.Root1);
+					List<NameValuePair> param = new ArrayList<NameValuePair>();
+
+					param.add(new BasicNameValuePair("noticeId",
+							String.valueOf(((OATeacher) MainLogic.getIns().getOaTeacher()
+									.get(MainLogic.getIns().getPosition()))
+									.getId())));
+					param.add(new BasicNameValuePair("action_flag",
+							"getStudentStatistics"));
+
+					try {
+						httpRequest.setEntity(new UrlEncodedFormEntity(param,
+								"UTF-8"));
+						HttpResponse httpResponse = new DefaultHttpClient()
+								.execute(httpRequest);
+
+						System.out.println(httpResponse.getStatusLine()
+								.getStatusCode());
+						if (httpResponse.getStatusLine().getStatusCode() == 200) {
+							strResult = EntityUtils
+									.toString(httpResponse.getEntity());
+							System.out.println("................" + strResult);
+							msg.what = 4644;
+							handler.sendMessage(msg);
+						} else {
+							System.out.println("Error Response: "
+									+ httpResponse.getStatusLine().toString());
+							msg.what = 17;
+							handler.sendMessage(msg);
+						}
+
+					} catch (Exception e) {
+						System.out.println(e.getMessage());
+						msg.what = 17;
+						handler.sendMessage(msg);
+					}
+				}
+			}.start();
+		} else {
+			((BaseActivity) ctx).showDialog("无法连接到网络，请检查您的网络环境！");
+		}
+	}
+
+	private String strResult;
+
+	public final Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 4644) {
+				try {
+					JSONObject jo = new JSONObject(strResult);
+					Boolean succ = jo.getBoolean("succ");
+					String message = jo.getString("message");
+					System.out.println(succ);
+
+					if (!succ) {
+						Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
+					} else {
+						String data = jo.getString("data");
+
+						JSONObject joo = new JSONObject(data);
+						String read = joo.getString("read");
+						String noread = joo.getString("noread");
+						String noreadArray = joo.getString("noreadArray");
+
+						// collect the users who have not read the notice
+						JSONArray ja = new JSONArray(noreadArray);
+						for (int j = 0; j < ja.length(); j++) {
+							JSONObject joooo = (JSONObject) (ja.get(j));
+							String schoolName = joooo.getString("schoolName");
+							String gradeName = joooo.getString("gradeName");
+							String userName = joooo.getString("username");
+
+							Tongji tongji = new Tongji();
+							tongji.setSchoolName(schoolName);
+							tongji.setGradeName(gradeName);
+							tongji.setName(userName);
+
+							MainLogic.getIns().getTongji().add(tongji);
+						}
+
+						list.setAdapter(adapter);
+						statics.setText("此通知,已读" + read + "人,未读" + noread + "人");
+
+						if (Integer.parseInt(noread) > 0)
+							shows.setVisibility(View.VISIBLE);
+						else {
+							shows.setVisibility(View.GONE);
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				((BaseActivity) ctx).disProgress();
+			} else if (msg.what == 17) {
+				((BaseActivity) ctx).disProgress();
+				((BaseActivity) ctx).showDialog("请求超时！");
+			}
+		}
+	};
+}
