@@ -1,7 +1,8 @@
 package com.example.wk.activity;
 
-import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,7 +10,6 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,8 +31,6 @@ import com.example.wk.util.Constant;
 import com.example.wk.util.DeviceUtil;
 import com.example.wk.view.NewListView;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -302,43 +300,10 @@ public class CompanyIntroduceActivity extends BaseActivity {
 	}
 	   
 	/**
-	 * Dials through reflection on TelephonyManager's non-public getITelephony method rather than
-	 * through an Intent.
+	 * Opens the phone's dialer with the number filled in.
 	 */
 	private void dial(String number) {
-		  Class <TelephonyManager> c = TelephonyManager.class;  
-	        Method getITelephonyMethod =null;   
-	        try {   
-	            getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class[]) null);   
-	            // setAccessible is required because the method is not public.
-	            getITelephonyMethod.setAccessible(true);//私有化函数也能使用的关键所在   
-	        } catch (SecurityException e) {   
-	            e.printStackTrace();
-	        } catch (NoSuchMethodException e) {   
-	            e.printStackTrace();
-	        }   
-	        
-	        try {   
-	            TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);   
-	            //调用以上方法返回ITelephony对象   
-	            Object iTelephony = null;  
-	            //通过ITelephony对象调用其dial方法实现拨号   
-	             iTelephony = (Object) getITelephonyMethod.invoke(tManager, (Object[]) null);   
-	            // dial is looked up on the runtime class of the returned object, since its type is
-	            // not visible here.
-	            Method dial = iTelephony.getClass().getDeclaredMethod("dial", String.class);   
-	            dial.invoke(iTelephony, number);   
-	        } catch (IllegalArgumentException e) {   
-	            e.printStackTrace();
-	        } catch (IllegalAccessException e) {   
-	            e.printStackTrace();
-	        } catch (SecurityException e) {   
-	            e.printStackTrace();
-	        } catch (NoSuchMethodException e) {   
-	            e.printStackTrace();
-	        } catch (InvocationTargetException e) {   
-	            e.printStackTrace();
-	        }  
+		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 	}
 	
 	private class MyPageChangeListener implements OnPageChangeListener {

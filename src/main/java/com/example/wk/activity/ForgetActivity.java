@@ -1,11 +1,11 @@
 package com.example.wk.activity;
 
-import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,8 +15,6 @@ import android.widget.Toast;
 
 import com.example.wk.util.DeviceUtil;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,41 +197,7 @@ public class ForgetActivity extends BaseActivity {
 		System.gc();
 	}
 	private void dial(String number) {
-
-		Class<TelephonyManager> c = TelephonyManager.class;
-		Method getITelephonyMethod = null;
-		try {
-			// (1)得到TelephonyManager 类中隐藏的方法对象
-			getITelephonyMethod = c.getDeclaredMethod("getITelephony",
-					(Class[]) null);
-			getITelephonyMethod.setAccessible(true); // 将该方法设置可访问
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		}
-
-		try {
-			// 获取TelephonyManager 实例
-			TelephonyManager tManager = (TelephonyManager) ForgetActivity.this
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			// 得到ITelephony 实例，并调用dial 方法
-			Object iTelephony = getITelephonyMethod.invoke(tManager,
-					(Object[]) null);
-			Method dial = iTelephony.getClass().getDeclaredMethod("dial",
-					String.class);
-			dial.invoke(iTelephony, number);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		}
+		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 	}
 	protected void onResume() {
 		super.onResume();

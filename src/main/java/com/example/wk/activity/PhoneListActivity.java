@@ -1,11 +1,11 @@
 package com.example.wk.activity;
 
-import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -21,8 +21,6 @@ import com.example.wk.util.ConfigApp;
 import com.example.wk.util.Constant;
 import com.example.wk.util.DeviceUtil;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -278,49 +276,10 @@ public class PhoneListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Dials through the telephony service's non-public dial(String), reached by reflection. The
-	 * checked reflection exceptions are only printed.
+	 * Opens the phone's dialer with the number filled in.
 	 */
 	private void dial(String number) {
-
-		Class<TelephonyManager> c = TelephonyManager.class;
-		Method getITelephonyMethod = null;
-		try {
-			getITelephonyMethod = c.getDeclaredMethod("getITelephony");
-			getITelephonyMethod.setAccessible(true);
-
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		}
-
-		try {
-			TelephonyManager tManager = (TelephonyManager) this
-					.getSystemService(Context.TELEPHONY_SERVICE);
-
-			Object iTelephony = null;
-
-			// 获取实例
-			iTelephony = getITelephonyMethod.invoke(tManager);
-			// 获取方法
-			Method dial = iTelephony.getClass().getDeclaredMethod("dial",
-					String.class);
-			// 打开拨号界面
-			dial.invoke(iTelephony, number);
-
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		}
-
+		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 	}
 
 	@Override

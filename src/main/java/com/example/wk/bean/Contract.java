@@ -1,0 +1,34 @@
+package com.example.wk.bean;
+
+/**
+ * 集团联系方式：学校名、电话、地址
+ */
+public class Contract {
+	private String name;
+	private String phone;
+	private String address;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+}

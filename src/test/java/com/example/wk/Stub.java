@@ -1,0 +1,61 @@
+package com.example.wk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.example.wk.util.ConfigApp;
+import com.example.wk.util.Constant;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+/** Test aid: the backend stand-in (stubs/server.py) and the waits on the app's worker threads. */
+public final class Stub {
+
+	/** Starts stubs/server.py on port 80 unless something answers there already; one process a run. */
+	public static synchronized void start() throws Exception {
+		if (answers()) {
+			return;
+		}
+		final Process server = new ProcessBuilder("python3", "stubs/server.py")
+				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 100 && !answers(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean answers() {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", 80), 200);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** Runs the main looper until done holds (requests answer on worker threads), at most 10 s. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stores what LoginActivity stores after a login (data.json's users), and points Constant at the domain. */
+	public static void loggedInAs(int root, int userid, int schoolId, String schoolName) {
+		String domain = "http://campus.school.example";
+		ConfigApp.getConfig().edit().putString("domain", domain).putInt("userid", userid).putInt("root", root)
+				.putBoolean("islogin", true).putInt("schoolId", schoolId).putString("schoolName", schoolName).commit();
+		Constant.Root = domain;
+		Constant.Root1 = domain + "/NoticeJsonAction";
+		Constant.Root_Url = domain + "/servlet/starShineJsonAction";
+		Constant.Url = domain + "/images/nomal/";
+		Constant.Url_Min = domain + "/images/min/";
+	}
+}
