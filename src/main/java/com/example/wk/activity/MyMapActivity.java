@@ -162,8 +162,8 @@ public class MyMapActivity extends BaseActivity {
 						if (result != null && result.type == 1) {
 							addr = result.strAddr;
 							if (lon != 0 && lat != 0) {
-								GeoPoint gp = new GeoPoint((int) lat,
-										(int) lon);
+								GeoPoint gp = new GeoPoint((int) (lat * 1E6),
+										(int) (lon * 1E6));
 								showPop(gp);
 							}
 						}
@@ -234,6 +234,8 @@ public class MyMapActivity extends BaseActivity {
 	private void setToLocation(double lat, double lon) {
 		// Set first so that later device updates stop recentring the map.
 		isLocation = true;
+		this.lat = lat;
+		this.lon = lon;
 		final MyLocationOverlay myLocationOverlay = new MyLocationOverlay(
 				mapView);
 		LocationData locData = new LocationData();

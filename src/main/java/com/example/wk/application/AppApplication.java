@@ -3,6 +3,8 @@ package com.example.wk.application;
 import android.app.Application;
 import android.graphics.Bitmap;
 
+import com.baidu.mapapi.BMapManager;
+
 /**
  * 全局Application：保存偏好设置的上下文、头像裁剪用的图片和屏幕分辨率类型
  */
@@ -21,9 +23,23 @@ public class AppApplication extends Application {
 	 * Constant.PIXELS_CONSTANT中的分辨率类型
 	 */
 	private int pixels;
+	/**
+	 * 百度地图引擎，地图界面使用前创建
+	 */
+	private BMapManager mBMapManager;
 
 	public AppApplication() {
 		ins = this;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mBMapManager = new BMapManager(this);
+	}
+
+	public BMapManager getmBMapManager() {
+		return mBMapManager;
 	}
 
 	public static AppApplication getIns() {

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for part of Baidu's map SDK (v2 API), which no registry serves: only the members the
+ * app calls, doing their work plainly. Not the real SDK.
+ */
+package com.baidu.mapapi.map;
+
+/** A location in degrees, with a heading. */
+public class LocationData {
+	public double latitude;
+	public double longitude;
+	public float direction;
+}
