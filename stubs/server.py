@@ -43,6 +43,47 @@ def school(sid):
     return next((s for s in DB["schools"] if str(s["id"]) == str(sid)), None)
 
 
+def klass(cid):
+    return next((c for c in DB["classes"] if str(c["id"]) == str(cid)), None)
+
+
+def grade(gid):
+    return next((g for g in DB["grades"] if g["id"] == gid), None)
+
+
+def page(rows, number, size=10):
+    """Rows of page `number` (from 1) and the count of pages."""
+    pages = max(1, -(-len(rows) // size))
+    number = min(max(1, int(number or 1)), pages)
+    return rows[(number - 1) * size:number * size], number, pages
+
+
+def ids(text):
+    """The ids of a list written as "[3,7]"."""
+    return [int(i) for i in text.strip("[] ").split(",") if i.strip()]
+
+
+def now():
+    return datetime.datetime.now().strftime("%Y-%m-%d %H:%M")
+
+
+# ------------------------------------------------------------ school news
+
+def news_list(p):
+    rows, number, pages = page(sorted(DB["news"], key=lambda n: n["newsDate"], reverse=True),
+                               p.get("pageNum"), int(p.get("pagecount") or 10))
+    return ok({"msg": [{k: n[k] for k in ("newsId", "newsTitle", "newsDate")} for n in rows],
+               "maxPage": pages, "pageNum": number})
+
+
+def news_detail(p):
+    news = next((n for n in DB["news"] if str(n["newsId"]) == p.get("newsId")), None)
+    if news is None:
+        return fail("资讯不存在")
+    news["newsClick"] += 1
+    return ok({"news": news})
+
+
 # ---------------------------------------------------------------- LoginAction
 
 def find_password(p):
@@ -77,6 +118,102 @@ def contacts(p):
     return ok({"schools": schools, "map": people})
 
 
+# ---------------------------------------------------------- class notices
+
+def notice(p):
+    return next((n for n in DB["classNotices"] if str(n["id"]) == p.get("noticeId", p.get("classnoticeId"))), None)
+
+
+def class_notices(p, rows):
+    uid = int(p.get("userInformationId") or 0)
+    rows, number, pages = page(sorted(rows, key=lambda n: n["id"], reverse=True), p.get("pageNo"))
+    return ok({"notice": {"allPages": pages, "currentPage": number, "currentList": [
+        {"id": n["id"], "title": n["title"], "name": user(n["userInformationId"])["name"], "dateStr": n["dateStr"],
+         "isRead": 1 if uid in n["readBy"] else 0, "root": user(n["userInformationId"])["root"]} for n in rows]}})
+
+
+def student_notices(p):
+    me = user(p.get("userInformationId"))
+    return class_notices(p, [n for n in DB["classNotices"] if me and n["classId"] == me.get("classId")])
+
+
+def teacher_sent_notices(p):
+    return class_notices(p, [n for n in DB["classNotices"] if str(n["classId"]) == p.get("classId")
+                             and str(n["userInformationId"]) == p.get("userInformationId")])
+
+
+def all_class_notices(p):
+    return class_notices(p, [n for n in DB["classNotices"] if str(n["classId"]) == p.get("classId")])
+
+
+def notice_detail(p):
+    n = notice(p)
+    if n is None:
+        return fail("通知不存在")
+    uid = int(p.get("userInformationId") or 0)
+    if uid not in n["readBy"]:
+        n["readBy"].append(uid)
+    return ok({"notice": {"content": n["content"], "title": n["title"], "dateStr": n["dateStr"],
+                          "username": user(n["userInformationId"])["name"], "userInformationId": n["userInformationId"]}})
+
+
+def delete_notice(p):
+    n = notice(p)
+    if n is None or str(n["userInformationId"]) != p.get("userInformationId"):
+        return fail("只能删除自己发布的通知")
+    DB["classNotices"].remove(n)
+    return ok(message="删除成功")
+
+
+def notice_statistics(p):
+    n = notice(p)
+    if n is None:
+        return fail("通知不存在")
+    c = klass(n["classId"])
+    g = grade(c["gradeId"])
+    parents = [u for u in DB["users"] if u["root"] == 2 and u.get("classId") == n["classId"]]
+    unread = [u for u in parents if u["id"] not in n["readBy"]]
+    return ok({"read": len(parents) - len(unread), "noread": len(unread), "noreadArray": [
+        {"schoolName": school(g["schoolId"])["schoolName"], "gradeName": g["gradeName"], "username": u["name"]}
+        for u in unread]})
+
+
+def add_class_notices(p):
+    sender = user(p.get("userInformationId"))
+    targets = ids(p.get("classIds", ""))
+    if sender is None or not targets or any(klass(c) is None for c in targets):
+        return fail("发布失败")
+    for c in targets:
+        DB["classNotices"].append({"id": max([n["id"] for n in DB["classNotices"]] + [0]) + 1, "classId": c,
+                                   "userInformationId": sender["id"], "title": p.get("title", ""),
+                                   "content": p.get("content", ""), "dateStr": now(), "isImportant": 1, "readBy": []})
+    return ok(message="发布成功")
+
+
+def edit_class_notice(p):
+    n = notice(p)
+    if n is None or str(n["userInformationId"]) != p.get("userInformationId"):
+        return fail("只能修改自己发布的通知")
+    n.update(title=p.get("title", ""), content=p.get("content", ""), isImportant=int(p.get("isImportant") or 0))
+    return ok(message="修改成功")
+
+
+def teacher_classes(p):
+    me = user(p.get("userInformationId"))
+    return ok({"list": [{"id": c, "className": klass(c)["className"]} for c in (me or {}).get("classIds", [])]})
+
+
+def class_students(p):
+    me = user(p.get("userInformationId"))
+    classes, students = [], {}
+    for c in (me or {}).get("classIds", []):
+        rows = [{"id": u["id"], "name": u["name"], "phone": u["phone"]} for u in DB["users"]
+                if u["root"] == 2 and u.get("classId") == c]
+        classes.append({"classId": c, "className": klass(c)["className"], "totalNumber": len(rows)})
+        students[str(c)] = rows
+    return ok({"classes": classes, "map": students})
+
+
 def get_location(p):
     loc = DB["locations"].get(p.get("userInformationId", ""))
     return ok(loc) if loc else fail("暂无位置信息")
@@ -86,7 +223,21 @@ ACTIONS = {
     "/servlet/LoginAction": {
         "findPassword": find_password,
     },
+    "/app/getMsgApi.action": {None: news_list},
+    "/app/MsgDetailApi.action": {None: news_detail},
+    "/NoticeJsonAction": {
+        "getStudentNotices": student_notices,
+        "getTeacherSendNotices": teacher_sent_notices,
+        "getAllStudentNotices": all_class_notices,
+        "getStudentNotice": notice_detail,
+        "deleteClassNotice": delete_notice,
+        "getStudentStatistics": notice_statistics,
+    },
     "/servlet/starShineJsonAction": {
+        "addTbClassnotices02": add_class_notices,
+        "classNoticeDetailUpdate": edit_class_notice,
+        "findTeacherClass": teacher_classes,
+        "contactsStudent": class_students,
         "theMore": the_more,
         "everydayMemuToJson": everyday_menu,
         "contacts": contacts,

@@ -3,7 +3,11 @@ package com.example.wk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.example.wk.logic.MainLogic;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.Constant;
 
@@ -57,5 +61,17 @@ public final class Stub {
 		Constant.Root_Url = domain + "/servlet/starShineJsonAction";
 		Constant.Url = domain + "/images/nomal/";
 		Constant.Url_Min = domain + "/images/min/";
+		MainLogic.getIns().setClassInfoes(null);
+	}
+
+	/** A finger drawn dy pixels down (up when negative) over view, as a user pulls a list. */
+	public static void drag(View view, int dy) {
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f - dy / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 }

@@ -283,6 +283,7 @@ public class AddClassNoticeActivity extends BaseActivity{
 						Toast.makeText(AddClassNoticeActivity.this, message, Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(AddClassNoticeActivity.this, message, Toast.LENGTH_SHORT).show();
+						ClassNoticeMainActivity.sendHandlerMessage(277, null);
 						// Any mode other than "pushall" also closes ClassSingleChooseActivity.ins,
 						// except in the exam-result flow.
 						if(Constant.oaSend.equals("pushall")){
