@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the app's HTTP backend, which is not to be had (a test and run aid, not the real server).
 
-One process on port 80 answers every host the app names (stubs/hosts points them at 127.0.0.1).
+One process on port 80 answers every host the app names, at the address stubs/hosts gives them.
 It routes on the path and the form field action_flag, reads urlencoded and multipart bodies and
 answers JSON in the shapes the app's screens parse. State lives in memory, seeded from data.json:
 what a screen posts is stored and then shows in the lists.
@@ -292,4 +292,6 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 80
-    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
+    with open(os.path.join(HERE, "hosts")) as f:
+        address = f.read().split()[0]
+    ThreadingHTTPServer((address, port), Handler).serve_forever()

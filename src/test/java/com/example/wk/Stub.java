@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /** Test aid: the backend stand-in (stubs/server.py) and the waits on the app's worker threads. */
@@ -35,7 +37,8 @@ public final class Stub {
 
 	private static boolean answers() {
 		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress("127.0.0.1", 80), 200);
+			String address = new String(Files.readAllBytes(Paths.get("stubs/hosts"))).split("\\s+")[0];
+			s.connect(new InetSocketAddress(address, 80), 200);
 			return true;
 		} catch (IOException e) {
 			return false;
