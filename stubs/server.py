@@ -219,6 +219,119 @@ def get_location(p):
     return ok(loc) if loc else fail("暂无位置信息")
 
 
+# ------------------------------------------------- class forum, class pickers (issue 16)
+
+FILES = {}  # path served by GET -> bytes of an uploaded file
+
+
+def save_upload(fields, name, *folders):
+    """Stores the request's uploaded file (any file field) as `name` under each folder; "" if none."""
+    upload = next((v for v in fields.values() if isinstance(v, tuple)), None)
+    if upload is None or not upload[1]:
+        return ""
+    for folder in folders:
+        FILES[folder + name] = upload[1]
+    return name
+
+
+def url(path):
+    return DB["domain"] + path
+
+
+def replies_of(d):
+    return [r for r in DB["discussReplies"] if r["discussId"] == d["id"]]
+
+
+def post_row(d):
+    u = user(d["userInformationId"])
+    return {"id": d["id"], "picture": d["picture"], "content": d["content"], "gravatar": u.get("gravatar", ""),
+            "name": u["name"], "commentNum": len(replies_of(d)), "time": d["time"], "userInformationId": u["id"],
+            "root": u["root"], "voice": d["voice"] and url("/voice/" + d["voice"]), "voiceLength": d["voiceLength"]}
+
+
+def reply_row(r):
+    u = user(r["userInformationId"])
+    return {"id": r["id"], "content": r["content"], "gravatar": u.get("gravatar", ""), "name": u["name"],
+            "time": r["time"], "userInformationId": u["id"], "root": u["root"],
+            "picture_full": r["picture"] and url("/images/nomal/" + r["picture"]),
+            "picture_full_min": r["picture"] and url("/images/min/" + r["picture"]),
+            "voice": r["voice"] and url("/voice/" + r["voice"]), "voiceLength": r["voiceLength"]}
+
+
+def posts_page(p, rows, key=lambda d: d["id"]):
+    rows, number, pages = page(sorted(rows, key=key, reverse=True), p.get("currentPage"),
+                               int(p.get("countPerPage") or 10))
+    return ok({"item": {"allPages": pages, "currentPage": number, "currentList": [post_row(d) for d in rows]}})
+
+
+def class_posts(p):
+    me = user(p.get("userInformationId"))
+    cid = me.get("classId") if me and "classId" not in p else int(p.get("classId") or 0)
+    return posts_page(p, [d for d in DB["discuss"] if d["classId"] == cid])
+
+
+def school_posts(p):
+    return [d for d in DB["discuss"] if str(grade(klass(d["classId"])["gradeId"])["schoolId"]) == p.get("schoolId")]
+
+
+def hot_posts(p):
+    return posts_page(p, school_posts(p), key=lambda d: (len(replies_of(d)), d["id"]))
+
+
+def new_posts(p):
+    return posts_page(p, school_posts(p))
+
+
+def new_post(p):
+    me = user(p.get("userInformationId"))
+    cid = int(p.get("classId") or 0) if "classId" in p else (me or {}).get("classId")
+    if me is None or klass(cid) is None:
+        return fail("发表失败")
+    pid = max([d["id"] for d in DB["discuss"]] + [0]) + 1
+    voice = p.get("isVoice") == "1"
+    name = save_upload(p, "discuss%d.%s" % (pid, "mp3" if voice else "jpg"),
+                       *(["/voice/"] if voice else ["/images/nomal/", "/images/min/"]))
+    if not p.get("content", "").strip() and not name:
+        return fail("发送信息为空!")
+    DB["discuss"].append({"id": pid, "classId": cid, "userInformationId": me["id"], "content": p.get("content", ""),
+                          "picture": "" if voice else name, "voice": name if voice else "",
+                          "voiceLength": int(p.get("voiceLength") or 0), "time": now()})
+    return ok(message="发表成功")
+
+
+def post_replies(p):
+    d = next((d for d in DB["discuss"] if str(d["id"]) == p.get("discussId")), None)
+    if d is None:
+        return fail("帖子不存在")
+    rows, number, pages = page(replies_of(d), p.get("currentPage"), int(p.get("countPerPage") or 10))
+    return ok({"item": {"allPages": pages, "currentPage": number, "currentList": [reply_row(r) for r in rows]}})
+
+
+def new_reply(p):
+    d = next((d for d in DB["discuss"] if str(d["id"]) == p.get("discussId")), None)
+    me = user(p.get("userInformationId"))
+    if d is None or me is None:
+        return fail("回复失败")
+    rid = max([r["id"] for r in DB["discussReplies"]] + [0]) + 1
+    voice = p.get("isVoice") == "1"
+    name = save_upload(p, "reply%d.%s" % (rid, "mp3" if voice else "jpg"),
+                       *(["/voice/"] if voice else ["/images/nomal/", "/images/min/"]))
+    if not p.get("content", "").strip() and not name:
+        return fail("发送信息为空!")
+    r = {"id": rid, "discussId": d["id"], "userInformationId": me["id"], "content": p.get("content", ""),
+         "picture": "" if voice else name, "voice": name if voice else "",
+         "voiceLength": int(p.get("voiceLength") or 0), "time": now()}
+    DB["discussReplies"].append(r)
+    return ok({"item": {"commentNum": len(replies_of(d)), "discusscommitVo": reply_row(r)}}, "回复成功")
+
+
+def headmaster_classes(p):
+    grades = [g for g in DB["grades"] if str(g["schoolId"]) == p.get("schoolId")]
+    return ok({"gradeList": [{"id": g["id"], "gradeName": g["gradeName"]} for g in grades],
+               "classList": {str(g["id"]): [{"id": c["id"], "className": c["className"]} for c in DB["classes"]
+                                            if c["gradeId"] == g["id"]] for g in grades}})
+
+
 ACTIONS = {
     "/servlet/LoginAction": {
         "findPassword": find_password,
@@ -242,6 +355,13 @@ ACTIONS = {
         "everydayMemuToJson": everyday_menu,
         "contacts": contacts,
         "getLocation": get_location,
+        "classDiscussToJson": class_posts,
+        "discussHotTopic": hot_posts,
+        "discussFirstnew": new_posts,
+        "forumPost": new_post,
+        "classTbDiscusscommitToJson": post_replies,
+        "forumReply": new_reply,
+        "findHeadmasterClass": headmaster_classes,
     },
 }
 
@@ -266,6 +386,16 @@ def parse_body(headers, body):
 
 
 class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        data = FILES.get(urllib.parse.urlsplit(self.path).path)
+        if data is None:
+            self.send_error(404)
+            return
+        self.send_response(200)
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
     def do_POST(self):
         body = self.rfile.read(int(self.headers.get("Content-Length", 0)))
         fields = parse_body(self.headers, body)

@@ -3,7 +3,10 @@ package com.example.wk.logic;
 import com.example.wk.bean.ClassBean;
 import com.example.wk.bean.ClassInfo;
 import com.example.wk.bean.ClassNotice;
+import com.example.wk.bean.Commit;
 import com.example.wk.bean.Contract;
+import com.example.wk.bean.Discuss;
+import com.example.wk.bean.GradeInfo;
 import com.example.wk.bean.NameBean;
 import com.example.wk.bean.SchoolNotice;
 import com.example.wk.bean.Tongji;
@@ -109,5 +112,68 @@ public class MainLogic {
 
 	public int getExamClassId() {
 		return examClassId;
+	}
+
+	// ---- 班级论坛与班级选择
+	/**
+	 * 论坛帖子列表
+	 */
+	private List<Discuss> discuss = new ArrayList<Discuss>();
+	/**
+	 * 帖子回复列表，[0]为帖子本身
+	 */
+	private List<Commit> commit = new ArrayList<Commit>();
+	/**
+	 * 回复列表中最后点击的位置
+	 */
+	private int cposition;
+	/**
+	 * 老师所带班级
+	 */
+	private ClassInfo[] classInfo;
+	/**
+	 * 园长选择班级：年级及全部班级
+	 */
+	private GradeInfo[] gradeInfo;
+	private List<ClassInfo> classInfos = new ArrayList<ClassInfo>();
+
+	public List<Discuss> getDiscuss() {
+		return discuss;
+	}
+
+	public List<Commit> getCommit() {
+		return commit;
+	}
+
+	public int getCposition() {
+		return cposition;
+	}
+
+	public void setCposition(int cposition) {
+		this.cposition = cposition;
+	}
+
+	public ClassInfo[] getClassInfo() {
+		return classInfo;
+	}
+
+	public void setClassInfo(ClassInfo[] classInfo) {
+		this.classInfo = classInfo;
+	}
+
+	public GradeInfo[] getGradeInfo() {
+		return gradeInfo;
+	}
+
+	public void setGradeInfo(GradeInfo[] gradeInfo) {
+		this.gradeInfo = gradeInfo;
+	}
+
+	public List<ClassInfo> getClassInfos() {
+		return classInfos;
+	}
+
+	public void setExamClassId(int examClassId) {
+		this.examClassId = examClassId;
 	}
 }

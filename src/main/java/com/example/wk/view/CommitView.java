@@ -849,7 +849,6 @@ public class CommitView extends RelativeLayout {
 			((Activity) ctx).startActivityForResult(intent, requestCode);
 		}
 		
-	    @Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    	switch (requestCode) {
 			case CAMERA_WITH_DATA:
