@@ -11,9 +11,11 @@ what a screen posts is stored and then shows in the lists.
 import datetime
 import json
 import os
+import struct
 import sys
 import threading
 import urllib.parse
+import zlib
 from email.parser import BytesParser
 from email.policy import HTTP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -219,6 +221,98 @@ def get_location(p):
     return ok(loc) if loc else fail("暂无位置信息")
 
 
+# ------------------------------------------------- growth records (成长档案)
+
+def png(seed, width=240, height=180):
+    """A solid-colour PNG, the colour taken from seed (stand-in photos for the seeded records)."""
+    rgb = bytes((60 + (seed * 67) % 170, 80 + (seed * 41) % 150, 90 + (seed * 29) % 140))
+    raw = (b"\x00" + rgb * width) * height
+    chunk = lambda kind, data: (struct.pack(">I", len(data)) + kind + data
+                                + struct.pack(">I", zlib.crc32(kind + data)))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+def store_image(name, data):
+    """Serves an image at the full-size and the thumbnail address (the same picture)."""
+    FILES["/images/nomal/" + name] = FILES["/images/min/" + name] = data
+
+
+def growingup_photos(rows):
+    return [{"id": f["id"], "minPath": DB["domain"] + "/images/min/" + f["file"],
+             "normalPath": DB["domain"] + "/images/nomal/" + f["file"]} for f in rows]
+
+
+def growingup_uploads(p):
+    """The photos of a multipart post (parts named img), stored and served; their rows."""
+    rows, last = [], max([f["id"] for g in DB["growingups"] for f in g["teacherPhotos"] + g["studentPhotos"]] + [0])
+    for fid, (filename, data) in enumerate(p.get("img[]", []), last + 1):
+        rows.append({"id": fid, "file": "gu%d%s" % (fid, os.path.splitext(filename)[1] or ".jpg")})
+        store_image(rows[-1]["file"], data)
+    return rows
+
+
+def growingup_list(p):
+    rows = sorted([g for g in DB["growingups"] if str(g["studentId"]) == p.get("userInformationId")],
+                  key=lambda g: (g["time"], g["id"]), reverse=True)
+    size, number = int(p.get("countPerPage") or 10), max(1, int(p.get("currentPage") or 1))
+    return ok({"page": {"allPages": max(1, -(-len(rows) // size)), "currentPage": number, "currentList": [
+        {"id": g["id"], "teacherComment": g["teacherComment"], "studentIsReply": 1 if g["studentComment"] else 0,
+         "starLevel": g["starLevel"], "name": user(g["teacherId"])["name"], "time": g["time"]}
+        for g in rows[(number - 1) * size:number * size]]}})
+
+
+def growingup_detail(p):
+    g = next((g for g in DB["growingups"] if str(g["id"]) == p.get("growingupId")), None)
+    if g is None:
+        return fail("档案不存在")
+    names = {i["id"]: i["name"] for i in DB["growingupItems"]}
+    return ok({"teacherPhoto": growingup_photos(g["teacherPhotos"]),
+               "studentPhoto": growingup_photos(g["studentPhotos"]),
+               "item": [{"name": names.get(i["id"], ""), "starLevel": i["starLevel"]} for i in g["items"]],
+               "teacherComment": g["teacherComment"], "starLevel": g["starLevel"],
+               "studentComment": g["studentComment"]})
+
+
+def growingup_items(p):
+    groups = DB["growingupGroups"]
+    group = next((x for x in groups if str(x["id"]) == p.get("groupId")), None) if "groupId" in p else groups[0]
+    return ok({"item": DB["growingupItems"], "group": [{"id": x["id"], "name": x["name"]} for x in groups],
+               "groupDetail": [{"content": c} for c in (group or {"phrases": []})["phrases"]]})
+
+
+def save_growingup_teacher(p):
+    try:
+        content = json.loads(p.get("content", ""))
+    except ValueError:
+        return fail("提交的内容有误")
+    student, teacher = user(content.get("studentId")), user(content.get("userInformationId"))
+    if student is None or student["root"] != 2 or teacher is None or teacher["root"] != 1:
+        return fail("学生不存在")
+    DB["growingups"].append({
+        "id": max([g["id"] for g in DB["growingups"]] + [0]) + 1, "studentId": student["id"],
+        "teacherId": teacher["id"], "time": datetime.date.today().isoformat(),
+        "teacherComment": content.get("comment", ""), "starLevel": int(content.get("starLevel") or 0),
+        "items": [{"id": int(i["id"]), "starLevel": int(i["starLevel"])} for i in content.get("items", [])],
+        "teacherPhotos": growingup_uploads(p), "studentComment": "", "studentPhotos": []})
+    return ok(message="发布成功")
+
+
+def save_growingup_student(p):
+    g = next((g for g in DB["growingups"] if str(g["id"]) == p.get("growingupId")), None)
+    if g is None:
+        return fail("档案不存在")
+    g["studentComment"] = p.get("content", "")
+    g["studentPhotos"] += growingup_uploads(p)
+    return ok(message="回复成功")
+
+
+FILES = {}
+for _g in DB["growingups"]:
+    for _f in _g["teacherPhotos"] + _g["studentPhotos"]:
+        store_image(_f["file"], png(_f["id"]))
+
+
 ACTIONS = {
     "/servlet/LoginAction": {
         "findPassword": find_password,
@@ -242,12 +336,18 @@ ACTIONS = {
         "everydayMemuToJson": everyday_menu,
         "contacts": contacts,
         "getLocation": get_location,
+        "growingupList": growingup_list,
+        "growingupDetail": growingup_detail,
+        "growingupItem": growingup_items,
+        "saveGrowingUpTeacher": save_growingup_teacher,
+        "saveGrowingUpStudent": save_growingup_student,
     },
 }
 
 
 def parse_body(headers, body):
-    """Form fields of an urlencoded or multipart body; an uploaded file as (filename, bytes)."""
+    """Form fields of an urlencoded or multipart body; an uploaded file as (filename, bytes),
+    and every file of a name, as the name sends several, in a list under name + "[]"."""
     ctype = headers.get("Content-Type", "")
     fields = {}
     if ctype.startswith("multipart/"):
@@ -257,6 +357,7 @@ def parse_body(headers, body):
             data = part.get_payload(decode=True) or b""
             if part.get_filename():
                 fields[name] = (part.get_filename(), data)
+                fields.setdefault(name + "[]", []).append(fields[name])
             else:
                 fields[name] = data.decode("utf-8")
     else:
@@ -266,6 +367,17 @@ def parse_body(headers, body):
 
 
 class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        data = FILES.get(urllib.parse.urlsplit(self.path).path)
+        if data is None:
+            self.send_error(404)
+            return
+        self.send_response(200)
+        self.send_header("Content-Type", "image/png" if data.startswith(b"\x89PNG") else "image/jpeg")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
     def do_POST(self):
         body = self.rfile.read(int(self.headers.get("Content-Length", 0)))
         fields = parse_body(self.headers, body)

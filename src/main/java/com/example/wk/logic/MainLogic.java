@@ -1,12 +1,16 @@
 package com.example.wk.logic;
 
+import com.example.wk.bean.ChengZhangDangAnEntity;
 import com.example.wk.bean.ClassBean;
 import com.example.wk.bean.ClassInfo;
 import com.example.wk.bean.ClassNotice;
 import com.example.wk.bean.Contract;
+import com.example.wk.bean.HisTopBean;
 import com.example.wk.bean.NameBean;
+import com.example.wk.bean.RatingBean;
 import com.example.wk.bean.SchoolNotice;
 import com.example.wk.bean.Tongji;
+import com.example.wk.bean.XiaoYuanBiaoXianEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,5 +113,91 @@ public class MainLogic {
 
 	public int getExamClassId() {
 		return examClassId;
+	}
+
+	/* ---------------- 成长档案 ---------------- */
+
+	private int screenWidth;
+	private int screenHeight;
+	/** 成长档案列表，列表的Adapter一直持有这同一个对象 */
+	private List<ChengZhangDangAnEntity> chengZhangEntitys = new ArrayList<ChengZhangDangAnEntity>();
+	/** 当前详情的记录（照片） */
+	private ChengZhangDangAnEntity dangAnEntity;
+	/** 查看的是家里的照片（true）还是学校的照片（false） */
+	private boolean chengZhangStu;
+	/** 详情中各项目的星级 */
+	private List<XiaoYuanBiaoXianEntity> xiaoYuanBiaoXianEntitys = new ArrayList<XiaoYuanBiaoXianEntity>();
+	/** 老师写档案时的评价项目 */
+	private List<RatingBean> rblist = new ArrayList<RatingBean>();
+	/** 当前分组的常用评语 */
+	private List<String> hisStrList = new ArrayList<String>();
+	private List<HisTopBean> hisTopList;
+
+	public void setScreenWidth(int screenWidth) {
+		this.screenWidth = screenWidth;
+	}
+
+	public int getScreenHeight() {
+		return screenHeight;
+	}
+
+	public void setScreenHeight(int screenHeight) {
+		this.screenHeight = screenHeight;
+	}
+
+	public List<ChengZhangDangAnEntity> getChengZhangEntitys() {
+		return chengZhangEntitys;
+	}
+
+	public void clearChengZhangDangAnEntitys() {
+		chengZhangEntitys.clear();
+	}
+
+	public void addChengZhangDangAn(ChengZhangDangAnEntity entity) {
+		chengZhangEntitys.add(entity);
+	}
+
+	public ChengZhangDangAnEntity getDangAnEntity() {
+		return dangAnEntity;
+	}
+
+	public void setDangAnEntity(ChengZhangDangAnEntity dangAnEntity) {
+		this.dangAnEntity = dangAnEntity;
+	}
+
+	public boolean isChengZhangStu() {
+		return chengZhangStu;
+	}
+
+	public void setChengZhangStu(boolean chengZhangStu) {
+		this.chengZhangStu = chengZhangStu;
+	}
+
+	public List<XiaoYuanBiaoXianEntity> getXiaoYuanBiaoXianEntitys() {
+		return xiaoYuanBiaoXianEntitys;
+	}
+
+	public void clearXiaoYuanEntity() {
+		xiaoYuanBiaoXianEntitys.clear();
+	}
+
+	public void addXiaoYuanEntity(XiaoYuanBiaoXianEntity entity) {
+		xiaoYuanBiaoXianEntitys.add(entity);
+	}
+
+	public List<RatingBean> getRblist() {
+		return rblist;
+	}
+
+	public void setRblist(List<RatingBean> rblist) {
+		this.rblist = rblist;
+	}
+
+	public List<String> getHisStrList() {
+		return hisStrList;
+	}
+
+	public void setHisTopList(List<HisTopBean> hisTopList) {
+		this.hisTopList = hisTopList;
 	}
 }

@@ -1,0 +1,13 @@
+package com.example.wk.util;
+
+import android.util.Log;
+
+/**
+ * 调试日志
+ */
+public class LogUtil {
+
+	public static void log(String msg) {
+		Log.d("wk", msg);
+	}
+}
