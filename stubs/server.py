@@ -134,7 +134,8 @@ def class_notices(p, rows):
 
 def student_notices(p):
     me = user(p.get("userInformationId"))
-    return class_notices(p, [n for n in DB["classNotices"] if me and n["classId"] == me.get("classId")])
+    return class_notices(p, [n for n in DB["classNotices"] if me and (n["classId"] == me.get("classId")
+                                                                      or me["id"] in n.get("to", []))])
 
 
 def teacher_sent_notices(p):
@@ -153,7 +154,7 @@ def notice_detail(p):
     uid = int(p.get("userInformationId") or 0)
     if uid not in n["readBy"]:
         n["readBy"].append(uid)
-    return ok({"notice": {"content": n["content"], "title": n["title"], "dateStr": n["dateStr"],
+    return ok({"notice": {"content": n["content"], "title": n["title"], "dateStr": n["dateStr"], "time": n["dateStr"],
                           "username": user(n["userInformationId"])["name"], "userInformationId": n["userInformationId"]}})
 
 
@@ -169,12 +170,10 @@ def notice_statistics(p):
     n = notice(p)
     if n is None:
         return fail("通知不存在")
-    c = klass(n["classId"])
-    g = grade(c["gradeId"])
-    parents = [u for u in DB["users"] if u["root"] == 2 and u.get("classId") == n["classId"]]
+    parents = [u for u in DB["users"] if u["root"] == 2 and (u.get("classId") == n["classId"] or u["id"] in n.get("to", []))]
     unread = [u for u in parents if u["id"] not in n["readBy"]]
     return ok({"read": len(parents) - len(unread), "noread": len(unread), "noreadArray": [
-        {"schoolName": school(g["schoolId"])["schoolName"], "gradeName": g["gradeName"], "username": u["name"]}
+        {"schoolName": school(u["schoolId"])["schoolName"], "gradeName": grade_of(u), "username": u["name"]}
         for u in unread]})
 
 
@@ -219,6 +218,125 @@ def get_location(p):
     return ok(loc) if loc else fail("暂无位置信息")
 
 
+# ---------------------------------------------------------- OA notices: staff (教职工) and parents
+
+def grade_of(u):
+    """The grade names of a parent's class or a teacher's classes."""
+    cs = [u["classId"]] if u.get("classId") else u.get("classIds", [])
+    return "、".join(dict.fromkeys(grade(klass(c)["gradeId"])["gradeName"] for c in cs))
+
+
+def picked(text):
+    """Items marked type "1" in a list the app sends as JSON text."""
+    return [x for x in json.loads(text or "[]") if x.get("type") == "1"]
+
+
+def reach(users, schools, grades):
+    """Users in the picked schools (all when none) and grades (all when none); nothing when neither is picked."""
+    sids = {s["id"] for s in schools}
+    names = {g["name"] for g in grades}
+    if not sids and not names:
+        return []
+    return [u for u in users if (not sids or u["schoolId"] in sids)
+            and (not names or names & set(grade_of(u).split("、")))]
+
+
+def oa_pickers():
+    return {"school": [{"id": s["id"], "minName": s["schoolName"]} for s in DB["schools"]],
+            "grade": list(dict.fromkeys(g["gradeName"] for g in DB["grades"]))}
+
+
+def oa_rows(p, rows, when):
+    uid = int(p.get("userInformationId") or 0)
+    rows, number, pages = page(sorted(rows, key=lambda n: n["id"], reverse=True), p.get("pageNum"))
+    return ok({"notice": {"allPages": pages, "currentPage": number, "currentList": [
+        {"id": n["id"], "title": n["title"], "time": n[when], "username": user(n["userInformationId"])["name"],
+         "isRead": 1 if uid in n["readBy"] or uid == n["userInformationId"] else 0} for n in rows]}})
+
+
+def add_oa(p, rows, to, when):
+    sender = user(p.get("userInformationId"))
+    to = [u["id"] for u in to if sender and u["id"] != sender["id"]]
+    if not to or not p.get("title"):
+        return fail("没有符合条件的收件人" if not to else "标题为空")
+    rows.append({"id": max([n["id"] for n in rows] + [0]) + 1, "userInformationId": sender["id"], "title": p["title"],
+                 "content": p.get("content", ""), when: now(), "to": to, "readBy": [], "classId": None})
+    return ok(message="发送成功")
+
+
+def parent_oa_notices(p):
+    return oa_rows(p, [n for n in DB["classNotices"] if "to" in n], "dateStr")
+
+
+def parent_oa_pickers(p):
+    return ok(oa_pickers())
+
+
+def add_parent_oa_notice(p):
+    parents = [u for u in DB["users"] if u["root"] == 2]
+    if p.get("isAll") != "1":
+        parent = json.loads(json.loads(p.get("data") or "{}").get("parent") or "{}")
+        parents = reach(parents, picked(parent.get("school")), picked(parent.get("grade")))
+    return add_oa(p, DB["classNotices"], parents, "dateStr")
+
+
+def staff_notice(p):
+    return next((n for n in DB["staffNotices"] if str(n["id"]) == p.get("noticeId")), None)
+
+
+def staff_notices(p):
+    uid = int(p.get("userInformationId") or 0)
+    return oa_rows(p, [n for n in DB["staffNotices"] if uid in n["to"] or uid == n["userInformationId"]], "time")
+
+
+def staff_notice_detail(p):
+    n = staff_notice(p)
+    if n is None:
+        return fail("通知不存在")
+    uid = int(p.get("userInformationId") or 0)
+    if uid in n["to"] and uid not in n["readBy"]:
+        n["readBy"].append(uid)
+    return ok({"notice": {k: n[k] for k in ("title", "content", "time", "userInformationId")}
+               | {"username": user(n["userInformationId"])["name"]}})
+
+
+def delete_staff_notice(p):
+    n = staff_notice(p)
+    if n is None or str(n["userInformationId"]) != p.get("userInformationId"):
+        return fail("只能删除自己发布的通知")
+    DB["staffNotices"].remove(n)
+    return ok(message="删除成功")
+
+
+def staff_notice_statistics(p):
+    n = staff_notice(p)
+    if n is None:
+        return fail("通知不存在")
+    unread = [user(u) for u in n["to"] if u not in n["readBy"]]
+    return ok({"read": len(n["to"]) - len(unread), "noread": len(unread), "noreadArray": [
+        {"schoolName": school(u["schoolId"])["schoolName"], "gradeName": grade_of(u) or ("园长" if u["root"] == 0 else ""),
+         "username": u["name"]} for u in unread]})
+
+
+def staff_oa_pickers(p):
+    return ok(dict(oa_pickers(), user=[{"phone": u["phone"]} for u in DB["users"] if u["root"] in (0, 1) and u["phone"]]))
+
+
+def add_staff_notice(p):
+    staff = [u for u in DB["users"] if u["root"] in (0, 1)]
+    if p.get("isAll") != "1":
+        data = json.loads(p.get("data") or "{}")
+        teacher = json.loads(data.get("teacher") or "{}")
+        picks = {u["id"] for u in staff if data.get("staff") == "1"}
+        picks |= {u["id"] for u in reach([u for u in staff if u["root"] == 0], picked(data.get("head")), [])}
+        picks |= {u["id"] for u in reach([u for u in staff if u.get("classIds")], picked(teacher.get("school")),
+                                         picked(teacher.get("grade")))}
+        picks |= {u["id"] for u in reach([u for u in staff if u["root"] == 1 and not u.get("classIds")],
+                                         picked(data.get("other")), [])}
+        staff = [u for u in staff if u["id"] in picks]
+    return add_oa(p, DB["staffNotices"], staff, "time")
+
+
 ACTIONS = {
     "/servlet/LoginAction": {
         "findPassword": find_password,
@@ -232,6 +350,16 @@ ACTIONS = {
         "getStudentNotice": notice_detail,
         "deleteClassNotice": delete_notice,
         "getStudentStatistics": notice_statistics,
+        "pageStudentNotice": parent_oa_notices,
+        "getStudentOA": parent_oa_pickers,
+        "addStudentNotice": add_parent_oa_notice,
+        "pageTeacherNotice": staff_notices,
+        "getTeacherNotices": staff_notices,
+        "getTeacherNotice": staff_notice_detail,
+        "deleteNotice": delete_staff_notice,
+        "getTeacherStatistics": staff_notice_statistics,
+        "getTeacherOA": staff_oa_pickers,
+        "addTeacherNotice": add_staff_notice,
     },
     "/servlet/starShineJsonAction": {
         "addTbClassnotices02": add_class_notices,

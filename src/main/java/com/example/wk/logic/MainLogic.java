@@ -4,8 +4,11 @@ import com.example.wk.bean.ClassBean;
 import com.example.wk.bean.ClassInfo;
 import com.example.wk.bean.ClassNotice;
 import com.example.wk.bean.Contract;
+import com.example.wk.bean.Grades;
 import com.example.wk.bean.NameBean;
+import com.example.wk.bean.OATeacher;
 import com.example.wk.bean.SchoolNotice;
+import com.example.wk.bean.Schools;
 import com.example.wk.bean.Tongji;
 
 import java.util.ArrayList;
@@ -109,5 +112,61 @@ public class MainLogic {
 
 	public int getExamClassId() {
 		return examClassId;
+	}
+
+	/**
+	 * OA通知列表（老师通知、学生通知共用）
+	 */
+	private List<OATeacher> oaTeacher = new ArrayList<OATeacher>();
+	/**
+	 * OA收件人：学校（园长、老师、其他人员三栏各一份）与年级
+	 */
+	private List<Schools> schools = new ArrayList<Schools>();
+	private List<Schools> schools1 = new ArrayList<Schools>();
+	private List<Schools> schools2 = new ArrayList<Schools>();
+	private List<Grades> grades = new ArrayList<Grades>();
+	/**
+	 * OA收件人的手机号
+	 */
+	private String[] users = new String[0];
+	/**
+	 * 选好的OA收件人（JSON），发送时带上
+	 */
+	private String data = "";
+
+	public List<OATeacher> getOaTeacher() {
+		return oaTeacher;
+	}
+
+	public List<Schools> getSchools() {
+		return schools;
+	}
+
+	public List<Schools> getSchools1() {
+		return schools1;
+	}
+
+	public List<Schools> getSchools2() {
+		return schools2;
+	}
+
+	public List<Grades> getGrades() {
+		return grades;
+	}
+
+	public String[] getUsers() {
+		return users;
+	}
+
+	public void setUsers(String[] users) {
+		this.users = users;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
 	}
 }

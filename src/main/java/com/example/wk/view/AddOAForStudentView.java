@@ -210,7 +210,7 @@ public class AddOAForStudentView extends RelativeLayout {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
 					}

@@ -211,7 +211,7 @@ public class AddOAForTeacherView extends RelativeLayout {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
 					}

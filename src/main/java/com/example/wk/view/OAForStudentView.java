@@ -309,7 +309,7 @@ public class OAForStudentView extends RelativeLayout {
 						}
 					} catch (Exception e) {
 
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 0x11;
 						handler.sendMessage(msg);
 					}

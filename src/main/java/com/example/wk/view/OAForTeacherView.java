@@ -205,7 +205,7 @@ public class OAForTeacherView extends RelativeLayout {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 0x11;
 						handler.sendMessage(msg);
 					}

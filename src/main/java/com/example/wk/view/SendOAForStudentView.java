@@ -234,7 +234,7 @@ public class SendOAForStudentView extends RelativeLayout {
 			        }catch(Exception e)
 			        {
 			        	
-			        	System.out.println(e.getMessage().toString());
+			        	System.out.println(e.getMessage());
 			        	msg.what=0x0011;
 			        	handler.sendMessage(msg);
 			        }
@@ -319,6 +319,7 @@ public class SendOAForStudentView extends RelativeLayout {
 			     student_lin_grade2.removeAllViews();
 			     student_lin_grade3.removeAllViews();
 			     student_lin_grade4.removeAllViews();
+			     id=0;// 重建的都是未选中的
 			     // One params object is shared by every tile placed after the first row.
 			     LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			     lp.topMargin=20;//设置上边距

@@ -407,6 +407,7 @@ public class SendOAForTeacherView extends RelativeLayout{
 				other_lin2.removeAllViews();
 				other_lin3.removeAllViews();
 				other_lin4.removeAllViews();
+				id="1".equals(staff_content.getTag())?1:0;// 重建的都是未选中的，只剩员工开关
 				
 				@SuppressWarnings("deprecation")
 				LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
