@@ -219,12 +219,104 @@ def get_location(p):
     return ok(loc) if loc else fail("暂无位置信息")
 
 
+# ------------------------------------------------------- scores and timetables
+
+def subject(sid):
+    return next((s for s in DB["subjects"] if str(s["id"]) == str(sid)), None)
+
+
+def exam_scores(e):
+    """The exam's marks as (student id, score), best first, with their average."""
+    marks = sorted(((int(k), v) for k, v in e["scores"].items()), key=lambda m: -m[1])
+    return marks, round(sum(v for _, v in marks) / len(marks), 1) if marks else 0
+
+
+def ranking(e, score):
+    return 1 + sum(1 for v in e["scores"].values() if v > score)
+
+
+def all_subjects(p):
+    return ok({"list": [{"id": s["id"], "courseName": s["courseName"]} for s in DB["subjects"]]})
+
+
+def former_scores(p):
+    uid = p.get("userInformationId", "")
+    exams = [e for e in DB["exams"] if str(e["subjectId"]) == p.get("subjectId") and uid in e["scores"]]
+    rows, number, pages = page(sorted(exams, key=lambda e: e["id"], reverse=True),
+                               p.get("currentPage"), int(p.get("countPerPage") or 15))
+    if int(p.get("currentPage") or 1) > pages:
+        rows = []
+    return ok({"page": {"allPages": pages, "currentPage": number, "currentList": [
+        {"examName": e["examName"], "score": e["scores"][uid], "averageScore": exam_scores(e)[1],
+         "ranking": ranking(e, e["scores"][uid])} for e in rows]}})
+
+
+def class_exams(p):
+    exams = [e for e in DB["exams"] if str(e["classId"]) == p.get("classId")]
+    subjects = [{"id": s["id"], "name": s["courseName"], "exams": [
+        {"id": e["id"], "examName": e["examName"], "subjectId": e["subjectId"]} for e in exams
+        if e["subjectId"] == s["id"]]} for s in DB["subjects"]]
+    subjects = [s for s in subjects if s["exams"]]
+    if not subjects:
+        return dict(fail("该班级还没有考试成绩"), code=-1)
+    return dict(ok({"subjects": subjects}), code=0)
+
+
+def one_exam(p):
+    e = next((e for e in DB["exams"] if str(e["id"]) == p.get("examId")), None)
+    if e is None:
+        return fail("考试不存在")
+    marks, average = exam_scores(e)
+    result = "%s：参考%d人，平均分%s" % (e["examName"], len(marks), average)
+    if marks:
+        result += "，最高分%s（%s），最低分%s" % (marks[0][1], user(marks[0][0])["name"], marks[-1][1])
+    return ok({"result": result, "examScores": [
+        {"examName": e["examName"], "score": v, "ranking": ranking(e, v), "subjectId": e["subjectId"],
+         "studentName": user(k)["name"], "studentId": k} for k, v in marks]})
+
+
+def timetable_class(p):
+    me = user(p.get("userInformationId", p.get("userId")))
+    return str(me.get("classId")) if me and me["root"] == 2 else p.get("classId")
+
+
+def week_days(p):
+    table = DB["timetables"].get(timetable_class(p))
+    if table is None:
+        return fail("该班级还没有课程表")
+    return ok({day: [{"time": DB["periods"][i], "courseName": c} for i, c in enumerate(courses)]
+               for day, courses in table.items()})
+
+
+def week_table(p):
+    try:
+        day = datetime.date.fromisoformat(p.get("currentDay", ""))
+    except ValueError:
+        return fail("日期格式错误")
+    table = DB["timetables"].get(timetable_class(p))
+    if table is None:
+        return fail("该班级还没有课程表")
+    monday = day - datetime.timedelta(days=day.weekday())
+    dates = [monday + datetime.timedelta(days=i) for i in range(7)]
+    names = "一二三四五六日"
+    html = "<table border='1' cellpadding='4' style='border-collapse:collapse;width:100%25'><tr><th></th>"
+    html += "".join("<th>星期%s<br>%s</th>" % (names[i], d.strftime("%m.%d")) for i, d in enumerate(dates)) + "</tr>"
+    for i, time in enumerate(DB["periods"]):
+        html += "<tr><td>%s</td>" % time + "".join(
+            "<td>%s</td>" % (courses[i] if i < len(courses) else "") for courses in table.values()) + "</tr>"
+    html += "</table>"
+    return ok({"list": "<html><head><meta charset='utf-8'></head><body>%s</body></html>" % html,
+               "webOrder": "第%d周 %s-%s" % (monday.isocalendar()[1], dates[0].strftime("%m.%d"),
+                                             dates[6].strftime("%m.%d"))})
+
+
 ACTIONS = {
     "/servlet/LoginAction": {
         "findPassword": find_password,
     },
     "/app/getMsgApi.action": {None: news_list},
     "/app/MsgDetailApi.action": {None: news_detail},
+    "/servlet/course/getCourse": {None: week_table},
     "/NoticeJsonAction": {
         "getStudentNotices": student_notices,
         "getTeacherSendNotices": teacher_sent_notices,
@@ -242,6 +334,11 @@ ACTIONS = {
         "everydayMemuToJson": everyday_menu,
         "contacts": contacts,
         "getLocation": get_location,
+        "findSubject": all_subjects,
+        "formerlyScore": former_scores,
+        "scoreManagerForApp": class_exams,
+        "OneScore": one_exam,
+        "schoolcourse": week_days,
     },
 }
 

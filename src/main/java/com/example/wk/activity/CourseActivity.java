@@ -233,7 +233,7 @@ public class CourseActivity extends BaseActivity {
 										0))));
 					} else if (ConfigApp.getConfig().getInt("root", 0) == 1) {
 						param.add(new BasicNameValuePair("classId", String
-								.valueOf(MainLogic.getIns().getClassInfo()[MainLogic
+								.valueOf(MainLogic.getIns().getClassInfoes()[MainLogic
 										.getIns().getPosition()].getId())));
 					} else if (ConfigApp.getConfig().getInt("root", 0) == 0) {
 						param.add(new BasicNameValuePair("classId", String

@@ -226,7 +226,7 @@ public class ScoreHisActivity extends BaseActivity implements View.OnClickListen
 								score.setExamName(scoreObj.optString("examName"));
 								score.setScore(scoreObj.optString("score"));
 								score.setAverage(scoreObj.optString("averageScore"));
-								score.setRank(scoreObj.optString("averageScore"));
+								score.setRank(scoreObj.optString("ranking"));
 								scoreList.add(score);
 							}
 							// Page 1 replaces the stored list and creates a new adapter, while

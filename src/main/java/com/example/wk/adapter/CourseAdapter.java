@@ -62,9 +62,11 @@ public class CourseAdapter extends BaseAdapter {
 			holder = (ItemHolder) convertView.getTag();
 		}
 		
-		// Positions 5 and 6 get the highlight color.
+		// Positions 5 and 6 get the highlight color; the others are reset, since rows are recycled.
 		if(position==5||position==6){
 			holder.day.setTextColor(Color.rgb(35, 174, 201));
+		}else{
+			holder.day.setTextColor(Color.parseColor("#3e3a39"));
 		}
 		
 		// Each entry needs at least one "_", or s[1] throws. "A_B" gives "A" and "B", and anything

@@ -4,8 +4,12 @@ import com.example.wk.bean.ClassBean;
 import com.example.wk.bean.ClassInfo;
 import com.example.wk.bean.ClassNotice;
 import com.example.wk.bean.Contract;
+import com.example.wk.bean.Course;
 import com.example.wk.bean.NameBean;
 import com.example.wk.bean.SchoolNotice;
+import com.example.wk.bean.ScoreBean;
+import com.example.wk.bean.Subject;
+import com.example.wk.bean.Syllabus;
 import com.example.wk.bean.Tongji;
 
 import java.util.ArrayList;
@@ -109,5 +113,72 @@ public class MainLogic {
 
 	public int getExamClassId() {
 		return examClassId;
+	}
+
+	/* ---------- 成绩、课程表 ---------- */
+	/**
+	 * 科目列表（学生的科目，或老师所选班级的科目及考试）
+	 */
+	private List<Subject> subList = new ArrayList<Subject>();
+	/**
+	 * 某科目的历次成绩
+	 */
+	private List<ScoreBean> scoreList = new ArrayList<ScoreBean>();
+	/**
+	 * 一次考试全班的成绩
+	 */
+	private List<ScoreBean> examScoreList = new ArrayList<ScoreBean>();
+	/**
+	 * 一周课程表，及所选一天的课程
+	 */
+	private Syllabus syllabus = new Syllabus();
+	private List<Course> course;
+
+	public void setExamClassId(int examClassId) {
+		this.examClassId = examClassId;
+	}
+
+	public List<Subject> getSubList() {
+		return subList;
+	}
+
+	public void setSubList(List<Subject> subList) {
+		this.subList = subList;
+	}
+
+	public List<ScoreBean> getScoreList() {
+		return scoreList;
+	}
+
+	public void setScoreList(List<ScoreBean> scoreList) {
+		this.scoreList = scoreList;
+	}
+
+	public void addScoreList(List<ScoreBean> scoreList) {
+		this.scoreList.addAll(scoreList);
+	}
+
+	public List<ScoreBean> getExamScoreList() {
+		return examScoreList;
+	}
+
+	public void setExamScoreList(List<ScoreBean> examScoreList) {
+		this.examScoreList = examScoreList;
+	}
+
+	public Syllabus getSyllabus() {
+		return syllabus;
+	}
+
+	public void setSyllabus(Syllabus syllabus) {
+		this.syllabus = syllabus;
+	}
+
+	public List<Course> getCourse() {
+		return course;
+	}
+
+	public void setCourse(List<Course> course) {
+		this.course = course;
 	}
 }

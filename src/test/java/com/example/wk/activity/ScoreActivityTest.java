@@ -1,0 +1,60 @@
+package com.example.wk.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.wk.Stub;
+import com.example.wk.bean.Subject;
+import com.example.wk.logic.MainLogic;
+
+import java.util.ArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScoreActivityTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Stub.start();
+	}
+
+	static String text(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void parentPagesThroughTheScoresOfASubject() throws Exception {
+		Stub.loggedInAs(2, 3, 1, "阳光幼儿园"); // 张小明, 大一班
+		MainLogic.getIns().setSubList(new ArrayList<Subject>()); // a fresh start: no cached subjects
+		ScoreActivity activity = Robolectric.buildActivity(ScoreActivity.class).setup().get(); // MainActivity, no extras
+		final ListView subjects = (ListView) activity.findViewById(R.id.subjectlist);
+		Stub.waitFor(() -> subjects.getAdapter() != null);
+		assertEquals(3, subjects.getCount());
+		assertEquals("语文", text(subjects, 0, R.id.name));
+
+		subjects.performItemClick(null, 0, 0);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.page2).getVisibility());
+		final ListView scores = (ListView) activity.findViewById(R.id.scorelist);
+		Stub.waitFor(() -> scores.getAdapter() != null);
+		assertEquals("语文第17次测验", text(scores, 0, R.id.name)); // latest first
+		assertEquals("72", text(scores, 0, R.id.score));
+		assertEquals("78.0", text(scores, 0, R.id.average));
+		assertEquals("2", text(scores, 0, R.id.rank)); // 刘小红 had 84
+		scores.setSelection(scores.getCount() - 1); // the end of page 1 (15 rows) loads page 2
+		Stub.waitFor(() -> scores.getCount() == 17);
+		assertEquals(17, scores.getCount());
+		assertEquals("语文第1次测验", text(scores, 16, R.id.name));
+
+		activity.onBackPressed();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.page1).getVisibility());
+		assertEquals(0, MainLogic.getIns().getScoreList().size());
+	}
+}
