@@ -25,7 +25,7 @@ import java.util.List;
 public class StartActivity extends Activity {
 	private ViewPager viewPager;
 	private ImageView show;
-	private int[] imageResId;
+	private int[] imageResId = { R.drawable.img2, R.drawable.img3, R.drawable.img4 };
 	private List<ImageView> imageViews;
 	private int currentItem = 0;
 	private LinearLayout dotLayout;
@@ -86,6 +86,7 @@ public class StartActivity extends Activity {
 			if(imageView.getTag().toString().equals("2")){
 				imageView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
+						ConfigApp.getConfig().edit().putBoolean("isfirstlogin", false).commit();
 						Intent intent = new Intent();
 						finish();
 						intent.setClass(StartActivity.this, HeadActivity.class);

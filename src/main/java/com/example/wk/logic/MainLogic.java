@@ -5,6 +5,7 @@ import com.example.wk.bean.ClassInfo;
 import com.example.wk.bean.ClassNotice;
 import com.example.wk.bean.Contract;
 import com.example.wk.bean.NameBean;
+import com.example.wk.bean.SchoolInfo;
 import com.example.wk.bean.SchoolNotice;
 import com.example.wk.bean.Tongji;
 
@@ -109,5 +110,23 @@ public class MainLogic {
 
 	public int getExamClassId() {
 		return examClassId;
+	}
+
+	// ---- 登录与注销 (issue 17)
+	/**
+	 * 登录返回的学校列表（园长为全部学校）
+	 */
+	private ArrayList<SchoolInfo> schoolInfo = new ArrayList<SchoolInfo>();
+
+	public ArrayList<SchoolInfo> getSchoolInfo() {
+		return schoolInfo;
+	}
+
+	/**
+	 * 注销时换一个新的实例，清空上一个用户的数据
+	 */
+	public static MainLogic getNewIns() {
+		ins = new MainLogic();
+		return ins;
 	}
 }

@@ -90,8 +90,7 @@ public class TimePickerUtil {
 				}
             }
 			
-			// Calendar.HOUR is the 12-hour field (0-11), so "15:30" seeds hour 3.
-			int hour = calendar.get(Calendar.HOUR);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int minute = calendar.get(Calendar.MINUTE);
 
 			wheelMain.initTimePicker(context,hour, minute);
