@@ -219,9 +219,140 @@ def get_location(p):
     return ok(loc) if loc else fail("暂无位置信息")
 
 
+# ------------------------------------------- login, versions, own profiles
+
+FILES = {}  # uploaded images by file name, served under /images/nomal/ and /images/min/
+
+
+def update_versions(p):
+    """The release in data.json: none for a client at that version, else isMust 0 (forced) or 1."""
+    r, u = DB["release"], user(p.get("androidUserId"))
+    newer = [int(x) for x in r["versions"].split(".")] > [int(x) for x in p.get("versions", "0").split(".")]
+    return {"code": 0, "data": {"isMust": r["isMust"] if newer else 2, "url": "http://api.school.example/download/wk-%s.apk" % r["versions"],
+                                "androidUser": 0 if u and u.get("disabled") else 1}}
+
+
+def release_versions(p):
+    """Stand-in's own: publish a release (versions, isMust), as the backend's admin would."""
+    DB["release"] = {"versions": p["versions"], "isMust": int(p["isMust"])}
+    return ok()
+
+
+def apk(name):
+    """The offered package's bytes (a placeholder file of the release's name)."""
+    return (name.encode() * 4096)[:64 * 1024] if name == "wk-%s.apk" % DB["release"]["versions"] else None
+
+
+def login(p):
+    u = next((u for u in DB["users"] if u["userName"] == p.get("userName")), None)
+    if u is None or u["password"] != p.get("password"):
+        return fail("用户名或密码错误")
+    schools = DB["schools"] if u["root"] == 0 else [school(u["schoolId"])]
+    return ok({"domain": DB["domain"], "domainUserId": str(u["id"]),
+               "item": {"usrInfomationId": u["id"], "root": u["root"], "name": u["name"],
+                        "isLocate": 1 if str(u["id"]) in DB["locations"] else 0, "headTeacher": u.get("headTeacher", 0)},
+               "list": [{"id": s["id"], "schoolName": s["schoolName"]} for s in schools]}, "登录成功")
+
+
+def machine_check(p):
+    DB.setdefault("machines", {})[p.get("userInformationId")] = p.get("machine", "")
+    return ok(message="验证成功")
+
+
+def machine_delete(p):
+    DB.setdefault("machines", {}).pop(p.get("userInformationId"), None)
+    return ok(message="已退出")
+
+
+def profile(uid):
+    return DB["profiles"].setdefault(str(uid), {})
+
+
+def good_num(uid):
+    return sum(1 for l in DB["likes"] if l["respondentsId"] == uid)
+
+
+def my_home_page(p):
+    """Anyone's profile: the keys of every role's page, so each screen finds the ones it reads."""
+    u = user(p.get("userInformationId"))
+    if u is None:
+        return fail("用户不存在")
+    pr, c = profile(u["id"]), klass(u.get("classId"))
+    return ok({"name": u["name"], "phone": u["phone"], "className": c["className"] if c else "",
+               "goodNum": good_num(u["id"]), "userphoto": DB.get("userPhotos", {}).get(str(u["id"]), []),
+               "leaverecords": [], **{k: pr.get(k, "") for k in
+                                      ("sex", "birthday", "address", "parent", "parentTitle", "gravatar", "courses", "sign")}})
+
+
+def update_profile(p, **values):
+    u = user(p.get("userInformationId"))
+    if u is None:
+        return fail("修改失败")
+    # the app URL-encodes these values once more before the form encoding
+    profile(u["id"]).update({k: urllib.parse.unquote_plus(v) for k, v in values.items()})
+    return ok(message="修改成功")
+
+
+def update_address(p):
+    return update_profile(p, address=p.get("address", ""))
+
+
+def update_parent_title(p):
+    return update_profile(p, parent=p.get("parent", ""), parentTitle=p.get("parentTitle", ""))
+
+
+def update_courses(p):
+    return update_profile(p, courses=p.get("courses", ""))
+
+
+def update_user_information(p):
+    if p.get("key") not in ("sex", "birthday", "sign"):
+        return fail("修改失败")
+    return update_profile(p, **{p["key"]: p.get("value", "")})
+
+
+def update_phone(p):
+    u = user(p.get("userInformationId"))
+    if u is None:
+        return fail("修改失败")
+    u["phone"] = p.get("phone", "")
+    return ok(message="修改成功")
+
+
+def update_password(p):
+    u = user(p.get("userInformationId"))
+    if u is None or u["password"] != p.get("oldPassword"):
+        return fail("原密码错误")
+    u["password"] = p.get("newPassword", "")
+    return ok(message="密码修改成功，请重新登录")
+
+
+def update_gravatar(p):
+    u, upload = user(p.get("userInformationId")), p.get("uploadFile")
+    if u is None or not isinstance(upload, tuple):
+        return fail("头像上传失败")
+    name = "gravatar%d_%d_%s" % (u["id"], len(FILES), upload[0])
+    FILES[name] = upload[1]
+    profile(u["id"])["gravatar"] = name
+    return ok({"gravatar": name}, "头像修改成功")
+
+
+def good_list(p):
+    """Teachers and students of the user's school, most liked first."""
+    me = user(p.get("userInformationId"))
+    rows = [u for u in DB["users"] if me and u["schoolId"] == me["schoolId"] and u["root"] in (1, 2)]
+    rows.sort(key=lambda u: -good_num(u["id"]))
+    return ok({"list": [{"id": u["id"], "root": u["root"], "name": u["name"], "gravatar": profile(u["id"]).get("gravatar", ""),
+                         "time": max([l["time"] for l in DB["likes"] if l["respondentsId"] == u["id"]], default=""),
+                         "goodNum": good_num(u["id"])} for u in rows]})
+
+
 ACTIONS = {
     "/servlet/LoginAction": {
         "findPassword": find_password,
+        "updateVersions": update_versions,
+        "releaseVersions": release_versions,
+        "login": login,
     },
     "/app/getMsgApi.action": {None: news_list},
     "/app/MsgDetailApi.action": {None: news_detail},
@@ -242,6 +373,17 @@ ACTIONS = {
         "everydayMemuToJson": everyday_menu,
         "contacts": contacts,
         "getLocation": get_location,
+        "machineCheck": machine_check,
+        "machineDelete": machine_delete,
+        "myHomePage": my_home_page,
+        "updateAddressToJson": update_address,
+        "updateParentTitleToJson": update_parent_title,
+        "updatePhoneToJson": update_phone,
+        "updateUserInformation": update_user_information,
+        "updateCoursesToJson": update_courses,
+        "updatePasswordToJson": update_password,
+        "updateGravatarToJson": update_gravatar,
+        "isGoodList": good_list,
     },
 }
 
@@ -277,6 +419,18 @@ class Handler(BaseHTTPRequestHandler):
         with LOCK:
             reply = action(fields)
         self.send_json(reply)
+
+    def do_GET(self):
+        path = urllib.parse.urlsplit(self.path).path
+        folder, _, name = path.rpartition("/")
+        data = FILES.get(name) if folder in ("/images/nomal", "/images/min") else apk(name) if folder == "/download" else None
+        if data is None:
+            self.send_error(404)
+            return
+        self.send_response(200)
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
 
     def send_json(self, reply):
         data = json.dumps(reply, ensure_ascii=False).encode("utf-8")

@@ -1,6 +1,7 @@
 package com.example.wk.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -16,5 +17,18 @@ public class DeviceUtil {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 图片占用的字节数
+	 */
+	public static long getBitmapLen(Bitmap bitmap) {
+		return bitmap == null ? 0 : (long) bitmap.getRowBytes() * bitmap.getHeight();
+	}
+
+	public static void recycleBitmap(Bitmap bitmap) {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
+		}
 	}
 }
