@@ -90,8 +90,9 @@ public class OAForTeacherMainActivityTest {
 		Stub.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()) && title.equals(row(list(head), 0)));
 		assertEquals(title, row(list(head), 0));
 
+		final View picked = schools.getChildAt(0);
 		head.findViewById(R.id.send).performClick(); // the picker starts again with nothing picked
-		Stub.waitFor(() -> schools.getChildCount() > 0);
+		Stub.waitFor(() -> schools.getChildCount() > 0 && schools.getChildAt(0) != picked);
 		head.findViewById(R.id.commit).performClick();
 		assertEquals("未选择发送对象", ShadowToast.getTextOfLatestToast());
 		head.onBackPressed();
