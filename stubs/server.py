@@ -219,6 +219,86 @@ def get_location(p):
     return ok(loc) if loc else fail("暂无位置信息")
 
 
+# ------------------------------------------------- letters between parents and teachers
+
+FILES = {}  # path -> bytes of an uploaded file, served back by GET
+
+
+def saved_voice(p):
+    """Stores the upload (any file field) and answers its absolute URL, or "" when none came."""
+    upload = next((v for v in p.values() if isinstance(v, tuple)), None)
+    if upload is None:
+        return ""
+    path = "/voice/%d.mp3" % (len(FILES) + 1)
+    FILES[path] = upload[1]
+    return DB["domain"] + path
+
+
+def letter(lid):
+    return next((l for l in DB["letters"] if str(l["id"]) == str(lid)), None)
+
+
+def letter_rows(rows, p):
+    size, number = int(p.get("pageSize") or 20), int(p.get("pageIndex") or 1)
+    rows = sorted(rows, key=lambda l: l["id"], reverse=True)[(number - 1) * size:number * size]
+    return ok({"selectleave": [{"id": l["id"], "type": l["type"], "isdelete": l["isdelete"], "type2": l["type2"],
+                                "content": l["content"], "createtime": l["createtime"],
+                                "userName": user(l["userId"])["name"], "teacherName": user(l["teacherId"])["name"]}
+                               for l in rows]})
+
+
+def parent_letters(p):
+    return letter_rows([l for l in DB["letters"] if str(l["userId"]) == p.get("userId")
+                        and str(l["teacherId"]) == p.get("teacherId")], p)
+
+
+def teacher_letters(p):
+    return letter_rows([l for l in DB["letters"] if str(l["teacherId"]) == p.get("teacherId")], p)
+
+
+def new_letter(p):
+    if user(p.get("userId")) is None or user(p.get("teacherId")) is None:
+        return fail("发送失败")
+    sound = saved_voice(p)
+    DB["letters"].append({"id": max([l["id"] for l in DB["letters"]] + [0]) + 1, "userId": int(p["userId"]),
+                          "teacherId": int(p["teacherId"]), "type": 0, "isdelete": 2, "type2": 1 if sound else 0,
+                          "content": p.get("content", ""), "sound": sound, "time": p.get("time", ""),
+                          "createtime": now()})
+    return ok(message="发送成功")
+
+
+def message_row(m):
+    return {"type2": m["type2"], "content": m["content"], "userName": user(m["userId"])["name"],
+            "sound": m["sound"], "time": m["time"], "createtime": m["createtime"]}
+
+
+def letter_thread(side):
+    def read(p):
+        l = letter(p.get("id"))
+        if l is None:
+            return fail("留言不存在")
+        if l[side] == 2:
+            l[side] = 1
+        return ok({"selectleave": [message_row(l)],
+                   "selectleaveinfo": [message_row(m) for m in DB["letterReplies"] if m["leaveId"] == l["id"]]})
+    return read
+
+
+def letter_reply(p):
+    l, sender = letter(p.get("leaveId")), user(p.get("userId"))
+    if l is None or sender is None:
+        return fail("发送失败")
+    sound = saved_voice(p)
+    DB["letterReplies"].append({"leaveId": l["id"], "userId": sender["id"], "type2": 1 if sound else 0,
+                                "content": p.get("content", ""), "sound": sound, "time": p.get("time", ""),
+                                "createtime": now()})
+    if sender["id"] == l["userId"]:
+        l["isdelete"] = 2
+    else:
+        l["type"], l["isdelete"] = 2, 1
+    return ok(message="发送成功")
+
+
 ACTIONS = {
     "/servlet/LoginAction": {
         "findPassword": find_password,
@@ -242,6 +322,16 @@ ACTIONS = {
         "everydayMemuToJson": everyday_menu,
         "contacts": contacts,
         "getLocation": get_location,
+        "select": parent_letters,
+        "select1": teacher_letters,
+        "patriarchAddLeave": new_letter,
+        "userSoundLeave": new_letter,
+        "selectTeacherLeave": letter_thread("type"),
+        "selectLeave": letter_thread("isdelete"),
+        "addTeacherLeave": letter_reply,
+        "addLeaveInfo": letter_reply,
+        "toUserSoundLeave": letter_reply,
+        "teacherSoundLeave": letter_reply,
     },
 }
 
@@ -266,6 +356,17 @@ def parse_body(headers, body):
 
 
 class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        data = FILES.get(urllib.parse.urlsplit(self.path).path)
+        if data is None:
+            self.send_error(404)
+            return
+        self.send_response(200)
+        self.send_header("Content-Type", "audio/mpeg")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
     def do_POST(self):
         body = self.rfile.read(int(self.headers.get("Content-Length", 0)))
         fields = parse_body(self.headers, body)

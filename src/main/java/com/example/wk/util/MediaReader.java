@@ -236,12 +236,8 @@ public class MediaReader {
 		if (iMediaPlayer.isPlaying()) {
 			iMediaPlayer.stop();
 		}
-		// onfinishi fires even when nothing was playing.
-		handler.post(new Runnable() {
-
-			public void run() {
-				completionListeneri.onfinishi();
-			}
-		});
+		// onfinishi fires even when nothing was playing. It runs at once, so it resets the row that
+		// was playing, not the one a caller starts next.
+		completionListeneri.onfinishi();
 	}
 }

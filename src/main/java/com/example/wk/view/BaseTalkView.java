@@ -119,11 +119,11 @@ public class BaseTalkView implements Send {
 			Toast.makeText(mcontext, "时间太短！", Toast.LENGTH_SHORT).show();
 			fileTemp.delete();
 		} else {
-			// Integer division truncates, so 30 450 ms gives 30, and 31 200 ms gives 31, which is
-			// clamped below.
+			// Integer division truncates, so 30 450 ms gives 30; a hold past the 30 s stop is
+			// clamped below to the 30 s that were recorded.
 			int time = (int)(intervalTime/1000);
-			//下面2行 防止数字为: 一秒以内-0秒 30秒多一点-31秒
-			if(time == 31){
+			//下面2行 防止数字为: 一秒以内-0秒 超过30秒
+			if(time > 30){
 				time =30;
 			}
 			if(time == 0){
