@@ -749,6 +749,81 @@ def good_list(p):
     return ok({"list": [{"id": u["id"], "root": u["root"], "name": u["name"], "gravatar": profile(u["id"]).get("gravatar", ""),
                          "time": max([l["time"] for l in DB["likes"] if l["respondentsId"] == u["id"]], default=""),
                          "goodNum": good_num(u["id"])} for u in rows]})
+# ------------------------------------------------- letters between parents and teachers
+
+def saved_voice(p):
+    """Stores the upload (any file field) and answers its absolute URL, or "" when none came."""
+    upload = next((v for v in p.values() if isinstance(v, tuple)), None)
+    if upload is None:
+        return ""
+    path = "/voice/%d.mp3" % (len(FILES) + 1)
+    FILES[path] = upload[1]
+    return DB["domain"] + path
+
+
+def letter(lid):
+    return next((l for l in DB["letters"] if str(l["id"]) == str(lid)), None)
+
+
+def letter_rows(rows, p):
+    size, number = int(p.get("pageSize") or 20), int(p.get("pageIndex") or 1)
+    rows = sorted(rows, key=lambda l: l["id"], reverse=True)[(number - 1) * size:number * size]
+    return ok({"selectleave": [{"id": l["id"], "type": l["type"], "isdelete": l["isdelete"], "type2": l["type2"],
+                                "content": l["content"], "createtime": l["createtime"],
+                                "userName": user(l["userId"])["name"], "teacherName": user(l["teacherId"])["name"]}
+                               for l in rows]})
+
+
+def parent_letters(p):
+    return letter_rows([l for l in DB["letters"] if str(l["userId"]) == p.get("userId")
+                        and str(l["teacherId"]) == p.get("teacherId")], p)
+
+
+def teacher_letters(p):
+    return letter_rows([l for l in DB["letters"] if str(l["teacherId"]) == p.get("teacherId")], p)
+
+
+def new_letter(p):
+    if user(p.get("userId")) is None or user(p.get("teacherId")) is None:
+        return fail("发送失败")
+    sound = saved_voice(p)
+    DB["letters"].append({"id": max([l["id"] for l in DB["letters"]] + [0]) + 1, "userId": int(p["userId"]),
+                          "teacherId": int(p["teacherId"]), "type": 0, "isdelete": 2, "type2": 1 if sound else 0,
+                          "content": p.get("content", ""), "sound": sound, "time": p.get("time", ""),
+                          "createtime": now()})
+    return ok(message="发送成功")
+
+
+def message_row(m):
+    return {"type2": m["type2"], "content": m["content"], "userName": user(m["userId"])["name"],
+            "sound": m["sound"], "time": m["time"], "createtime": m["createtime"]}
+
+
+def letter_thread(side):
+    def read(p):
+        l = letter(p.get("id"))
+        if l is None:
+            return fail("留言不存在")
+        if l[side] == 2:
+            l[side] = 1
+        return ok({"selectleave": [message_row(l)],
+                   "selectleaveinfo": [message_row(m) for m in DB["letterReplies"] if m["leaveId"] == l["id"]]})
+    return read
+
+
+def letter_reply(p):
+    l, sender = letter(p.get("leaveId")), user(p.get("userId"))
+    if l is None or sender is None:
+        return fail("发送失败")
+    sound = saved_voice(p)
+    DB["letterReplies"].append({"leaveId": l["id"], "userId": sender["id"], "type2": 1 if sound else 0,
+                                "content": p.get("content", ""), "sound": sound, "time": p.get("time", ""),
+                                "createtime": now()})
+    if sender["id"] == l["userId"]:
+        l["isdelete"] = 2
+    else:
+        l["type"], l["isdelete"] = 2, 1
+    return ok(message="发送成功")
 
 
 ACTIONS = {
@@ -816,6 +891,16 @@ ACTIONS = {
         "updatePasswordToJson": update_password,
         "updateGravatarToJson": update_gravatar,
         "isGoodList": good_list,
+        "select": parent_letters,
+        "select1": teacher_letters,
+        "patriarchAddLeave": new_letter,
+        "userSoundLeave": new_letter,
+        "selectTeacherLeave": letter_thread("type"),
+        "selectLeave": letter_thread("isdelete"),
+        "addTeacherLeave": letter_reply,
+        "addLeaveInfo": letter_reply,
+        "toUserSoundLeave": letter_reply,
+        "teacherSoundLeave": letter_reply,
     },
 }
 
@@ -849,7 +934,8 @@ class Handler(BaseHTTPRequestHandler):
             self.send_error(404)
             return
         self.send_response(200)
-        self.send_header("Content-Type", "image/png" if data.startswith(b"\x89PNG") else "image/jpeg")
+        self.send_header("Content-Type", "audio/mpeg" if path.endswith(".mp3") else
+                         "image/png" if data.startswith(b"\x89PNG") else "image/jpeg")
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
