@@ -219,6 +219,137 @@ def get_location(p):
     return ok(loc) if loc else fail("暂无位置信息")
 
 
+# ------------------------------------------------ attendance and leave (issue 8)
+
+def today():
+    return datetime.date.today().isoformat()
+
+
+def students(p):
+    """The students (parent accounts) of classId, or of schoolId's school when classId is "0"."""
+    if p.get("classId", "0") != "0":
+        return [u for u in DB["users"] if u["root"] == 2 and str(u.get("classId")) == p["classId"]]
+    return [u for u in DB["users"] if u["root"] == 2 and str(u["schoolId"]) == p.get("schoolId")]
+
+
+def records(uid):
+    """A user's attendance, latest first."""
+    return sorted([a for a in DB["attendance"] if a["userInformationId"] == uid],
+                  key=lambda a: (a["date"], a["id"]), reverse=True)
+
+
+def leave_today(uid):
+    day = today().replace("-", ".")
+    return next((l for l in DB["leaves"] if l["userInformationId"] == uid
+                 and l["startDate"] <= day <= l["endDate"]), None)
+
+
+def state_today(u):
+    """0 in school, 1 out, None without a mark today."""
+    latest = next((a for a in records(u["id"]) if a["date"] == today()), None)
+    return latest and latest["type"]
+
+
+def roll_call(p):
+    me = user(p.get("userInformationId"))
+    rows = []
+    for c in (me or {}).get("classIds", []):
+        for u in students({"classId": str(c)}):
+            leave = leave_today(u["id"])
+            rows.append({"id": u["id"], "studentName": u["name"], "attendance": 0 if state_today(u) == 0 else 1,
+                         "isEnable": 1 if leave else 0, "leaveRecords": leave["type"] if leave else ""})
+    return ok({"list": rows})
+
+
+def commit_roll_call(p):
+    try:
+        marks = json.loads(json.loads(p.get("attendanceIds", ""))["list"])
+    except (ValueError, KeyError, TypeError):
+        return fail("考勤提交失败")
+    for m in marks:
+        if user(m.get("id")) is None or m.get("type") not in (0, 1):
+            return fail("考勤提交失败")
+    for m in marks:
+        DB["attendance"].append({"id": max([a["id"] for a in DB["attendance"]] + [0]) + 1, "userInformationId": m["id"],
+                                 "date": today(), "moment": datetime.datetime.now().strftime("%H:%M")
+                                 + (" 到校" if m["type"] == 0 else " 离校"), "type": m["type"]})
+    return ok(message="考勤成功")
+
+
+def attendance_totals(p):
+    rows = students(p)
+    leaves = [leave_today(u["id"]) for u in rows]
+    sick = sum(1 for l in leaves if l and l["type"] == "病假")
+    personal = sum(1 for l in leaves if l and l["type"] != "病假")
+    present = sum(1 for u, l in zip(rows, leaves) if not l and state_today(u) == 0)
+    return ok({"inSchoolCount": present, "sickLeave": sick, "personaLeaveCount": personal,
+               "absentCount": len(rows) - present - sick - personal, "allCount": len(rows)})
+
+
+def attendance_history(p):
+    rows, number, pages = page(records(int(p.get("userInformationId") or 0)), p.get("currentPage"),
+                               int(p.get("countPerPage") or 10))
+    return ok({"page": {"allPages": pages, "currentPage": number, "currentList": [
+        {"id": a["id"], "date": a["date"], "moment": a["moment"]} for a in rows]}})
+
+
+def class_attendance(p):
+    rows = []
+    for u in students({"classId": p.get("classId", "")}):
+        latest = next(iter(records(u["id"])), None)
+        rows.append({"id": u["id"], "name": u["name"], "time": latest["date"] + " " + latest["moment"] if latest else ""})
+    return ok({"list": rows})
+
+
+def leave(p):
+    return next((l for l in DB["leaves"] if str(l["id"]) == p.get("leaverecordsId")), None)
+
+
+def add_leave(p):
+    me = user(p.get("userInformationId"))
+    start, end = p.get("leaverecordsStartDate", ""), p.get("leaverecordsEndDate", "")
+    if me is None or not p.get("leaverecordsType") or not start or start > end or not p.get("leaverecordsExplain"):
+        return fail("请假提交失败")
+    DB["leaves"].append({"id": max([l["id"] for l in DB["leaves"]] + [0]) + 1, "userInformationId": me["id"],
+                         "type": p["leaverecordsType"], "startDate": start, "endDate": end,
+                         "explain": p["leaverecordsExplain"], "readBy": []})
+    return ok(message="请假已提交")
+
+
+def my_leaves(p):
+    rows = sorted([l for l in DB["leaves"] if str(l["userInformationId"]) == p.get("userInformationId")],
+                  key=lambda l: l["id"], reverse=True)
+    return ok({"tbLeaverecords": [{"id": l["id"], "type": l["type"], "explain": l["explain"],
+                                   "startTime": l["startDate"], "endTime": l["endDate"]} for l in rows]})
+
+
+def my_leave(p):
+    l = leave(p)
+    if l is None:
+        return fail("请假记录不存在")
+    u = user(l["userInformationId"])
+    return ok({"time": l["startDate"] + "-" + l["endDate"], "name": u["name"],
+               "className": klass(u["classId"])["className"], "explain": l["explain"], "type": l["type"]})
+
+
+def class_leaves(p):
+    ids_ = [u["id"] for u in students({"classId": p.get("classId", "")})]
+    rows = sorted([l for l in DB["leaves"] if l["userInformationId"] in ids_], key=lambda l: l["id"], reverse=True)
+    return ok({"list": [{"id": l["id"], "userInformationName": user(l["userInformationId"])["name"], "type": l["type"],
+                         "date": l["startDate"] + "-" + l["endDate"], "isRead": 1 if l["readBy"] else 0} for l in rows]})
+
+
+def read_leave(p):
+    l = leave(p)
+    if l is None:
+        return fail("请假记录不存在")
+    uid = int(p.get("userInformationId") or 0)
+    if uid not in l["readBy"]:
+        l["readBy"].append(uid)
+    return ok({"date": l["startDate"] + "-" + l["endDate"], "name": user(l["userInformationId"])["name"],
+               "explain": l["explain"], "type": l["type"]})
+
+
 ACTIONS = {
     "/servlet/LoginAction": {
         "findPassword": find_password,
@@ -242,6 +373,16 @@ ACTIONS = {
         "everydayMemuToJson": everyday_menu,
         "contacts": contacts,
         "getLocation": get_location,
+        "studentAttendance": roll_call,
+        "toLeaveSchool": commit_roll_call,
+        "getstudentInfo": attendance_totals,
+        "attendancePage": attendance_history,
+        "studentAttendanceList": class_attendance,
+        "leaverecordsAdd": add_leave,
+        "findLeaverecordsToJson": my_leaves,
+        "findLeaverecordsDetailToJson": my_leave,
+        "classLeaverecordsToJson": class_leaves,
+        "tbLeaverecordsFeedback": read_leave,
     },
 }
 

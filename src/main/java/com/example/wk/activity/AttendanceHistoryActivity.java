@@ -98,6 +98,7 @@ public class AttendanceHistoryActivity extends BaseActivity {
 			}
 		});
 		adapter=new AttendanceHistoryAdapter(this);
+		MainLogic.getIns().getAttendanceHistorys().clear();
 		// The reply is handled later on the main thread, after onCreate returns, so the adapter is
 		// attached by then.
 		request();
@@ -218,7 +219,7 @@ public class AttendanceHistoryActivity extends BaseActivity {
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							System.out.println(e.getMessage().toString());
+							System.out.println(e.getMessage());
 							msg.what = 17;
 							handler.sendMessage(msg);
 						}
@@ -227,6 +228,8 @@ public class AttendanceHistoryActivity extends BaseActivity {
 	              
 	          thread.start();
 	}else{
+		// The page asked for was not loaded: the next pull asks for it again.
+		if (currentPage > 1) currentPage--;
 		showDialog("无法连接到网络，请检查您的网络环境！");
 	} 
 	}
@@ -270,6 +273,7 @@ public class AttendanceHistoryActivity extends BaseActivity {
 						}
 						adapter.notifyDataSetChanged();
 					}else{
+						if (currentPage > 1) currentPage--;
 						Toast.makeText(AttendanceHistoryActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 						 
@@ -280,6 +284,7 @@ public class AttendanceHistoryActivity extends BaseActivity {
 					 }
 				 disProgress();
 			} else if (msg.what == 17) {
+				 if (currentPage > 1) currentPage--;
 				 disProgress();
 				 // The same timeout message is shown for every failure, whatever its cause.
 				 showDialog("请求超时！");

@@ -171,7 +171,7 @@ public class AttendanceListActivity extends BaseActivity {
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							System.out.println(e.getMessage().toString());
+							System.out.println(e.getMessage());
 							msg.what = 17;
 							handler.sendMessage(msg);
 						}

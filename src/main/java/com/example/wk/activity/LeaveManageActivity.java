@@ -42,6 +42,7 @@ public class LeaveManageActivity extends BaseActivity {
 	private LeaveManageAdapter adapter;
 	private String strResult;
 	private RelativeLayout rback;
+	private int classId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,6 +50,7 @@ public class LeaveManageActivity extends BaseActivity {
 		rback = (RelativeLayout) findViewById(R.id.rback);
 		list = (ListView) findViewById(R.id.listview);
 		adapter = new LeaveManageAdapter(this);
+		classId = MainLogic.getIns().getClassInfo()[MainLogic.getIns().getPosition()].getId();
 		request();
 		rback.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -76,8 +78,8 @@ public class LeaveManageActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The detail screen reads getLeaveManage()[getPosition()]. The same position slot
-				// also picks the class in request(), so after a tap it holds the leave index.
+				// The detail screen reads getLeaveManage()[getPosition()]; the class was kept in
+				// classId before the slot is reused here.
 				MainLogic.getIns().setPosition(arg2);
 				Intent intent = new Intent();
 				intent.setClass(LeaveManageActivity.this, LeaveManageDetailActivity.class);
@@ -155,7 +157,7 @@ public class LeaveManageActivity extends BaseActivity {
 					HttpPost httpRequest = new HttpPost(Constant.Root_Url);
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(
-							new BasicNameValuePair("classId",String.valueOf(MainLogic.getIns().getClassInfo()[MainLogic.getIns().getPosition()].getId())));
+							new BasicNameValuePair("classId",String.valueOf(classId)));
 					param.add(new BasicNameValuePair("action_flag",
 							"classLeaverecordsToJson"));
 					try {
@@ -181,7 +183,7 @@ public class LeaveManageActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
 					}
@@ -193,6 +195,13 @@ public class LeaveManageActivity extends BaseActivity {
 		}
 	}
 	
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from a detail: reload so the request just read loses its unread highlight.
+		request();
+	}
 
 	@Override
 	protected void onDestroy() {

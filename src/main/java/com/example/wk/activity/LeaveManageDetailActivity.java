@@ -144,7 +144,7 @@ public class LeaveManageDetailActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {  
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
 					} 

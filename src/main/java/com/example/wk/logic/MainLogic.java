@@ -1,9 +1,13 @@
 package com.example.wk.logic;
 
+import com.example.wk.bean.Attendance;
+import com.example.wk.bean.AttendanceHistory;
+import com.example.wk.bean.AttendanceList;
 import com.example.wk.bean.ClassBean;
 import com.example.wk.bean.ClassInfo;
 import com.example.wk.bean.ClassNotice;
 import com.example.wk.bean.Contract;
+import com.example.wk.bean.LeaveManage;
 import com.example.wk.bean.NameBean;
 import com.example.wk.bean.SchoolNotice;
 import com.example.wk.bean.Tongji;
@@ -109,5 +113,50 @@ public class MainLogic {
 
 	public int getExamClassId() {
 		return examClassId;
+	}
+
+	// ---- 考勤与请假 (issue 8)
+	/**
+	 * 老师所选的班级（不含固定行）
+	 */
+	private ClassInfo[] classInfo;
+	/**
+	 * 点名的学生；加载前为空数组，按钮可直接遍历
+	 */
+	private Attendance[] attendance = new Attendance[0];
+	private List<AttendanceList> attendanceLists = new ArrayList<AttendanceList>();
+	private List<AttendanceHistory> attendanceHistorys = new ArrayList<AttendanceHistory>();
+	private LeaveManage[] leaveManage;
+
+	public ClassInfo[] getClassInfo() {
+		return classInfo;
+	}
+
+	public void setClassInfo(ClassInfo[] classInfo) {
+		this.classInfo = classInfo;
+	}
+
+	public Attendance[] getAttendance() {
+		return attendance;
+	}
+
+	public void setAttendance(Attendance[] attendance) {
+		this.attendance = attendance;
+	}
+
+	public List<AttendanceList> getAttendanceLists() {
+		return attendanceLists;
+	}
+
+	public List<AttendanceHistory> getAttendanceHistorys() {
+		return attendanceHistorys;
+	}
+
+	public LeaveManage[] getLeaveManage() {
+		return leaveManage;
+	}
+
+	public void setLeaveManage(LeaveManage[] leaveManage) {
+		this.leaveManage = leaveManage;
 	}
 }

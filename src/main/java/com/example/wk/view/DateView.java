@@ -122,9 +122,10 @@ public class DateView extends RelativeLayout implements
 
 	@Override
 	public void onTouch(Cell cell) {
-		// Re-read from mView, since the buttons update these fields separately.
-		year = mView.getYear();
-		month = mView.getMonth();
+		// Local copies of the month mView shows: a gray cell's neighbouring month must not move
+		// the fields, which label the month the buttons page through.
+		int year = mView.getYear();
+		int month = mView.getMonth();
 		day = cell.getDayOfMonth();
 		// Gray cells belong to the neighbouring month: early days to the next, late days to the previous
 		if (cell instanceof CalendarView.GrayCell) {

@@ -139,7 +139,7 @@ public class LeaveRecordsDetailView extends RelativeLayout{
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							System.out.println(e.getMessage().toString());
+							System.out.println(e.getMessage());
 							msg.what = 17;
 							handler.sendMessage(msg);
 						}

@@ -143,7 +143,7 @@ public class LeaveRecordsView extends RelativeLayout{
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							System.out.println(e.getMessage().toString());
+							System.out.println(e.getMessage());
 							msg.what = 17;
 							handler.sendMessage(msg);
 						}

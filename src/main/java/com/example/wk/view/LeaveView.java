@@ -218,7 +218,7 @@ public class LeaveView extends RelativeLayout {
 								}
 							} catch (Exception e)
 							{
-								System.out.println(e.getMessage().toString());
+								System.out.println(e.getMessage());
 								msg.what = 0x11;
 								handler.sendMessage(msg);
 							}

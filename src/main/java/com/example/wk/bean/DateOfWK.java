@@ -1,0 +1,34 @@
+package com.example.wk.bean;
+
+/**
+ * 日历上选中的日期，month为0-11
+ */
+public class DateOfWK {
+	private int year;
+	private int month;
+	private int day;
+
+	public int getYear() {
+		return year;
+	}
+
+	public void setYear(int year) {
+		this.year = year;
+	}
+
+	public int getMonth() {
+		return month;
+	}
+
+	public void setMonth(int month) {
+		this.month = month;
+	}
+
+	public int getDay() {
+		return day;
+	}
+
+	public void setDay(int day) {
+		this.day = day;
+	}
+}
