@@ -1,5 +1,8 @@
 package com.example.wk.logic;
 
+import com.example.wk.bean.Attendance;
+import com.example.wk.bean.AttendanceHistory;
+import com.example.wk.bean.AttendanceList;
 import com.example.wk.bean.ChengZhangDangAnEntity;
 import com.example.wk.bean.ClassBean;
 import com.example.wk.bean.ClassInfo;
@@ -11,6 +14,7 @@ import com.example.wk.bean.Discuss;
 import com.example.wk.bean.GradeInfo;
 import com.example.wk.bean.Grades;
 import com.example.wk.bean.HisTopBean;
+import com.example.wk.bean.LeaveManage;
 import com.example.wk.bean.NameBean;
 import com.example.wk.bean.OATeacher;
 import com.example.wk.bean.RatingBean;
@@ -164,6 +168,15 @@ public class MainLogic {
 	public void setCposition(int cposition) {
 		this.cposition = cposition;
 	}
+
+	// ---- 考勤与请假 (issue 8)
+	/**
+	 * 点名的学生；加载前为空数组，按钮可直接遍历
+	 */
+	private Attendance[] attendance = new Attendance[0];
+	private List<AttendanceList> attendanceLists = new ArrayList<AttendanceList>();
+	private List<AttendanceHistory> attendanceHistorys = new ArrayList<AttendanceHistory>();
+	private LeaveManage[] leaveManage;
 
 	public ClassInfo[] getClassInfo() {
 		return classInfo;
@@ -409,5 +422,29 @@ public class MainLogic {
 	public static MainLogic getNewIns() {
 		ins = new MainLogic();
 		return ins;
+	}
+
+	public Attendance[] getAttendance() {
+		return attendance;
+	}
+
+	public void setAttendance(Attendance[] attendance) {
+		this.attendance = attendance;
+	}
+
+	public List<AttendanceList> getAttendanceLists() {
+		return attendanceLists;
+	}
+
+	public List<AttendanceHistory> getAttendanceHistorys() {
+		return attendanceHistorys;
+	}
+
+	public LeaveManage[] getLeaveManage() {
+		return leaveManage;
+	}
+
+	public void setLeaveManage(LeaveManage[] leaveManage) {
+		this.leaveManage = leaveManage;
 	}
 }
