@@ -11,9 +11,11 @@ what a screen posts is stored and then shows in the lists.
 import datetime
 import json
 import os
+import struct
 import sys
 import threading
 import urllib.parse
+import zlib
 from email.parser import BytesParser
 from email.policy import HTTP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -219,6 +221,153 @@ def get_location(p):
     return ok(loc) if loc else fail("暂无位置信息")
 
 
+# ------------------------------------------------------------------ albums
+
+IMAGES = {}  # uploaded image name -> bytes, served under /images/nomal/ and /images/min/
+
+
+def image_url(name, size="nomal"):
+    return "%s/images/%s/%s" % (DB["domain"], size, name)
+
+
+def png(width, height, rgb):
+    """A plain PNG of one colour (the seeded photos)."""
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    raw = b"".join(b"\x00" + bytes(rgb) * width for _ in range(height))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+
+
+def image_bytes(path):
+    size, _, name = path[len("/images/"):].partition("/")
+    if size not in ("nomal", "min") or not name:
+        return None
+    if name in IMAGES:
+        return IMAGES[name]
+    if any(name == r["file"] for r in DB["schoolPhotos"] + DB["classPhotos"] + DB["userPhotos"]):
+        h = zlib.crc32(name.encode())
+        return png(320 if size == "nomal" else 80, 240 if size == "nomal" else 80,
+                   (h & 255, h >> 8 & 255, h >> 16 & 255))
+    return None
+
+
+def store_image(p, field, prefix):
+    """Keeps the uploaded file of `field` under a new unique name; None when none was sent."""
+    upload = p.get(field)
+    if not isinstance(upload, tuple):
+        upload = next((v for v in p.values() if isinstance(v, tuple)), None)
+    if upload is None or not upload[1]:
+        return None
+    name = "%s%d_%d.jpg" % (prefix, len(IMAGES) + 1, int(datetime.datetime.now().timestamp() * 1000))
+    IMAGES[name] = upload[1]
+    return name
+
+
+def next_id(rows):
+    return max([r["id"] for r in rows] + [0]) + 1
+
+
+def slice_page(rows, p):
+    """Page pageIndex (from 1) of pageSize rows; a page past the end is empty."""
+    size, number = int(p.get("pageSize") or 20), max(1, int(p.get("pageIndex") or 1))
+    return rows[(number - 1) * size:number * size]
+
+
+def school_photos(p):
+    rows = [r for r in DB["schoolPhotos"] if p.get("schoolId", "0") in ("0", "", str(r["schoolId"]))]
+    rows = slice_page(sorted(rows, key=lambda r: r["id"], reverse=True), p)
+    return ok({"listschoolPhoto": [{"id": r["id"], "photo": image_url(r["file"]), "photo2": image_url(r["file"], "min"),
+                                    "content": r["content"], "createtime": r["createtime"], "adminName": r["adminName"]}
+                                   for r in rows]})
+
+
+def album_classes(p):
+    """The classes an album request is about: classId, else those of user userId."""
+    if p.get("classId", "0") not in ("0", ""):
+        return [int(p["classId"])]
+    me = user(p.get("userId")) or {}
+    return me.get("classIds") or [me.get("classId")]
+
+
+def class_photos(p):
+    classes = album_classes(p)
+    rows = [r for r in DB["classPhotos"] if r["classId"] in classes
+            and p.get("classFileid") in (None, str(r.get("classFileid")))]
+    rows = slice_page(sorted(rows, key=lambda r: r["id"], reverse=True), p)
+    folders = {f["id"]: f["title"] for f in DB["classFiles"]}
+    return ok({"listClassPhoto": [{"id": r["id"], "photo": image_url(r["file"]), "photo2": image_url(r["file"], "min"),
+                                   "content": r["content"], "createtime": r["createtime"],
+                                   "className": klass(r["classId"])["className"],
+                                   "fileName": folders.get(r.get("classFileid"), ""),
+                                   "userName": user(r["userId"])["name"]} for r in rows]})
+
+
+def class_files(p):
+    classes, today = album_classes(p), now()[:10]
+    rows = []
+    for f in DB["classFiles"]:
+        if f["classId"] in classes:
+            photos = [r for r in DB["classPhotos"] if r.get("classFileid") == f["id"]]
+            c = klass(f["classId"])
+            rows.append({"id": f["id"], "title": f["title"], "name": f["name"], "className": c["className"],
+                         "schoolName": school(grade(c["gradeId"])["schoolId"])["schoolName"], "num": len(photos),
+                         "newphoto": len([r for r in photos if r["createtime"].startswith(today)])})
+    return ok({"listPhoto": rows})
+
+
+def add_class_photo(p):
+    sender, c = user(p.get("userId")), klass(p.get("classId"))
+    name = store_image(p, "file", "c")
+    if sender is None or c is None or name is None:
+        return fail("上传失败")
+    DB["classPhotos"].append({"id": next_id(DB["classPhotos"]), "classId": c["id"], "userId": sender["id"],
+                              "classFileid": int(p["classFileid"]) if p.get("classFileid") else None,
+                              "file": name, "content": p.get("content", ""), "createtime": now()})
+    return ok(message="上传成功")
+
+
+def delete_class_photos(p):
+    chosen = ids(p.get("str", ""))
+    rows = [r for r in DB["classPhotos"] if r["id"] in chosen]
+    if not rows:
+        return fail("请选择要删除的照片")
+    for r in rows:
+        DB["classPhotos"].remove(r)
+    return ok(message="删除成功")
+
+
+def user_photos(p):
+    rows = sorted([r for r in DB["userPhotos"] if str(r["userId"]) == p.get("userInformationId")],
+                  key=lambda r: r["id"], reverse=True)
+    return ok({"list": [r["file"] for r in rows],
+               "list_full": [{"id": r["id"], "normal": image_url(r["file"]), "min": image_url(r["file"], "min")}
+                             for r in rows]})
+
+
+def add_user_photo(p):
+    owner, name = user(p.get("userInformationId")), store_image(p, "uploadFile", "u")
+    if owner is None or name is None:
+        return fail("上传失败")
+    DB["userPhotos"].append({"id": next_id(DB["userPhotos"]), "userId": owner["id"], "file": name})
+    return ok(message="上传成功")
+
+
+def delete_user_photos(p):
+    """deletePhoto is a JSON list of ids (ImageGridFragment3) or of paths with the owner (MyPhotoView)."""
+    try:
+        chosen = [str(x) for x in json.loads(p.get("deletePhoto") or "[]")]
+    except ValueError:
+        return fail("参数错误")
+    rows = [r for r in DB["userPhotos"] if str(r["id"]) in chosen or (
+        r["file"] in chosen and str(r["userId"]) == p.get("userInformationId"))]
+    if not rows:
+        return fail("请选择要删除的照片")
+    for r in rows:
+        DB["userPhotos"].remove(r)
+    return ok(message="删除成功")
+
+
 ACTIONS = {
     "/servlet/LoginAction": {
         "findPassword": find_password,
@@ -233,6 +382,13 @@ ACTIONS = {
         "deleteClassNotice": delete_notice,
         "getStudentStatistics": notice_statistics,
     },
+    "/servlet/photoJsonAction": {
+        "listschoolPhoto": school_photos,
+        "listClassPhoto": class_photos,
+        "listClassFile": class_files,
+        "addClassPhoto": add_class_photo,
+        "deleteAllClassPhoto": delete_class_photos,
+    },
     "/servlet/starShineJsonAction": {
         "addTbClassnotices02": add_class_notices,
         "classNoticeDetailUpdate": edit_class_notice,
@@ -242,6 +398,9 @@ ACTIONS = {
         "everydayMemuToJson": everyday_menu,
         "contacts": contacts,
         "getLocation": get_location,
+        "finduserphotoToJson": user_photos,
+        "userphotoAddToJson": add_user_photo,
+        "deleteUserphotoToJson": delete_user_photos,
     },
 }
 
@@ -277,6 +436,18 @@ class Handler(BaseHTTPRequestHandler):
         with LOCK:
             reply = action(fields)
         self.send_json(reply)
+
+    def do_GET(self):
+        with LOCK:
+            data = image_bytes(urllib.parse.urlsplit(self.path).path)
+        if data is None:
+            self.send_error(404)
+            return
+        self.send_response(200)
+        self.send_header("Content-Type", "image/png" if data.startswith(b"\x89PNG") else "image/jpeg")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
 
     def send_json(self, reply):
         data = json.dumps(reply, ensure_ascii=False).encode("utf-8")

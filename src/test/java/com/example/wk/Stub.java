@@ -64,6 +64,7 @@ public final class Stub {
 		Constant.Root_Url = domain + "/servlet/starShineJsonAction";
 		Constant.Url = domain + "/images/nomal/";
 		Constant.Url_Min = domain + "/images/min/";
+		Constant.PARENTS_PHOTO_LIST = domain + "/servlet/photoJsonAction";
 		MainLogic.getIns().setClassInfoes(null);
 	}
 

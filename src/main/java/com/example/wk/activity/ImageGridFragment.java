@@ -218,6 +218,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 	// Posts a request for one page of 20 photos. onResult returns null when succ is false or the
 	// JSON cannot be parsed, and onHandlerPost treats null as a failed page.
 	private void reque(final int page) {
+		isRun = true;
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("pageSize", "20"));
 		param.add(new BasicNameValuePair("pageIndex", page + ""));
@@ -293,9 +294,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 							arrayList.addAll(object);
 							mAdapter.setArrayList(arrayList);
 							mAdapter.notifyDataSetChanged();
-							if (object.size() < 20) {
-								islastpage = false;
-							}
+							islastpage = object.size() < 20;
 
 						} else {
 							// On a null result the index is stepped back, so the next scroll to
@@ -307,18 +306,19 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 						if (null != object && object.size() == 0) {
 							islastpage = true;
 						}
-
+						isRun = false;
 					}
 
 					@Override
 					public void onError(String error, Exception exception) {
 						HttpUtil.disProgress();
+						isRun = false;
 
 						// Undo the increment made before the request so the same page is asked for
 						// again.
 						pageIndext--;
-						// One specific error text is shown as a dialog through BaseActivity and
-						// any other text as a toast. Nothing is shown once the fragment is
+						// One specific error text is shown as a dialog through the host (a
+						// BaseActivity) and any other text as a toast. Nothing is shown once the fragment is
 						// detached.
 						if (getActivity() != null
 								&& !error.equals("无法连接到网络，请检查您的网络环境！")) {
@@ -352,7 +352,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// This runs on every scroll callback while the last item is visible.
+				// isRun blocks a second request while one is in flight.
 				// totalItemCount > 0 keeps an empty grid from loading before the first page
 				// arrives.
 				if ((visibleItemCount + firstVisibleItem == totalItemCount)

@@ -292,9 +292,7 @@ public class ImageGridFragment2 extends Fragment implements View.OnClickListener
 								arrayList.addAll(object);
 								mAdapter.setArrayList(arrayList);
 								gridView_showPicture.setAdapter(mAdapter);
-								if (object.size() < 20) {
-									islastpage = false;
-								}
+								islastpage = object.size() < 20;
 							} else {
 								arrayList.addAll(object);
 								mAdapter.setArrayList(arrayList);

@@ -466,7 +466,7 @@ public class PictureShowDetailActivity extends Activity implements View.OnClickL
                 	imageView.setImageBitmapResetBase(null, true);
                 }
 
-			t_comment.setText(mImageList.get(position).getComment()); 
+			t_comment.setText(mImageList.get(position).getContent()); 
 			((ViewPager)container).addView(view);
 			views.put(position, imageView);
 			return view;
@@ -504,11 +504,11 @@ public class PictureShowDetailActivity extends Activity implements View.OnClickL
 		}
 	}
 	/**
-	 * Returns the last path segment of getImgPic: "a/b/c.jpg" gives "c.jpg", and a string without
+	 * Returns the last path segment of getPhoto: "a/b/c.jpg" gives "c.jpg", and a string without
 	 * "/" is returned whole.
 	 */
 	private String getPositionFileName(int position) {
-		String[] splits = mImageList.get(position).getImgPic().split("/");
+		String[] splits = mImageList.get(position).getPhoto().split("/");
 		String fileName = "";
 		if(splits.length > 0){
 			fileName = splits[splits.length - 1];

@@ -1,12 +1,12 @@
 package com.example.wk.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-public class YuanquPictureActivity   extends FragmentActivity  implements View.OnClickListener{
+public class YuanquPictureActivity   extends BaseActivity  implements View.OnClickListener{
 	ImageGridFragment fragment2;
 	int type;
 	int classFileid;
@@ -39,6 +39,10 @@ public class YuanquPictureActivity   extends FragmentActivity  implements View.O
 
 	@Override
 	public void onClick(View v) {
+	}
+
+	@Override
+	public void getSelBitmap(Bitmap bitmap) {
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.example.wk.application;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 
@@ -68,5 +69,15 @@ public class AppApplication extends Application {
 
 	public void setPixels(int pixels) {
 		this.pixels = pixels;
+	}
+
+	/** Height in px of the activity's window (its display). */
+	public int getWindowHeight(Activity activity) {
+		return activity.getWindowManager().getDefaultDisplay().getHeight();
+	}
+
+	/** Width in px of the activity's window (its display). */
+	public int getWindowWidth(Activity activity) {
+		return activity.getWindowManager().getDefaultDisplay().getWidth();
 	}
 }

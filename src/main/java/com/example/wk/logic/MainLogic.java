@@ -3,7 +3,9 @@ package com.example.wk.logic;
 import com.example.wk.bean.ClassBean;
 import com.example.wk.bean.ClassInfo;
 import com.example.wk.bean.ClassNotice;
+import com.example.wk.bean.Commit;
 import com.example.wk.bean.Contract;
+import com.example.wk.bean.Discuss;
 import com.example.wk.bean.NameBean;
 import com.example.wk.bean.SchoolNotice;
 import com.example.wk.bean.Tongji;
@@ -109,5 +111,37 @@ public class MainLogic {
 
 	public int getExamClassId() {
 		return examClassId;
+	}
+
+	// ---- 相册（班级相册、个人相册）
+	/**
+	 * 老师所带的班级（ClassChooseActivity选择班级时的列表），选中的是getPosition()
+	 */
+	private ClassInfo[] classInfo;
+	/**
+	 * 论坛帖子及评论列表；cposition为最后点击的评论
+	 */
+	private List<Discuss> discuss = new ArrayList<Discuss>();
+	private List<Commit> commit = new ArrayList<Commit>();
+	private int cposition;
+
+	public ClassInfo[] getClassInfo() {
+		return classInfo;
+	}
+
+	public void setClassInfo(ClassInfo[] classInfo) {
+		this.classInfo = classInfo;
+	}
+
+	public List<Discuss> getDiscuss() {
+		return discuss;
+	}
+
+	public List<Commit> getCommit() {
+		return commit;
+	}
+
+	public int getCposition() {
+		return cposition;
 	}
 }

@@ -1,9 +1,6 @@
 package com.example.wk.util;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -191,24 +188,12 @@ public class AsyncBitmapLoader2 {
                 if (!newFile.exists()) {
                     newFile.mkdirs();
                 }
-                // The bitmap goes to MediaStore under imgName as its title. The existence check
-                // above looks only in driPth.
+                // The bitmap goes to MediaStore (the gallery) under imgName as its title. The
+                // existence check above looks only in driPth.
                 MediaStore.Images.Media.insertImage(AppApplication
                         .getIns()
                         .getApplicationContext()
                         .getContentResolver(), bitmap, imgName, "");
-                // Broadcasts ACTION_MEDIA_MOUNTED on the external storage root so media scanners
-                // index the new image.
-                AppApplication
-                        .getIns()
-                        .getApplicationContext()
-                        .sendBroadcast(
-                                new Intent(
-                                        Intent.ACTION_MEDIA_MOUNTED,
-                                        Uri
-                                                .parse("file://"
-                                                        + Environment
-                                                                .getExternalStorageDirectory())));
                 b = true;
             }
         }

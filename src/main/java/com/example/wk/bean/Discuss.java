@@ -1,0 +1,9 @@
+package com.example.wk.bean;
+
+public class Discuss {
+	private int userInformationId;
+
+	public int getUserInformationId() {
+		return userInformationId;
+	}
+}

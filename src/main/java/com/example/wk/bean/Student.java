@@ -1,0 +1,9 @@
+package com.example.wk.bean;
+
+public class Student {
+	private int id;
+
+	public int getId() {
+		return id;
+	}
+}

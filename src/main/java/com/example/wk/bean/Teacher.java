@@ -1,0 +1,9 @@
+package com.example.wk.bean;
+
+public class Teacher {
+	private int id;
+
+	public int getId() {
+		return id;
+	}
+}
