@@ -343,6 +343,15 @@ def png(seed, width=240, height=180):
             + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
 
+# ------------------------------------------------------------------ albums
+
+IMAGES = {}  # uploaded image name -> bytes, served under /images/nomal/ and /images/min/
+
+
+def image_url(name, size="nomal"):
+    return "%s/images/%s/%s" % (DB["domain"], size, name)
+
+
 def store_image(name, data):
     """Serves an image at the full-size and the thumbnail address (the same picture)."""
     FILES["/images/nomal/" + name] = FILES["/images/min/" + name] = data
@@ -683,7 +692,7 @@ def my_home_page(p):
         return fail("用户不存在")
     pr, c = profile(u["id"]), klass(u.get("classId"))
     return ok({"name": u["name"], "phone": u["phone"], "className": c["className"] if c else "",
-               "goodNum": good_num(u["id"]), "userphoto": DB.get("userPhotos", {}).get(str(u["id"]), []),
+               "goodNum": good_num(u["id"]), "userphoto": [r["file"] for r in DB["userPhotos"] if r["userId"] == u["id"]],
                "leaverecords": [], **{k: pr.get(k, "") for k in
                                       ("sex", "birthday", "address", "parent", "parentTitle", "gravatar", "courses", "sign")}})
 
@@ -953,6 +962,132 @@ def read_leave(p):
         l["readBy"].append(uid)
     return ok({"date": l["startDate"] + "-" + l["endDate"], "name": user(l["userInformationId"])["name"],
                "explain": l["explain"], "type": l["type"]})
+def image_bytes(path):
+    size, _, name = path[len("/images/"):].partition("/")
+    if size not in ("nomal", "min") or not name:
+        return None
+    if name in IMAGES:
+        return IMAGES[name]
+    if any(name == r["file"] for r in DB["schoolPhotos"] + DB["classPhotos"] + DB["userPhotos"]):
+        h = zlib.crc32(name.encode())
+        return png(h, 320 if size == "nomal" else 80, 240 if size == "nomal" else 80)
+    return None
+
+
+def keep_upload(p, field, prefix):
+    """Keeps the uploaded file of `field` under a new unique name; None when none was sent."""
+    upload = p.get(field)
+    if not isinstance(upload, tuple):
+        upload = next((v for v in p.values() if isinstance(v, tuple)), None)
+    if upload is None or not upload[1]:
+        return None
+    name = "%s%d_%d.jpg" % (prefix, len(IMAGES) + 1, int(datetime.datetime.now().timestamp() * 1000))
+    IMAGES[name] = upload[1]
+    return name
+
+
+def next_id(rows):
+    return max([r["id"] for r in rows] + [0]) + 1
+
+
+def slice_page(rows, p):
+    """Page pageIndex (from 1) of pageSize rows; a page past the end is empty."""
+    size, number = int(p.get("pageSize") or 20), max(1, int(p.get("pageIndex") or 1))
+    return rows[(number - 1) * size:number * size]
+
+
+def school_photos(p):
+    rows = [r for r in DB["schoolPhotos"] if p.get("schoolId", "0") in ("0", "", str(r["schoolId"]))]
+    rows = slice_page(sorted(rows, key=lambda r: r["id"], reverse=True), p)
+    return ok({"listschoolPhoto": [{"id": r["id"], "photo": image_url(r["file"]), "photo2": image_url(r["file"], "min"),
+                                    "content": r["content"], "createtime": r["createtime"], "adminName": r["adminName"]}
+                                   for r in rows]})
+
+
+def album_classes(p):
+    """The classes an album request is about: classId, else those of user userId."""
+    if p.get("classId", "0") not in ("0", ""):
+        return [int(p["classId"])]
+    me = user(p.get("userId")) or {}
+    return me.get("classIds") or [me.get("classId")]
+
+
+def class_photos(p):
+    classes = album_classes(p)
+    rows = [r for r in DB["classPhotos"] if r["classId"] in classes
+            and p.get("classFileid") in (None, str(r.get("classFileid")))]
+    rows = slice_page(sorted(rows, key=lambda r: r["id"], reverse=True), p)
+    folders = {f["id"]: f["title"] for f in DB["classFiles"]}
+    return ok({"listClassPhoto": [{"id": r["id"], "photo": image_url(r["file"]), "photo2": image_url(r["file"], "min"),
+                                   "content": r["content"], "createtime": r["createtime"],
+                                   "className": klass(r["classId"])["className"],
+                                   "fileName": folders.get(r.get("classFileid"), ""),
+                                   "userName": user(r["userId"])["name"]} for r in rows]})
+
+
+def class_files(p):
+    classes, today = album_classes(p), now()[:10]
+    rows = []
+    for f in DB["classFiles"]:
+        if f["classId"] in classes:
+            photos = [r for r in DB["classPhotos"] if r.get("classFileid") == f["id"]]
+            c = klass(f["classId"])
+            rows.append({"id": f["id"], "title": f["title"], "name": f["name"], "className": c["className"],
+                         "schoolName": school(grade(c["gradeId"])["schoolId"])["schoolName"], "num": len(photos),
+                         "newphoto": len([r for r in photos if r["createtime"].startswith(today)])})
+    return ok({"listPhoto": rows})
+
+
+def add_class_photo(p):
+    sender, c = user(p.get("userId")), klass(p.get("classId"))
+    name = keep_upload(p, "file", "c")
+    if sender is None or c is None or name is None:
+        return fail("上传失败")
+    DB["classPhotos"].append({"id": next_id(DB["classPhotos"]), "classId": c["id"], "userId": sender["id"],
+                              "classFileid": int(p["classFileid"]) if p.get("classFileid") else None,
+                              "file": name, "content": p.get("content", ""), "createtime": now()})
+    return ok(message="上传成功")
+
+
+def delete_class_photos(p):
+    chosen = ids(p.get("str", ""))
+    rows = [r for r in DB["classPhotos"] if r["id"] in chosen]
+    if not rows:
+        return fail("请选择要删除的照片")
+    for r in rows:
+        DB["classPhotos"].remove(r)
+    return ok(message="删除成功")
+
+
+def user_photos(p):
+    rows = sorted([r for r in DB["userPhotos"] if str(r["userId"]) == p.get("userInformationId")],
+                  key=lambda r: r["id"], reverse=True)
+    return ok({"list": [r["file"] for r in rows],
+               "list_full": [{"id": r["id"], "normal": image_url(r["file"]), "min": image_url(r["file"], "min")}
+                             for r in rows]})
+
+
+def add_user_photo(p):
+    owner, name = user(p.get("userInformationId")), keep_upload(p, "uploadFile", "u")
+    if owner is None or name is None:
+        return fail("上传失败")
+    DB["userPhotos"].append({"id": next_id(DB["userPhotos"]), "userId": owner["id"], "file": name})
+    return ok(message="上传成功")
+
+
+def delete_user_photos(p):
+    """deletePhoto is a JSON list of ids (ImageGridFragment3) or of paths with the owner (MyPhotoView)."""
+    try:
+        chosen = [str(x) for x in json.loads(p.get("deletePhoto") or "[]")]
+    except ValueError:
+        return fail("参数错误")
+    rows = [r for r in DB["userPhotos"] if str(r["id"]) in chosen or (
+        r["file"] in chosen and str(r["userId"]) == p.get("userInformationId"))]
+    if not rows:
+        return fail("请选择要删除的照片")
+    for r in rows:
+        DB["userPhotos"].remove(r)
+    return ok(message="删除成功")
 
 
 ACTIONS = {
@@ -982,6 +1117,13 @@ ACTIONS = {
         "getTeacherStatistics": staff_notice_statistics,
         "getTeacherOA": staff_oa_pickers,
         "addTeacherNotice": add_staff_notice,
+    },
+    "/servlet/photoJsonAction": {
+        "listschoolPhoto": school_photos,
+        "listClassPhoto": class_photos,
+        "listClassFile": class_files,
+        "addClassPhoto": add_class_photo,
+        "deleteAllClassPhoto": delete_class_photos,
     },
     "/servlet/starShineJsonAction": {
         "addTbClassnotices02": add_class_notices,
@@ -1040,6 +1182,9 @@ ACTIONS = {
         "findLeaverecordsDetailToJson": my_leave,
         "classLeaverecordsToJson": class_leaves,
         "tbLeaverecordsFeedback": read_leave,
+        "finduserphotoToJson": user_photos,
+        "userphotoAddToJson": add_user_photo,
+        "deleteUserphotoToJson": delete_user_photos,
     },
 }
 
@@ -1068,7 +1213,8 @@ def parse_body(headers, body):
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         path = urllib.parse.urlsplit(self.path).path
-        data = FILES.get(path) or (apk(path[len("/download/"):]) if path.startswith("/download/") else None)
+        with LOCK:
+            data = FILES.get(path) or image_bytes(path) or (apk(path[len("/download/"):]) if path.startswith("/download/") else None)
         if data is None:
             self.send_error(404)
             return

@@ -1,15 +1,18 @@
 package com.example.wk.logic;
 
 import com.example.wk.bean.LeaveRecords;
+import com.example.wk.bean.Photo;
 
 /**
- * 个人数据：我的请假记录
+ * 个人数据：我的请假记录、我的相册
  */
 public class MyLogic {
 
 	private static MyLogic ins;
 
 	private LeaveRecords[] leaveRecords;
+
+	private Photo[] photos;
 
 	public static MyLogic getIns() {
 		if (ins == null) {
@@ -24,5 +27,9 @@ public class MyLogic {
 
 	public void setLeaveRecords(LeaveRecords[] leaveRecords) {
 		this.leaveRecords = leaveRecords;
+	}
+
+	public void setPhotos(Photo[] photos) {
+		this.photos = photos;
 	}
 }
