@@ -423,6 +423,73 @@ for _g in DB["growingups"]:
         store_image(_f["file"], png(_f["id"]))
 
 
+# ------------------------------------- teachers, classmates, students and their profiles (issue 15)
+
+DB["users"] += DB.pop("moreTeachers")
+DB.setdefault("likes", [])  # [{userInformationId (who liked), respondentsId (whom), time}]
+DB.setdefault("profiles", {})  # profile fields by user id
+for _uid, _fields in DB.pop("people").items():  # seeded profiles and their avatars
+    DB["profiles"][_uid] = dict(_fields, **DB["profiles"].get(_uid, {}))
+    store_image(_fields["gravatar"], png(int(_uid), 120, 120))
+
+
+def profile(uid):
+    return DB["profiles"].setdefault(str(uid), {})
+
+
+def good_num(uid):
+    return sum(1 for l in DB["likes"] if l["respondentsId"] == uid)
+
+
+def person_row(u, *keys):
+    pr = profile(u["id"])
+    return dict({"id": u["id"], "name": u["name"], "gravatar": pr.get("gravatar", "")},
+                **{k: pr.get("courses" if k == "course" else k, "") for k in keys})
+
+
+def my_home_page(p):
+    """Anyone's profile: the keys of every role's page, so each screen finds the ones it reads."""
+    u = user(p.get("userInformationId"))
+    if u is None:
+        return fail("用户不存在")
+    pr, c = profile(u["id"]), klass(u.get("classId"))
+    photos = sorted((r for r in DB.get("userPhotos", []) if r["userId"] == u["id"]), key=lambda r: -r["id"])
+    return ok({"name": u["name"], "phone": u["phone"], "className": c["className"] if c else "",
+               "goodNum": good_num(u["id"]), "userphoto": [r["file"] for r in photos], "leaverecords": [],
+               **{k: pr.get(k, "") for k in
+                  ("sex", "birthday", "address", "parent", "parentTitle", "gravatar", "courses", "sign")}})
+
+
+def my_teachers(p):
+    me = user(p.get("userInformationId"))
+    return ok({"list": [person_row(u, "course") for u in DB["users"]
+                        if me and u["root"] == 1 and me.get("classId") in u.get("classIds", [])]})
+
+
+def schoolmates(p):
+    """A parent's classmates (userInformationId), or the students of a class (classId)."""
+    me = user(p.get("userInformationId"))
+    cid = int(p.get("classId") or 0) if "classId" in p else (me or {}).get("classId")
+    return ok({"list": [person_row(u, "birthday") for u in DB["users"]
+                        if u["root"] == 2 and u.get("classId") == cid and u is not me]})
+
+
+def school_teachers(p):
+    rows = [u for u in DB["users"] if u["root"] == 1 and str(u["schoolId"]) == p.get("schoolId")
+            and p.get("strLike", "") in u["name"]]
+    rows, number, pages = page(rows, p.get("currentPage"), int(p.get("countPerPage") or 20))
+    return ok({"item": {"allPages": pages, "currentPage": number,
+                        "currentList": [person_row(u, "course") for u in rows]}})
+
+
+def add_like(p):
+    me, target = user(p.get("userInformationId")), user(p.get("respondentsId"))
+    if me is None or target is None:
+        return fail("点赞失败")
+    DB["likes"].append({"userInformationId": me["id"], "respondentsId": target["id"], "time": now()})
+    return ok({"goodNum": good_num(target["id"])}, "点赞成功")
+
+
 ACTIONS = {
     "/servlet/LoginAction": {
         "findPassword": find_password,
@@ -458,6 +525,11 @@ ACTIONS = {
         "growingupItem": growingup_items,
         "saveGrowingUpTeacher": save_growingup_teacher,
         "saveGrowingUpStudent": save_growingup_student,
+        "myHomePage": my_home_page,
+        "myTeacher": my_teachers,
+        "mySchoolmate": schoolmates,
+        "schoolTeacher": school_teachers,
+        "addIsGood": add_like,
     },
 }
 
