@@ -78,7 +78,7 @@ public class OAForTeacherMainActivityTest {
 		head.findViewById(R.id.commit).performClick();
 		assertEquals("未选择发送对象", ShadowToast.getTextOfLatestToast());
 		assertEquals("阳光幼儿园", ((TextView) schools.getChildAt(0)).getText().toString());
-		schools.getChildAt(0).performClick(); // 老师 of 阳光幼儿园: 李老师, 赵老师
+		schools.getChildAt(0).performClick(); // 老师 of 阳光幼儿园: 李老师, 赵老师, 孙老师, 钱老师
 		head.findViewById(R.id.commit).performClick();
 		assertEquals(View.VISIBLE, head.findViewById(R.id.addoaforteacher).getVisibility());
 		head.findViewById(R.id.send_msg_btn).performClick();
@@ -108,7 +108,7 @@ public class OAForTeacherMainActivityTest {
 		again.findViewById(R.id.detail_tongji).performClick();
 		final TextView statics = (TextView) again.findViewById(R.id.statics);
 		Stub.waitFor(() -> statics.length() > 0);
-		assertEquals("此通知,已读1人,未读1人", statics.getText().toString());
+		assertEquals("此通知,已读1人,未读3人", statics.getText().toString());
 		ListView unread = (ListView) again.findViewById(R.id.oaforteachertongji).findViewById(R.id.listview);
 		assertEquals("赵老师", text(unread.getAdapter().getView(0, null, unread), R.id.name));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.shows).getVisibility());
