@@ -33,7 +33,15 @@ public class InfoLogic {
 		return student;
 	}
 
+	public void setStudent(Student[] student) {
+		this.student = student;
+	}
+
 	public Top[] getTop() {
 		return top;
+	}
+
+	public void setTop(Top[] top) {
+		this.top = top;
 	}
 }
