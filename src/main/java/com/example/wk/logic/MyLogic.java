@@ -29,6 +29,10 @@ public class MyLogic {
 		this.leaveRecords = leaveRecords;
 	}
 
+	public Photo[] getPhotos() {
+		return photos;
+	}
+
 	public void setPhotos(Photo[] photos) {
 		this.photos = photos;
 	}
