@@ -123,6 +123,7 @@ public class ChengZhangDangAnActivity extends BaseActivity
 
 				    	break;
 				    case 8004:
+				    	chengZhangList.setVisibility(View.GONE);
 				    	detailView.setVisibility(View.GONE);
 				    	replyView.setVisibility(View.VISIBLE);
 				    	// The reply view only requests data when root is 1.

@@ -79,12 +79,11 @@ public class ChengZhangDangAnPictureView extends RelativeLayout {
 	
 	public void refreshView(int index,List<ChengZhangPictureEntity> mImageList){
 		this.mImageList = mImageList;
-		// Each refresh builds a new adapter with an empty view map and always starts at the first
-		// item.
-		mPosition = 0;
+		// Each refresh builds a new adapter with an empty view map and starts at the tapped item.
+		mPosition = index;
 		mPagerAdapter = new ImagePagerAdapter();
 		mViewPager.setAdapter(mPagerAdapter);
-		mViewPager.setCurrentItem(0, false);
+		mViewPager.setCurrentItem(index, false);
 	
 	}
 

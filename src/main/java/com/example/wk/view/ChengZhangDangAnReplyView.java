@@ -364,6 +364,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 						JSONArray tlist = data.optJSONArray("group");
 						if (tlist != null) {
 							List<HisTopBean> topList=new ArrayList<HisTopBean>();
+							rg.removeAllViews();
 							for (int i = 0; i < tlist.length(); i++) {
 								HisTopBean hb=new HisTopBean();
 								JSONObject htObj = tlist.optJSONObject(i);
