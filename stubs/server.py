@@ -245,14 +245,14 @@ def replies_of(d):
 
 def post_row(d):
     u = user(d["userInformationId"])
-    return {"id": d["id"], "picture": d["picture"], "content": d["content"], "gravatar": u.get("gravatar", ""),
+    return {"id": d["id"], "picture": d["picture"], "content": d["content"], "gravatar": profile(u["id"]).get("gravatar", ""),
             "name": u["name"], "commentNum": len(replies_of(d)), "time": d["time"], "userInformationId": u["id"],
             "root": u["root"], "voice": d["voice"] and url("/voice/" + d["voice"]), "voiceLength": d["voiceLength"]}
 
 
 def reply_row(r):
     u = user(r["userInformationId"])
-    return {"id": r["id"], "content": r["content"], "gravatar": u.get("gravatar", ""), "name": u["name"],
+    return {"id": r["id"], "content": r["content"], "gravatar": profile(u["id"]).get("gravatar", ""), "name": u["name"],
             "time": r["time"], "userInformationId": u["id"], "root": u["root"],
             "picture_full": r["picture"] and url("/images/nomal/" + r["picture"]),
             "picture_full_min": r["picture"] and url("/images/min/" + r["picture"]),

@@ -260,7 +260,7 @@ public class ClassChooseActivity extends BaseActivity{
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(String.valueOf(e.getMessage()));
 						msg.what = 17;
 						handler.sendMessage(msg);
 					}

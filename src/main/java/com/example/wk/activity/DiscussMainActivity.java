@@ -211,6 +211,7 @@ public class DiscussMainActivity extends BaseActivity implements
 				this.showDiscuss();
 				// 清空控件
 				sendHandlerMessage(274, null);
+				sendHandlerMessage(280, null);
 			}
 		} else if (discussAddView.getVisibility() == View.VISIBLE) {
 			this.showDiscuss();

@@ -374,7 +374,8 @@ public class CommitView extends RelativeLayout {
 
 				@Override
 				public void onRefresh() {
-					// Reloads whatever page currentPage holds; it is not reset to 1 here.
+					// Reloads from page 1, which clears the list.
+					currentPage = 1;
 					req();
 					// The refresh indicator is closed at once while the request still runs on its
 					// own thread; the progress dialog covers the wait.
@@ -411,8 +412,8 @@ public class CommitView extends RelativeLayout {
 	
 	/**
 	 * Builds the discussion itself as the first row (isDiscuss true) from the selected entry of
-	 * MainLogic's discussion list, then loads its comments. Gravatar and picture URLs are prefixed
-	 * only when the stored value is non-empty, so empty values stay unset on the row.
+	 * MainLogic's discussion list, then loads its comments. Gravatar and picture are set (picture
+	 * URLs prefixed) only when the stored value is non-empty, so empty values stay unset on the row.
 	 */
 	public void request(){
 		Discuss discuss = MainLogic.getIns().getDiscuss().get(MainLogic.getIns().getPosition());
@@ -423,7 +424,7 @@ public class CommitView extends RelativeLayout {
 		curDiscuss.setCommentNum(discuss.getCommentNum());
 		curDiscuss.setVoiceLength(discuss.getVoiceLength());
 		if(!StringUtil.isStringEmpty(discuss.getGravatar())){
-			curDiscuss.setGravatar(Constant.Url+discuss.getGravatar());
+			curDiscuss.setGravatar(discuss.getGravatar());
 		}
 		
 		curDiscuss.setDiscuss(true);

@@ -598,13 +598,10 @@ public class DiscussAddView extends RelativeLayout {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("userInformationId", String.valueOf(ConfigApp
                                 .getConfig().getInt("userid", 0)));
-                        // classId is sent only for role 1, as the selected class from MainLogic,
-                        // and for role 0, as the id from the launching intent. Role 2 posts with
-                        // no classId.
+                        // classId is sent only for roles 1 and 0, as the id from the launching
+                        // intent. Role 2 posts with no classId.
                         if (ConfigApp.getConfig().getInt("root", 0) == 1) {
-                            map.put("classId", String.valueOf(MainLogic.getIns()
-                                    .getClassInfo()[MainLogic.getIns()
-                                    .getPosition()].getId()));
+                            map.put("classId", String.valueOf(ids));
                         } else if (ConfigApp.getConfig().getInt("root", 0) == 0) {
                             map.put("classId", String.valueOf(ids));
                         }
@@ -683,9 +680,7 @@ public class DiscussAddView extends RelativeLayout {
                         map.put("userInformationId", String.valueOf(ConfigApp
                                 .getConfig().getInt("userid", 0)));
                         if (ConfigApp.getConfig().getInt("root", 0) == 1) {
-                            map.put("classId", String.valueOf(MainLogic.getIns()
-                                    .getClassInfo()[MainLogic.getIns()
-                                    .getPosition()].getId()));
+                            map.put("classId", String.valueOf(ids));
                         } else if (ConfigApp.getConfig().getInt("root", 0) == 0) {
                             map.put("classId", String.valueOf(ids));
                         }

@@ -258,9 +258,9 @@ public class DiscussView extends RelativeLayout {
 		mPullRefreshListView
 				.setOnHeaderRefreshListener(new PullToRefreshBase.OnHeaderRefreshListener() {
 
-					// currentPage is not reset here, so this reloads the page last reported by the
-					// server. The list is cleared only when that page is 1.
+					// Reloads from page 1, which clears the list.
 					public void onRefresh() {
+						currentPage = 1;
 						if (name==null){
 							request(false);
 						}else if(name.equals("热帖")){
@@ -342,6 +342,7 @@ public class DiscussView extends RelativeLayout {
 		classname.setVisibility(View.VISIBLE);
 		hots.setTextColor(Color.parseColor("#3e3a39"));
 		news.setTextColor(Color.parseColor("#ff6000"));
+		news.setText("新帖");
 		classname.setTextColor(Color.parseColor("#3e3a39"));
 		// When offline, a dialog is shown and no thread starts, so the progress indicator is not
 		// touched.
