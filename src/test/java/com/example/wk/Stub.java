@@ -2,10 +2,15 @@ package com.example.wk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+
+import com.example.wk.activity.LoginActivity;
+import com.example.wk.activity.R;
 
 import com.example.wk.logic.MainLogic;
 import com.example.wk.util.ConfigApp;
@@ -18,6 +23,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test aid: the backend stand-in (stubs/server.py) and the waits on the app's worker threads. */
 public final class Stub {
@@ -67,6 +75,20 @@ public final class Stub {
 		Constant.PARENTS_PHOTO_LIST = domain + "/servlet/photoJsonAction";
 		MainLogic.getIns().setClassInfo(null);
 		MainLogic.getIns().setClassInfoes(null);
+	}
+
+	/**
+	 * Logs in through LoginActivity, opened as the portal opens it, as an account of data.json's
+	 * users; the home screen it then starts (null when it starts none).
+	 */
+	public static Intent logIn(String userName, String password) throws InterruptedException {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the version check
+		((EditText) login.findViewById(R.id.uname)).setText(userName);
+		((EditText) login.findViewById(R.id.upassword)).setText(password);
+		login.findViewById(R.id.loginin).performClick();
+		waitFor(login::isFinishing);
+		return shadowOf(login).getNextStartedActivity();
 	}
 
 	/** A finger drawn dy pixels down (up when negative) over view, as a user pulls a list. */

@@ -213,7 +213,7 @@ public class HeadActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.setAliasAndTags(HeadActivity.this,   ConfigApp.getConfig()
-				.getInt("userid", 0)+"", null);
+				.getString("domainid", ""), null);
 		if (ConfigApp.getConfig().getBoolean("islogin", false)) {
 			login.setVisibility(View.GONE);
 			welcome.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class HeadMainAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.head_layout, null);
+			convertView = inflater.inflate(R.layout.head_layout, parent, false);
 		}
 		MainItem row = item.get(position);
 		((ImageView) convertView.findViewById(R.id.image)).setBackgroundResource(row.getImage());
