@@ -3,9 +3,9 @@ package com.example.wk.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -31,8 +31,6 @@ import com.example.wk.util.ConfigApp;
 import com.example.wk.util.Constant;
 import com.example.wk.util.DeviceUtil;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -609,36 +607,7 @@ public class StudentInfoView extends RelativeLayout {
 	 }
 	 
    //拨打指定电话号码
-	 private void dial(String number) { 
-		 	// Looks up getITelephony on TelephonyManager through reflection and calls dial on the
-		 	// object it returns, passing the number as given. Lookup and invocation failures are
-		 	// printed and not shown to the user.
-		 	Method getITelephonyMethod = null;
-	        Class<TelephonyManager> c = TelephonyManager.class; //TelephonyManager 类描述
-	        try { //@ 获取该方法  
-				      getITelephonyMethod = c.getDeclaredMethod("getITelephony"); //隐藏方法  
-				      getITelephonyMethod.setAccessible(true);//私有化方法的访问权限  
-				  } catch (SecurityException e) {  
-				      e.printStackTrace();  
-				  } catch (NoSuchMethodException e) {  
-				      e.printStackTrace();  
-				  } 
-	        
-	        try {  
-	                TelephonyManager tManager = (TelephonyManager) ((BaseActivity) ctx).getSystemService(Context.TELEPHONY_SERVICE);  
-	                Object iTelephony= getITelephonyMethod.invoke(tManager);  
-	                Method dial = iTelephony.getClass().getDeclaredMethod("dial",String.class);//下面就可以用这个拨打电话
-	                dial.invoke(iTelephony, number);  
-	            } catch (IllegalArgumentException e) {  
-	                e.printStackTrace();  
-	            } catch (IllegalAccessException e) {  
-	                e.printStackTrace();  
-	            } catch (SecurityException e) {  
-	                e.printStackTrace();  
-	            } catch (NoSuchMethodException e) {  
-	                e.printStackTrace();  
-	            } catch (InvocationTargetException e) {  
-	                e.printStackTrace();  
-	            }  
-		 } 	 
+	 private void dial(String number) {
+		 ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+	 }
 }

@@ -104,7 +104,8 @@ public class TeacherForHeadListView extends RelativeLayout {
 
 			@Override
 			public void onClick(View arg0) {
-				// Search sends the current page number as it stands. It does not reset it to 1.
+				// A search starts again at page 1.
+				currentPage = 1;
 				request();
 			}
 		});
@@ -115,6 +116,7 @@ public class TeacherForHeadListView extends RelativeLayout {
 					public void onRefresh() {
 						// onRefreshComplete runs as soon as the thread starts, not when the
 						// response arrives.
+						currentPage = 1;
 						request();
 						mPullRefreshListView.onRefreshComplete();
 					}

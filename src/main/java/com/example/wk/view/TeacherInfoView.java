@@ -3,9 +3,9 @@ package com.example.wk.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -34,8 +34,6 @@ import com.example.wk.util.ConfigApp;
 import com.example.wk.util.Constant;
 import com.example.wk.util.DeviceUtil;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,9 +220,11 @@ public class TeacherInfoView extends RelativeLayout {
 			}
 		});
 
-		// root 2 titles the screen as the user's own teacher and hides the message row. root 1
-		// keeps the row. root 0 hides it. Any other value keeps the layout defaults and gives
-		// rback no pressed-state swap.
+		// root 2 titles the screen as the user's own teacher. Every role hides the message row:
+		// a letter goes to the teacher at MainLogic's position in the parent's teacher list (the
+		// list row's msg button), which is not the teacher shown when a teacher opens this view
+		// from the forum. Any other value keeps the layout defaults and gives rback no
+		// pressed-state swap.
 		if (ConfigApp.getConfig().getInt("root", 0) == 2) {
 			top.setBackgroundResource(R.drawable.bg1);
 			rback.setBackgroundResource(R.drawable.bt4);
@@ -249,6 +249,7 @@ public class TeacherInfoView extends RelativeLayout {
 			top.setBackgroundResource(R.drawable.ls_bg1);
 			rback.setBackgroundResource(R.drawable.ls_bt4);
 			wk.setText("老师信息");
+			setsayrelVisible(false);
 			rback.setOnTouchListener(new OnTouchListener() {
 
 				@Override
@@ -669,45 +670,9 @@ public class TeacherInfoView extends RelativeLayout {
 		photo3.setImageDrawable(null);
 	}
 
-	// Dials through the hidden ITelephony interface via reflection
+	// Opens the dialer with the number filled in
 	private void dial(String number) {
-		Method getITelephonyMethod = null;
-		Class<TelephonyManager> c = TelephonyManager.class;
-
-		try {
-			getITelephonyMethod = c.getDeclaredMethod("getITelephony");
-			getITelephonyMethod.setAccessible(true);
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		}
-
-		if (getITelephonyMethod == null) {
-			return;
-		}
-
-		try {
-			TelephonyManager tManager = (TelephonyManager) ((BaseActivity) ctx)
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			Object iTelephony = (Object) getITelephonyMethod.invoke(tManager);
-			// dial is looked up on the runtime class of the returned object. Every reflective
-			// failure below is only printed, so a failed dial shows nothing to the user.
-			Method dial = iTelephony.getClass().getDeclaredMethod("dial",
-					String.class);
-
-			dial.invoke(iTelephony, number);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		}
+		ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 	}
 
 	/**
