@@ -205,15 +205,8 @@ public class MyMainActivityTest {
 			assertFalse(ConfigApp.getConfig().getBoolean("islogin", true));
 			login(screen, "jz999");
 			assertTrue(ConfigApp.getConfig().getBoolean("islogin", false));
-		} finally { // back to the seeded password, as the profile's own editor does it
-			MyMainActivity again = open();
-			again.findViewById(R.id.passwordrel).performClick();
-			Stub.waitFor(() -> true);
-			((EditText) again.findViewById(R.id.oldpassword)).setText("jz999");
-			((EditText) again.findViewById(R.id.newpassword)).setText("jz123");
-			((EditText) again.findViewById(R.id.confirmpassword)).setText("jz123");
-			again.findViewById(R.id.save).performClick();
-			Stub.waitFor(() -> again.isFinishing());
+		} finally { // back to the seeded password (other tests log in with it)
+			restore(3, "updatePasswordToJson", "oldPassword", "jz999", "newPassword", "jz123");
 		}
 	}
 
