@@ -88,8 +88,14 @@ public class LoginActivityTest {
 		MainActivity menu = Robolectric.buildActivity(MainActivity.class, Stub.logIn("jiazhang", "jz123")).setup().get();
 		assertEquals("3", JPushInterface.alias);
 		ConfigApp.getNoticeConfig().edit().putInt("StudentNotice", 2).putInt("Letter", 1).commit();
-		// as MyView, MyTeacherView and MyHeadView open it once machineDelete has answered
-		Intent logout = new Intent(menu, LoginActivity.class).putExtra("flag", "loginout");
+		((ListView) menu.findViewById(R.id.listview)).performItemClick(null, 3, 3); // 我的主页
+		final MyMainActivity mine = Robolectric.buildActivity(MyMainActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		Stub.waitFor(() -> ((TextView) mine.findViewById(R.id.name)).length() > 0);
+		mine.findViewById(R.id.loginout).performClick();
+		Stub.waitFor(mine::isFinishing);
+		Intent logout = shadowOf(mine).getNextStartedActivity();
+		assertEquals("loginout", logout.getStringExtra("flag"));
+		assertFalse(ConfigApp.getConfig().getBoolean("islogin", true));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, logout).setup().get();
 		assertEquals("0", JPushInterface.alias);
 		assertEquals(0, ConfigApp.getNoticeConfig().getInt("StudentNotice", -1) + ConfigApp.getNoticeConfig().getInt("Letter", -1));
