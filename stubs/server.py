@@ -343,11 +343,6 @@ def png(seed, width=240, height=180):
             + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
 
-# ------------------------------------------------------------------ albums
-
-IMAGES = {}  # uploaded image name -> bytes, served under /images/nomal/ and /images/min/
-
-
 def image_url(name, size="nomal"):
     return "%s/images/%s/%s" % (DB["domain"], size, name)
 
@@ -358,8 +353,7 @@ def store_image(name, data):
 
 
 def growingup_photos(rows):
-    return [{"id": f["id"], "minPath": DB["domain"] + "/images/min/" + f["file"],
-             "normalPath": DB["domain"] + "/images/nomal/" + f["file"]} for f in rows]
+    return [{"id": f["id"], "minPath": image_url(f["file"], "min"), "normalPath": image_url(f["file"])} for f in rows]
 
 
 def growingup_uploads(p):
@@ -750,12 +744,8 @@ def good_list(p):
 
 def saved_voice(p):
     """Stores the upload (any file field) and answers its absolute URL, or "" when none came."""
-    upload = next((v for v in p.values() if isinstance(v, tuple)), None)
-    if upload is None:
-        return ""
-    path = "/voice/%d.mp3" % (len(FILES) + 1)
-    FILES[path] = upload[1]
-    return DB["domain"] + path
+    name = save_upload(p, "%d.mp3" % (len(FILES) + 1), "/voice/")
+    return name and url("/voice/" + name)
 
 
 def letter(lid):
@@ -950,12 +940,13 @@ def read_leave(p):
         l["readBy"].append(uid)
     return ok({"date": l["startDate"] + "-" + l["endDate"], "name": user(l["userInformationId"])["name"],
                "explain": l["explain"], "type": l["type"]})
+# ------------------------------------------------------------------ albums
+
 def image_bytes(path):
+    """The seeded album photos, drawn when asked for (uploads are in FILES)."""
     size, _, name = path[len("/images/"):].partition("/")
     if size not in ("nomal", "min") or not name:
         return None
-    if name in IMAGES:
-        return IMAGES[name]
     if any(name == r["file"] for r in DB["schoolPhotos"] + DB["classPhotos"] + DB["userPhotos"]):
         h = zlib.crc32(name.encode())
         return png(h, 320 if size == "nomal" else 80, 240 if size == "nomal" else 80)
@@ -969,8 +960,8 @@ def keep_upload(p, field, prefix):
         upload = next((v for v in p.values() if isinstance(v, tuple)), None)
     if upload is None or not upload[1]:
         return None
-    name = "%s%d_%d.jpg" % (prefix, len(IMAGES) + 1, int(datetime.datetime.now().timestamp() * 1000))
-    IMAGES[name] = upload[1]
+    name = "%s%d_%d.jpg" % (prefix, len(FILES) + 1, int(datetime.datetime.now().timestamp() * 1000))
+    store_image(name, upload[1])
     return name
 
 
