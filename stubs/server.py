@@ -753,8 +753,7 @@ def letter(lid):
 
 
 def letter_rows(rows, p):
-    size, number = int(p.get("pageSize") or 20), int(p.get("pageIndex") or 1)
-    rows = sorted(rows, key=lambda l: l["id"], reverse=True)[(number - 1) * size:number * size]
+    rows = slice_page(sorted(rows, key=lambda l: l["id"], reverse=True), p)
     return ok({"selectleave": [{"id": l["id"], "type": l["type"], "isdelete": l["isdelete"], "type2": l["type2"],
                                 "content": l["content"], "createtime": l["createtime"],
                                 "userName": user(l["userId"])["name"], "teacherName": user(l["teacherId"])["name"]}
