@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.wk.activity.LoginActivity;
 import com.example.wk.activity.R;
@@ -89,6 +91,16 @@ public final class Stub {
 		login.findViewById(R.id.loginin).performClick();
 		waitFor(login::isFinishing);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** The text of TextView id inside parent. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The text of TextView id in row `row` of list, as its adapter builds that row. */
+	public static String text(ListView list, int row, int id) {
+		return text(list.getAdapter().getView(row, null, list), id);
 	}
 
 	/** A finger drawn dy pixels down (up when negative) over view, as a user pulls a list. */

@@ -1,5 +1,6 @@
 package com.example.wk.activity;
 
+import static com.example.wk.Stub.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.wk.Stub;
 import com.example.wk.pull.PullToRefreshListView;
@@ -28,14 +28,6 @@ public class AttendanceTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Stub.start();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String row(ListView list, int row, int id) {
-		return text(list.getAdapter().getView(row, null, list), id);
 	}
 
 	private static ListView history(AttendanceHistoryActivity activity) {
@@ -61,8 +53,8 @@ public class AttendanceTest {
 		Stub.drag(activity.findViewById(R.id.listview), -400);
 		Stub.waitFor(() -> list.getCount() > 10);
 		assertTrue(list.getCount() >= 12);
-		assertEquals("2026-11-01", row(list, list.getCount() - 1, R.id.time)); // the oldest seeded day comes last
-		assertEquals("08:01 到校", row(list, list.getCount() - 1, R.id.detail));
+		assertEquals("2026-11-01", text(list, list.getCount() - 1, R.id.time)); // the oldest seeded day comes last
+		assertEquals("08:01 到校", text(list, list.getCount() - 1, R.id.detail));
 	}
 
 	@Test
@@ -73,15 +65,15 @@ public class AttendanceTest {
 		final ListView list = (ListView) activity.findViewById(R.id.listview);
 		Stub.waitFor(() -> list.getCount() > 0);
 		assertEquals(2, list.getCount());
-		assertEquals("张小明", row(list, 0, R.id.name));
-		String latest = row(list, 0, R.id.detail);
+		assertEquals("张小明", text(list, 0, R.id.name));
+		String latest = text(list, 0, R.id.detail);
 
 		list.performItemClick(null, 0, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AttendanceHistoryActivity.class.getName(), next.getComponent().getClassName());
 		final ListView days = history(Robolectric.buildActivity(AttendanceHistoryActivity.class, next).setup().get());
 		Stub.waitFor(() -> days.getCount() > 0);
-		assertEquals(latest, row(days, 0, R.id.time) + " " + row(days, 0, R.id.detail));
+		assertEquals(latest, text(days, 0, R.id.time) + " " + text(days, 0, R.id.detail));
 	}
 
 	@Test
@@ -104,7 +96,7 @@ public class AttendanceTest {
 		View in = bar.findViewById(R.id.in), out = bar.findViewById(R.id.out);
 		Stub.waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getCount()); // 大一班 and 大二班
-		assertEquals("张小明", row(list, 0, R.id.name));
+		assertEquals("张小明", text(list, 0, R.id.name));
 
 		out.performClick();
 		activity.findViewById(R.id.commit).performClick();

@@ -1,5 +1,6 @@
 package com.example.wk.activity;
 
+import static com.example.wk.Stub.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,10 +32,6 @@ public class ClassNoticeMainActivityTest {
 
 	private static ListView list(ClassNoticeMainActivity activity) {
 		return ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The notice list as MainActivity (parent, no extras) or ClassChooseNoticeActivity (teacher, class id) opens it. */

@@ -1,6 +1,6 @@
 package com.example.wk.activity;
 
-import static com.example.wk.activity.ScoreActivityTest.text;
+import static com.example.wk.Stub.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

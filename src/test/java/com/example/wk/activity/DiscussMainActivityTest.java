@@ -1,5 +1,6 @@
 package com.example.wk.activity;
 
+import static com.example.wk.Stub.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,10 +86,6 @@ public class DiscussMainActivityTest {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static int post(String content) {

@@ -1,5 +1,6 @@
 package com.example.wk.activity;
 
+import static com.example.wk.Stub.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,6 @@ public class LeaveTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Stub.start();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Taps cell `index` (0..41, Sunday first) of the month the calendar shows. */

@@ -1,5 +1,6 @@
 package com.example.wk.activity;
 
+import static com.example.wk.Stub.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,10 +77,6 @@ public class MyLettrerActivityTest {
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pullToRefreshListView_showletter)).getRefreshableView();
 		Stub.waitFor(() -> list.getCount() > 0);
 		return list;
-	}
-
-	private static String text(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
 	private static int row(ListView list, String content) {

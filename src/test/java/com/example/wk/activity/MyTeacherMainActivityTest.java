@@ -1,5 +1,6 @@
 package com.example.wk.activity;
 
+import static com.example.wk.Stub.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.wk.Stub;
 import com.example.wk.bean.Top;
@@ -27,10 +27,6 @@ public class MyTeacherMainActivityTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Stub.start();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** 李老师 opens 我的主页; waits for the profile. */

@@ -1,5 +1,6 @@
 package com.example.wk.activity;
 
+import static com.example.wk.Stub.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -29,10 +30,6 @@ public class OAForTeacherMainActivityTest {
 
 	private static ListView list(OAForTeacherMainActivity activity) {
 		return ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static String row(ListView list, int row) {

@@ -1,10 +1,10 @@
 package com.example.wk.activity;
 
+import static com.example.wk.Stub.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.wk.Stub;
 import com.example.wk.bean.Subject;
@@ -24,10 +24,6 @@ public class ScoreActivityTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Stub.start();
-	}
-
-	static String text(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
 	@Test
