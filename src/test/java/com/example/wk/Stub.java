@@ -2,7 +2,10 @@ package com.example.wk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,15 +21,19 @@ import com.example.wk.logic.MainLogic;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.Constant;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test aid: the backend stand-in (stubs/server.py) and the waits on the app's worker threads. */
@@ -101,6 +108,22 @@ public final class Stub {
 	/** The text of TextView id in row `row` of list, as its adapter builds that row. */
 	public static String text(ListView list, int row, int id) {
 		return text(list.getAdapter().getView(row, null, list), id);
+	}
+
+	/**
+	 * In BaseActivity.selectPhoto's dialog, picks the gallery and hands picture back as the one
+	 * chosen; waits the 500 ms after which the host decodes it. Returns the gallery intent.
+	 */
+	public static Intent pickFromGallery(Activity host, Bitmap picture) {
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+		Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(host.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return pick;
 	}
 
 	/** A finger drawn dy pixels down (up when negative) over view, as a user pulls a list. */

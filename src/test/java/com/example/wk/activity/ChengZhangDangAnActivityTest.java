@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +19,6 @@ import com.example.wk.bean.ChengZhangDangAnEntity;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.view.ViewPager;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -30,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,14 +69,7 @@ public class ChengZhangDangAnActivityTest {
 
 	/** After a tap on a photo slot: BaseActivity.selectPhoto's dialog, gallery, a picture picked. */
 	private static void pickPhoto(ChengZhangDangAnActivity archive) {
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		IntentForResult pick = shadowOf(archive).getNextStartedActivityForResult();
-		Uri picked = Uri.parse("content://media/external/images/media/14");
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(archive.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadowOf(archive).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // decoded 500 ms later
+		Stub.pickFromGallery(archive, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 	}
 
 	private static void layout(View v) {

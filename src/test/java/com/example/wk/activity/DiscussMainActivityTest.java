@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -32,10 +31,7 @@ import com.example.wk.pull.PullToRefreshListView;
 import com.example.wk.util.FileUtil;
 import com.example.wk.util.Md5Encode;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -109,14 +103,7 @@ public class DiscussMainActivityTest {
 	/** Picks a picture from the gallery through BaseActivity.selectPhoto, as the photo buttons do. */
 	private static void pickPicture(DiscussMainActivity forum, View button) {
 		button.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		IntentForResult pick = shadowOf(forum).getNextStartedActivityForResult();
-		Uri picked = Uri.parse("content://media/external/images/media/" + System.nanoTime());
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(forum.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadowOf(forum).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Stub.pickFromGallery(forum, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,8 +24,6 @@ import com.example.wk.timepicker.WheelView;
 import com.example.wk.util.ConfigApp;
 import com.example.wk.util.Constant;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -215,17 +212,9 @@ public class MyMainActivityTest {
 		MyMainActivity activity = open();
 		ImageView head = (ImageView) activity.findViewById(R.id.head);
 		activity.findViewById(R.id.head).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // gallery
-		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		Uri picked = Uri.parse("content://media/external/images/media/9");
 		Bitmap red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		red.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(Intent.ACTION_GET_CONTENT, Stub.pickFromGallery(activity, red).getAction()); // gallery
 
 		IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CropPictureActivity.class.getName(), crop.intent.getComponent().getClassName());

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -20,9 +17,6 @@ import com.example.wk.bean.ImageEntity;
 import com.example.wk.logic.MainLogic;
 import com.example.wk.util.Constant;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,14 +62,7 @@ public class MyPhotoActivityTest {
 		assertEquals(View.VISIBLE, album.findViewById(R.id.photo).getVisibility());
 
 		album.findViewById(R.id.photo).performClick(); // BaseActivity.selectPhoto: camera or gallery
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
-		Uri picked = Uri.parse("content://media/external/images/media/8");
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(album.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // BaseActivity decodes it 500 ms later
+		Stub.pickFromGallery(album, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)); // BaseActivity decodes it 500 ms later
 		Stub.waitFor(() -> photos().size() == before.size() + 1);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		String added = photos().get(0); // newest first

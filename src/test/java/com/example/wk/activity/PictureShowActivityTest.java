@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,16 +18,13 @@ import com.example.wk.bean.ClassInfo;
 import com.example.wk.bean.ImageEntity;
 import com.example.wk.logic.MainLogic;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -82,8 +77,9 @@ public class PictureShowActivityTest {
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
 		Intent open = shadowOf(album).getNextStartedActivity();
 		assertEquals(ImageGridFragment2.arrayList.get(0).getPhoto(), open.getStringExtra("photo"));
-		PictureShowDetailActivity detail = Robolectric.buildActivity(PictureShowDetailActivity.class, open).setup().get();
-		assertNotNull(YuanquPictureActivityTest.shown(detail));
+		ActivityController<PictureShowDetailActivity> pager = Robolectric.buildActivity(PictureShowDetailActivity.class, open).setup();
+		assertNotNull(YuanquPictureActivityTest.shown(pager.get()));
+		pager.pause().stop().destroy(); // its pager reads the grid's static list, which the next test reloads
 	}
 
 	@Test
@@ -93,15 +89,7 @@ public class PictureShowActivityTest {
 		assertEquals("大二班合影", content(ImageGridFragment2.arrayList.size() - 1));
 
 		album.findViewById(R.id.photo).performClick(); // BaseActivity.selectPhoto: camera or gallery
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-		IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(album.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // BaseActivity decodes it 500 ms later
+		assertEquals(Intent.ACTION_GET_CONTENT, Stub.pickFromGallery(album, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)).getAction());
 		IntentForResult add = shadowOf(album).getNextStartedActivityForResult();
 		assertEquals(PictureAddActicity.class.getName(), add.intent.getComponent().getClassName());
 
