@@ -315,6 +315,14 @@ public class MyView extends RelativeLayout{
 				MyMainActivity.sendHandlerMessage(289, MyView.this.sex);//信息面板的跳转方法
 			}
 		});
+		top_img.setOnClickListener(new OnClickListener() {//名人排名
+
+			@Override
+			public void onClick(View arg0) {
+				myViewChangeListener.showTopList();
+				MyMainActivity.sendHandlerMessage(292, null);
+			}
+		});
 	}
 	public void setMyViewChangeListener(MyViewChangeListener listener){
 		myViewChangeListener=listener;

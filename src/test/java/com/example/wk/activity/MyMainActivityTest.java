@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A parent's own profile (MainActivity's grid item 3): view, each edit, password and avatar. */
+/** A parent's own profile (MainActivity's grid item 3): view, each edit, the ranking, password and avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMainActivityTest {
 
@@ -157,6 +157,18 @@ public class MyMainActivityTest {
 		assertEquals("1380000" + stamp, text(fresh, R.id.telcontent));
 		assertEquals(other, text(fresh, R.id.sexcontent));
 		assertEquals(chosen, text(fresh, R.id.birthdaycontent));
+	}
+
+	@Test
+	public void rankingIconOpensTheRankingAndItsProfilesStepBack() throws Exception {
+		MyMainActivity activity = open();
+		activity.findViewById(R.id.top_img).performClick();
+		View ranking = activity.findViewById(R.id.toplist);
+		MyTeacherMainActivityTest.rankingOpensAStudentsAndATeachersProfile(activity);
+		assertEquals(View.GONE, activity.findViewById(R.id.my).getVisibility());
+		activity.onBackPressed(); // back to the own page
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.my).getVisibility());
+		assertEquals(View.GONE, ranking.getVisibility());
 	}
 
 	private static void login(LoginActivity screen, String password) throws Exception {

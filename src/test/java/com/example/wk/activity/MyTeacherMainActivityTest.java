@@ -4,6 +4,7 @@ import static com.example.wk.Stub.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -86,6 +87,11 @@ public class MyTeacherMainActivityTest {
 	public void rankingOpensAStudentsAndATeachersProfile() throws Exception {
 		MyTeacherMainActivity activity = open();
 		activity.findViewById(R.id.toprel).performClick();
+		rankingOpensAStudentsAndATeachersProfile(activity);
+	}
+
+	/** The ranking, as an own page shows it: a student's and a teacher's row open their profiles, back returns to it. */
+	static void rankingOpensAStudentsAndATeachersProfile(Activity activity) throws Exception {
 		ListView list = (ListView) activity.findViewById(R.id.toplist).findViewById(R.id.listview);
 		Stub.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		Top[] top = InfoLogic.getIns().getTop();
