@@ -215,11 +215,12 @@ public class AddClassNoticeActivity extends BaseActivity{
 						param.add(new BasicNameValuePair("title",Constant.oaTitle));
 						param.add(new BasicNameValuePair("content",Constant.oaContent));
 						param.add(new BasicNameValuePair("action_flag","addTbClassnotices02"));
+						DefaultHttpClient httpClient = new DefaultHttpClient();
 						try {
 							httpRequest.setEntity(new UrlEncodedFormEntity(
 									param, "UTF-8"));
 							
-							HttpResponse httpResponse = new DefaultHttpClient()
+							HttpResponse httpResponse = httpClient
 									.execute(httpRequest);
 							System.out.println(httpResponse.getStatusLine().getStatusCode());
 							if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -237,9 +238,11 @@ public class AddClassNoticeActivity extends BaseActivity{
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
-							System.out.println(e.getMessage().toString());
+							System.out.println(e.getMessage());
 							msg.what = 17;
 							handler.sendMessage(msg);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 					}
 				}.start();
@@ -321,11 +324,12 @@ public class AddClassNoticeActivity extends BaseActivity{
 					param.add(new BasicNameValuePair("title",Constant.oaTitle));
 					param.add(new BasicNameValuePair("content",Constant.oaContent));
 					param.add(new BasicNameValuePair("action_flag","addTbClassnotices02"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(
 								param, "UTF-8"));
 						
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -343,9 +347,11 @@ public class AddClassNoticeActivity extends BaseActivity{
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
