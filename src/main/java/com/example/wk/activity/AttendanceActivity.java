@@ -162,9 +162,10 @@ public class AttendanceActivity extends BaseActivity {
                             List<NameValuePair> param = new ArrayList<NameValuePair>();
                             param.add(new BasicNameValuePair("attendanceIds", data));
                             param.add(new BasicNameValuePair("action_flag", "toLeaveSchool"));//传递请求标记
+                            DefaultHttpClient client = new DefaultHttpClient();
                             try {
                                 httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-                                HttpResponse httpResponse = new DefaultHttpClient()
+                                HttpResponse httpResponse = client
                                         .execute(httpRequest);
                                 System.out.println(httpResponse.getStatusLine().getStatusCode());
                                 // Any non-200 status or any thrown exception, including a failed
@@ -186,6 +187,8 @@ public class AttendanceActivity extends BaseActivity {
                                 System.out.println(e.getMessage());
                                 msg.what = 17;
                                 handler.sendMessage(msg);
+                            } finally {
+                                client.getConnectionManager().shutdown();
                             }
                         }
                     }.start();
@@ -220,9 +223,9 @@ public class AttendanceActivity extends BaseActivity {
                         JSONObject joo = new JSONObject(data);
                         String listJson = joo.getString("list");
                         JSONArray ja = new JSONArray(listJson);
-                        // This replaces the shared array with one sized to the response. For
-                        // example, 30 entries give length 30, and the loop fills index 0 to 29.
-                        MainLogic.getIns().setAttendance(new Attendance[ja.length()]);
+                        // This builds a new array sized to the response. For example, 30
+                        // entries give length 30, and the loop fills index 0 to 29.
+                        Attendance[] attendances = new Attendance[ja.length()];
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject jooo = (JSONObject) ja.get(i);
                             int id = jooo.getInt("id");
@@ -237,8 +240,9 @@ public class AttendanceActivity extends BaseActivity {
                             attendance.setFlag(flag);
                             attendance.setDetail(detail);
                             attendance.setChoose(1); //默认上传该学生
-                            MainLogic.getIns().getAttendance()[i] = attendance;
+                            attendances[i] = attendance;
                         }
+                        MainLogic.getIns().setAttendance(attendances);
                         // The rows first appear here, because the adapter is attached only after
                         // the array is filled.
                         list.setAdapter(adapter);
@@ -288,10 +292,11 @@ public class AttendanceActivity extends BaseActivity {
                     // 0 is passed as the default for userid.
                     param.add(new BasicNameValuePair("userInformationId", String.valueOf(ConfigApp.getConfig().getInt("userid",0))));
                     param.add(new BasicNameValuePair("action_flag", "studentAttendance"));//传递请求标记
+                    DefaultHttpClient client = new DefaultHttpClient();
                     try {
                         httpRequest.setEntity(new UrlEncodedFormEntity(param,
                                 "UTF-8"));
-                        HttpResponse httpResponse = new DefaultHttpClient()
+                        HttpResponse httpResponse = client
                                 .execute(httpRequest);
                         System.out.println(httpResponse.getStatusLine().getStatusCode());
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -310,6 +315,8 @@ public class AttendanceActivity extends BaseActivity {
                         System.out.println(e.getMessage());
                         msg.what = 17;
                         handler.sendMessage(msg);
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
                 }
             }.start(); //启动线程
