@@ -168,10 +168,11 @@ public class AttendanceHeadActivity extends BaseActivity {
                         param.add(new BasicNameValuePair("classId", String.valueOf(id)));
                     }
                     param.add(new BasicNameValuePair("action_flag", "getstudentInfo"));//传递请求标记
+                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     try {
                         httpRequest.setEntity(new UrlEncodedFormEntity(param,
                                 "UTF-8"));
-                        HttpResponse httpResponse = new DefaultHttpClient()
+                        HttpResponse httpResponse = httpClient
                                 .execute(httpRequest);
                         System.out.println(httpResponse.getStatusLine().getStatusCode());
                         if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -192,6 +193,8 @@ public class AttendanceHeadActivity extends BaseActivity {
                         System.out.println(e.getMessage());
                         msg.what = 17;
                         handler.sendMessage(msg);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             }.start(); //启动线程
