@@ -150,11 +150,12 @@ public class AttendanceListActivity extends BaseActivity {
 						param.add(new BasicNameValuePair("classId", String
 								.valueOf(id)));
 						param.add(new BasicNameValuePair("action_flag", "studentAttendanceList"));
+						DefaultHttpClient httpClient = new DefaultHttpClient();
 	                try {
 							/*发出http求请求*/
 							httpRequest.setEntity(new UrlEncodedFormEntity(param,"UTF-8"));
 							/*取得http响应*/
-							HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+							HttpResponse httpResponse = httpClient.execute(httpRequest);
 							System.out.println(httpResponse.getStatusLine().getStatusCode());
 							/*若状态码为200 ok*/
 							if(httpResponse.getStatusLine().getStatusCode()==200){
@@ -174,6 +175,8 @@ public class AttendanceListActivity extends BaseActivity {
 							System.out.println(e.getMessage());
 							msg.what = 17;
 							handler.sendMessage(msg);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 	              }
 	          };
