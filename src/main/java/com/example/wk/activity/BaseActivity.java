@@ -18,6 +18,7 @@ import com.example.wk.activity.imageutil.CompressImageUtil;
 import com.example.wk.application.AppApplication;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Base for screens that pick a photo with the camera or from the gallery. Subclasses receive the
@@ -174,14 +175,15 @@ public abstract class BaseActivity extends FragmentActivity
 	public abstract void getSelBitmap(Bitmap bitmap);
 	
 	/**
-	 * Each branch runs its work 500 ms later on the main thread. resultCode is not consulted; the
-	 * branches go by requestCode and by whether a bitmap decodes.
+	 * Each branch runs its work 500 ms later on the main thread. resultCode is consulted only by
+	 * the camera branch; the branches go by requestCode and by whether a bitmap decodes.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) 
 	{  
 		switch (requestCode) 
 		{  
 			case CAMERA_WITH_DATA:
+				if(resultCode != RESULT_OK) break;
 				new Handler().postDelayed(new Runnable()
 				{
 					public void run() 
@@ -243,7 +245,19 @@ public abstract class BaseActivity extends FragmentActivity
 									options.inInputShareable = true;
 									options.inPurgeable = true;
 						            options.inPreferredConfig=Bitmap.Config.RGB_565;
-						            Bitmap resizeBmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+						            InputStream is = getContentResolver().openInputStream(uri);
+						            Bitmap resizeBmp;
+						            try
+						            {
+						            	resizeBmp = BitmapFactory.decodeStream(is, null, options);
+						            }
+						            finally
+						            {
+						            	if(is != null)
+						            	{
+						            		is.close();
+						            	}
+						            }
 						            if(resizeBmp != null)
 						            {
 						            	if(AppApplication.getIns().getIsHead())
