@@ -28,6 +28,7 @@ public class ChengZhangDangAnActivity extends BaseActivity
 	private ChengZhangDangAnReplyView replyView;
 	private ChengZhangDangAnPictureView pictureView;
 	private int dangAnId = 0;
+	private Handler ownHandler;
 	/**
 	 * Both ids are static, so they are shared across instances and keep the last values set.
 	 */
@@ -50,10 +51,12 @@ public class ChengZhangDangAnActivity extends BaseActivity
 		replyView = (ChengZhangDangAnReplyView)findViewById(R.id.cheng_zhang_reply_view);
 		pictureView = (ChengZhangDangAnPictureView)findViewById(R.id.cheng_zhang_picture_view);
 		initHandler();
+		ownHandler = mHandler;
 		
 		// Entities are cleared before loading. For any root other than 1 or 2 nothing is loaded.
 		// Message 7999 repeats the same clear-and-load.
 		MainLogic.getIns().clearChengZhangDangAnEntitys();
+		chengZhangList.notifyDataSetChanged();
 		// root 2 loads the own records, root 1 those of the given student
 		if(ConfigApp.getConfig().getInt("root", 0)==2)
 		{
@@ -100,6 +103,7 @@ public class ChengZhangDangAnActivity extends BaseActivity
 				    	replyView.setVisibility(View.GONE);
 				    	closeKeyboard(replyView);
 				    	MainLogic.getIns().clearChengZhangDangAnEntitys();
+				    	chengZhangList.notifyDataSetChanged();
 				    	if(ConfigApp.getConfig().getInt("root", 0)==2)
 						{
 						   chengZhangList.getDataFromService(ConfigApp.getConfig().getInt("userid", 0),1);
@@ -218,6 +222,19 @@ public class ChengZhangDangAnActivity extends BaseActivity
 			Message msg = mHandler.obtainMessage(type, obj);
 			mHandler.sendMessage(msg);
 		}
+	}
+	@Override
+	protected void onDestroy()
+	{
+		if (mHandler == ownHandler)
+		{
+			mHandler = null;
+		}
+		if (ownHandler != null)
+		{
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void getSelBitmap(Bitmap bitmap)
