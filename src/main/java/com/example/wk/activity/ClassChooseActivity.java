@@ -24,6 +24,7 @@ import com.example.wk.util.DeviceUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
@@ -197,7 +198,7 @@ public class ClassChooseActivity extends BaseActivity{
 						// The array is sized from the server list before it is filled, so every
 						// index up to ja.length() - 1 is set. An empty list gives a zero-length
 						// array and an empty ListView.
-						MainLogic.getIns().setClassInfo(new ClassInfo[ja.length()]);
+						ClassInfo[] infos = new ClassInfo[ja.length()];
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jooo = (JSONObject) ja.get(i);
 							int id = jooo.getInt("id");
@@ -206,10 +207,11 @@ public class ClassChooseActivity extends BaseActivity{
 							classInfo.setId(id);
 							classInfo.setClassName(className);
 							classInfo.setType(0);
-							MainLogic.getIns().getClassInfo()[i]=classInfo;
+							infos[i]=classInfo;
 						}
 						// The adapter is attached only after every slot is filled, since it reads
 						// MainLogic's array.
+						MainLogic.getIns().setClassInfo(infos);
 						list.setAdapter(adapter);
 					}else{
 						Toast.makeText(ClassChooseActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -243,9 +245,10 @@ public class ClassChooseActivity extends BaseActivity{
 					// A user id of 0 is sent when none is stored.
 					param.add(new BasicNameValuePair("userInformationId", String.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 					param.add(new BasicNameValuePair("action_flag", "findTeacherClass"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,HTTP.UTF_8));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							// strResult is written before sendMessage, and the handler reads it
@@ -263,6 +266,8 @@ public class ClassChooseActivity extends BaseActivity{
 						System.out.println(String.valueOf(e.getMessage()));
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			});
@@ -276,6 +281,9 @@ public class ClassChooseActivity extends BaseActivity{
 	/** 回收 **/
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pool instanceof ExecutorService) {
+			((ExecutorService) pool).shutdown();
+		}
 		System.gc();
 	}
 
