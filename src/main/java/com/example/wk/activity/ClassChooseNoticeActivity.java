@@ -124,12 +124,12 @@ public class ClassChooseNoticeActivity extends BaseActivity{
 						JSONArray ja = new JSONArray(list1);
 						// One slot more than the server list. Index 0 holds the fixed row, and
 						// server class i goes to index i + 1, so three classes give a length of 4.
-						MainLogic.getIns().setClassInfoes(new ClassInfo[ja.length() + 1]);
+						ClassInfo[] infos = new ClassInfo[ja.length() + 1];
 						ClassInfo classInfo = new ClassInfo();
 						classInfo.setClassName("发送作业和通知");
 						classInfo.setImage(R.drawable.new_icon3);
 						// The fixed row gets a name and an icon but no id.
-						MainLogic.getIns().getClassInfoes()[0]=classInfo;
+						infos[0]=classInfo;
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jooo = (JSONObject) ja.get(i);
 							int id = jooo.getInt("id");
@@ -139,8 +139,9 @@ public class ClassChooseNoticeActivity extends BaseActivity{
 							classInfo1.setClassName(className);
 							classInfo1.setType(0);
 							classInfo1.setImage(R.drawable.new_icon2);
-							MainLogic.getIns().getClassInfoes()[i + 1]=classInfo1;
+							infos[i + 1]=classInfo1;
 						}
+						MainLogic.getIns().setClassInfoes(infos);
 						// Attached only after slot 0 and every class slot are filled.
 						list.setAdapter(adapter);
 					}else{
@@ -172,9 +173,10 @@ public class ClassChooseNoticeActivity extends BaseActivity{
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("userInformationId", String.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 					param.add(new BasicNameValuePair("action_flag", "findTeacherClass"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,HTTP.UTF_8));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -187,9 +189,11 @@ public class ClassChooseNoticeActivity extends BaseActivity{
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
