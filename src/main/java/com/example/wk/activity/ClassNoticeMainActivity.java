@@ -171,6 +171,13 @@ public class ClassNoticeMainActivity extends BaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(ins == this){
+			if(handler != null){
+				handler.removeCallbacksAndMessages(null);
+			}
+			handler = null;
+			ins = null;
+		}
 		System.gc();
 	}
 

@@ -189,7 +189,9 @@ public class EditClassNoticeActivity extends BaseActivity{
 						finish();
 						// On success, the activity held in ClassNoticeMainActivity.ins is closed
 						// as well as this one.
-						ClassNoticeMainActivity.ins.finish();
+						if (ClassNoticeMainActivity.ins != null) {
+							ClassNoticeMainActivity.ins.finish();
+						}
 						Toast.makeText(EditClassNoticeActivity.this, message,Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
