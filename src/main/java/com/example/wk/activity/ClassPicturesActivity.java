@@ -200,6 +200,7 @@ public class ClassPicturesActivity extends BaseActivity implements View.OnClickL
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(ClassPicturesActivity.this, "数据解析失败");
 						}
 						// Null on a server failure or a parse error. onHandlerPost then keeps the
 						// previous list.
