@@ -293,7 +293,7 @@ public class AddClassNoticeActivity extends BaseActivity{
 							finish();
 						}else{
 							finish();
-							if(type==null || !type.equals("考试成绩")){
+							if((type==null || !type.equals("考试成绩")) && ClassSingleChooseActivity.ins != null){
 							ClassSingleChooseActivity.ins.finish();
 							}
 						}

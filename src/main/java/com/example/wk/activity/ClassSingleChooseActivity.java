@@ -105,9 +105,8 @@ public class ClassSingleChooseActivity extends BaseActivity {
 							MainLogic.getIns().getGroup()[i] = cb;
 							
 							// Members are looked up in "map" by the class id as a string. A class
-							// with no entry throws JSONException, which skips the remaining
-							// classes and leaves no adapter set.
-							JSONArray array = new JSONArray(object.getString(classId + ""));
+							// with no entry gets an empty member list.
+							JSONArray array = new JSONArray(object.optString(classId + "", "[]"));
 							
 							MainLogic.getIns().getBuddy()[i] = new NameBean[array.length()];
 							
@@ -298,10 +297,11 @@ public class ClassSingleChooseActivity extends BaseActivity {
 							.getConfig().getInt("userid", 0) + ""));
 					param.add(new BasicNameValuePair("action_flag", "contactsStudent"));
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -320,9 +320,11 @@ public class ClassSingleChooseActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 0x11;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -335,6 +337,9 @@ public class ClassSingleChooseActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (ins == this) {
+			ins = null;
+		}
 		System.gc();
 	}
 
