@@ -50,6 +50,7 @@ public class CourseActivity extends BaseActivity {
 	private ImageView pre, next;
 	private ImageView line;
 	private TextView week;
+	private int seq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,9 +167,12 @@ public class CourseActivity extends BaseActivity {
 				} catch (ParseException e2) {
 					e2.printStackTrace();
 				}
-				// 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which still fits in an int. It is
-				// added to the long from getTime(), so the result is one week earlier.
-				stime = sdf.format(date1.getTime() - 7 * 24 * 60 * 60 * 1000);
+				// Calendar steps by calendar days, so the result is one week earlier even across a
+				// daylight-saving change.
+				Calendar c = Calendar.getInstance();
+				c.setTime(date1);
+				c.add(Calendar.DATE, -7);
+				stime = sdf.format(c.getTime());
 				Date date = null;
 				try {
 					date = sdf.parse(stime);
@@ -194,7 +198,10 @@ public class CourseActivity extends BaseActivity {
 				} catch (ParseException e2) {
 					e2.printStackTrace();
 				}
-				stime = sdf.format(date1.getTime() + 7 * 24 * 60 * 60 * 1000);
+				Calendar c = Calendar.getInstance();
+				c.setTime(date1);
+				c.add(Calendar.DATE, 7);
+				stime = sdf.format(c.getTime());
 				Date date = null;
 				try {
 					date = sdf.parse(stime);
@@ -219,9 +226,11 @@ public class CourseActivity extends BaseActivity {
 			// Dismissing first means repeated taps never stack progress dialogs.
 			disProgress();
 			showProgress();
+			final int reqSeq = ++seq;
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
+					msg.arg1 = reqSeq;
 					HttpPost httpRequest = new HttpPost(Constant.Root2);
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					// The id sent depends on root. For 2 it is the user id from config. For 1 it
@@ -240,22 +249,23 @@ public class CourseActivity extends BaseActivity {
 								.valueOf(id)));
 					}
 					param.add(new BasicNameValuePair("currentDay", stime));
+					DefaultHttpClient client = new DefaultHttpClient();
 					try {
 						httpRequest
 								.setEntity(new UrlEncodedFormEntity(param,
 										"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = client
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
 						// Only status 200 counts as a response. Every other status, and any
 						// exception, posts code 17.
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							strResult = EntityUtils.toString(httpResponse
+							msg.obj = EntityUtils.toString(httpResponse
 									.getEntity());
-							System.out.println("................" + strResult);
-							// strResult is written before the message is sent, so the handler
-							// reads this response's body.
+							System.out.println("................" + msg.obj);
+							// The body travels in the message itself, so the handler reads this
+							// response's body.
 							msg.what = 4644;
 							handler.sendMessage(msg);
 						} else {
@@ -265,9 +275,11 @@ public class CourseActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				};
 			}.start();
@@ -277,15 +289,18 @@ public class CourseActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on the main thread. Code 4644 carries a body in strResult, and 17 means the request
+	 * Runs on the main thread. Code 4644 carries a body in msg.obj, and 17 means the request
 	 * failed.
 	 */
 	public final Handler handler = new Handler() {
 		@SuppressWarnings("deprecation")
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != seq) {
+				return;
+			}
 			if (msg.what == 4644) {
 				try {
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String) msg.obj);
 					Boolean succ = jo.getBoolean("succ");
 					// Both "succ" and "message" must be present. If either is missing, the JSON
 					// exception skips the page update and only the progress dialog is closed.
@@ -302,7 +317,9 @@ public class CourseActivity extends BaseActivity {
 						String list1 = joo.getString("list");
 						String webOrder = joo.getString("webOrder");
 						week.setText(webOrder);
-						wv.loadData(list1, "text/html; charset=UTF-8", null);
+						if (wv != null) {
+							wv.loadData(list1, "text/html; charset=UTF-8", null);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
