@@ -76,12 +76,17 @@ public class CropPictureActivity extends BaseActivity {
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_MOVE && scale > 0) {
-				left = Math.max(0, Math.min(bitmap.getWidth() - side, left + (int) ((event.getX() - lastX) / scale)));
-				top = Math.max(0, Math.min(bitmap.getHeight() - side, top + (int) ((event.getY() - lastY) / scale)));
+				int dx = (int) ((event.getX() - lastX) / scale);
+				int dy = (int) ((event.getY() - lastY) / scale);
+				left = Math.max(0, Math.min(bitmap.getWidth() - side, left + dx));
+				top = Math.max(0, Math.min(bitmap.getHeight() - side, top + dy));
+				lastX += dx * scale;
+				lastY += dy * scale;
 				invalidate();
+			} else {
+				lastX = event.getX();
+				lastY = event.getY();
 			}
-			lastX = event.getX();
-			lastY = event.getY();
 			return true;
 		}
 
