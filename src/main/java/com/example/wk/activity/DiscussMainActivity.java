@@ -25,9 +25,10 @@ public class DiscussMainActivity extends BaseActivity implements
 
 	/**
 	 * Static so the panels can post through sendHandlerMessage without holding this activity. It
-	 * always points at the handler made by the latest onCreate.
+	 * points at the handler made by the latest onCreate until that activity is destroyed.
 	 */
 	private static Handler handler;
+	private Handler ownHandler;
 
 	private DiscussView discussView;
 	private DiscussAddView discussAddView;
@@ -72,7 +73,7 @@ public class DiscussMainActivity extends BaseActivity implements
 	private void initHandler() {
 		// Created in onCreate, so messages run on the main thread where the panels may be touched.
 		// Each code maps to one panel call, and unknown codes are ignored.
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -110,7 +111,7 @@ public class DiscussMainActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Does nothing until some instance has run onCreate, so messages sent earlier are lost, not
+	 * Does nothing while no live instance has run onCreate, so such messages are lost, not
 	 * queued.
 	 */
 	public static void sendHandlerMessage(final int what, final Object object) {
@@ -256,6 +257,10 @@ public class DiscussMainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler) {
+			handler = null;
+		}
 		System.gc();
 	}
 }
