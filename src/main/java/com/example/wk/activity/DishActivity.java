@@ -155,7 +155,7 @@ public class DishActivity extends BaseActivity {
 			disProgress();
 			showProgress();
 			// The request runs off the main thread. The result comes back through handler as 4644,
-			// with the body in strResult, or as 17 for a non-200 status or any exception.
+			// with the body in msg.obj, or as 17 for a non-200 status or any exception.
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
@@ -170,16 +170,17 @@ public class DishActivity extends BaseActivity {
 							.valueOf(ConfigApp.getConfig().getInt("schoolId",
 									0))));
 					// Sends stime as read when the thread runs.
-					param.add(new BasicNameValuePair("nowDate", stime));
+					msg.getData().putString("nowDate", stime);
+					param.add(new BasicNameValuePair("nowDate", msg.getData().getString("nowDate")));
 
 					param.add(new BasicNameValuePair("action_flag",
 							"everydayMemuToJson"));
+					DefaultHttpClient client = new DefaultHttpClient();
 					try {
 						// 发出HTTP request
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
 						// 取得HTTP response
-						DefaultHttpClient client = new DefaultHttpClient();
 						HttpResponse httpResponse = client
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
@@ -187,10 +188,10 @@ public class DishActivity extends BaseActivity {
 						// 若状态码为200 ok
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							// 取出回应字串
-							strResult = EntityUtils.toString(httpResponse
+							msg.obj = EntityUtils.toString(httpResponse
 									.getEntity());
 
-							System.out.println("................" + strResult);
+							System.out.println("................" + msg.obj);
 							msg.what = 4644;// 请求成功
 							handler.sendMessage(msg);
 
@@ -202,9 +203,11 @@ public class DishActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;// 请求超时
 						handler.sendMessage(msg);
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				};
 			}.start();
@@ -223,9 +226,12 @@ public class DishActivity extends BaseActivity {
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				// One day is 24*60*60*1000 = 86,400,000 ms, well inside int range. Formatting
-				// drops the time of day, so only the date is kept.
-				String str = sdf.format(date1.getTime() - 24 * 60 * 60 * 1000); // 一天前
+				// The calendar steps back one calendar day, so a day of 23 or 25 hours still
+				// lands on the previous date. Formatting drops the time of day.
+				Calendar step = Calendar.getInstance();
+				step.setTime(date1);
+				step.add(Calendar.DATE, -1);
+				String str = sdf.format(step.getTime()); // 一天前
 
 				Date date2 = null;
 				try {
@@ -257,16 +263,17 @@ public class DishActivity extends BaseActivity {
 							param.add(new BasicNameValuePair("schoolId", String
 									.valueOf(ConfigApp.getConfig().getInt("schoolId",
 											0))));
-							param.add(new BasicNameValuePair("nowDate", stime));
+							msg.getData().putString("nowDate", stime);
+							param.add(new BasicNameValuePair("nowDate", msg.getData().getString("nowDate")));
 
 							param.add(new BasicNameValuePair("action_flag",
 									"everydayMemuToJson"));
+							DefaultHttpClient client = new DefaultHttpClient();
 							try {
 								// 发出HTTP request
 								httpRequest.setEntity(new UrlEncodedFormEntity(param,
 										"UTF-8"));
 								// 取得HTTP response
-								DefaultHttpClient client = new DefaultHttpClient();
 								HttpResponse httpResponse = client
 										.execute(httpRequest);
 								System.out.println(httpResponse.getStatusLine()
@@ -274,10 +281,10 @@ public class DishActivity extends BaseActivity {
 								// 若状态码为200 ok
 								if (httpResponse.getStatusLine().getStatusCode() == 200) {
 									// 取出回应字串
-									strResult = EntityUtils.toString(httpResponse
+									msg.obj = EntityUtils.toString(httpResponse
 											.getEntity());
 
-									System.out.println("................" + strResult);
+									System.out.println("................" + msg.obj);
 									msg.what = 4644;// 请求成功
 									handler.sendMessage(msg);
 
@@ -289,9 +296,11 @@ public class DishActivity extends BaseActivity {
 									handler.sendMessage(msg);
 								}
 							} catch (Exception e) {
-								System.out.println(e.getMessage().toString());
+								System.out.println(e.getMessage());
 								msg.what = 17;// 请求超时
 								handler.sendMessage(msg);
+							} finally {
+								client.getConnectionManager().shutdown();
 							}
 						};
 					}.start();
@@ -313,8 +322,11 @@ public class DishActivity extends BaseActivity {
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}
-				// Same step as pre, one day forward: 86,400,000 ms added.
-				String str = sdf.format(date1.getTime() + 24 * 60 * 60 * 1000); // 一天后
+				// Same step as pre, one calendar day forward.
+				Calendar step = Calendar.getInstance();
+				step.setTime(date1);
+				step.add(Calendar.DATE, 1);
+				String str = sdf.format(step.getTime()); // 一天后
 
 				Date date2 = null;
 				try {
@@ -347,16 +359,17 @@ public class DishActivity extends BaseActivity {
 							param.add(new BasicNameValuePair("schoolId", String
 									.valueOf(ConfigApp.getConfig().getInt("schoolId",
 											0))));
-							param.add(new BasicNameValuePair("nowDate", stime));
+							msg.getData().putString("nowDate", stime);
+							param.add(new BasicNameValuePair("nowDate", msg.getData().getString("nowDate")));
 
 							param.add(new BasicNameValuePair("action_flag",
 									"everydayMemuToJson"));
+							DefaultHttpClient client = new DefaultHttpClient();
 							try {
 								// 发出HTTP request
 								httpRequest.setEntity(new UrlEncodedFormEntity(param,
 										"UTF-8"));
 								// 取得HTTP response
-								DefaultHttpClient client = new DefaultHttpClient();
 								HttpResponse httpResponse = client
 										.execute(httpRequest);
 								System.out.println(httpResponse.getStatusLine()
@@ -364,10 +377,10 @@ public class DishActivity extends BaseActivity {
 								// 若状态码为200 ok
 								if (httpResponse.getStatusLine().getStatusCode() == 200) {
 									// 取出回应字串
-									strResult = EntityUtils.toString(httpResponse
+									msg.obj = EntityUtils.toString(httpResponse
 											.getEntity());
 
-									System.out.println("................" + strResult);
+									System.out.println("................" + msg.obj);
 									msg.what = 4644;// 请求成功
 									handler.sendMessage(msg);
 
@@ -379,9 +392,11 @@ public class DishActivity extends BaseActivity {
 									handler.sendMessage(msg);
 								}
 							} catch (Exception e) {
-								System.out.println(e.getMessage().toString());
+								System.out.println(e.getMessage());
 								msg.what = 17;// 请求超时
 								handler.sendMessage(msg);
+							} finally {
+								client.getConnectionManager().shutdown();
 							}
 						};
 					}.start();
@@ -397,11 +412,11 @@ public class DishActivity extends BaseActivity {
 	 */
 	public final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 4644) {
+			if (msg.what == 4644 && stime.equals(msg.getData().getString("nowDate"))) {
 				try {
 					// data and item are read as strings and parsed again. This accepts either
 					// nested objects or JSON text stored as strings.
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String) msg.obj);
 					Boolean succ = jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
@@ -431,6 +446,9 @@ public class DishActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mainname.setText("");
+					dishname.setText("");
+					fruitname.setText("");
 				}
 				// JSONException is caught above, so the progress is closed even when the reply
 				// cannot be parsed.
