@@ -129,10 +129,11 @@ public class EditClassNoticeActivity extends BaseActivity{
 							param.add(new BasicNameValuePair("isImportant",String.valueOf(isImportant)));
 							param.add(new BasicNameValuePair("action_flag","classNoticeDetailUpdate"));
 							
+							HttpClient httpclient = null;
 							try {
 								httpRequest.setEntity(new UrlEncodedFormEntity(param,HTTP.UTF_8));
 								// 3.创建 HttpClient
-								HttpClient httpclient = new DefaultHttpClient();
+								httpclient = new DefaultHttpClient();
 								// 4.执行 HttpPost
 								HttpResponse httpResponse = httpclient.execute(httpRequest);
 								System.out.println(httpResponse.getStatusLine().getStatusCode());
@@ -156,6 +157,10 @@ public class EditClassNoticeActivity extends BaseActivity{
 								System.out.println(e.getMessage());
 								msg.what = 17;
 								handler.sendMessage(msg);
+							} finally {
+								if (httpclient != null) {
+									httpclient.getConnectionManager().shutdown();
+								}
 							}
 						}
 					}.start();
