@@ -134,12 +134,13 @@ public class EditLetterActivity extends BaseActivity implements View.OnClickList
 							.setBackgroundResource(R.drawable.luyan_addsel_14);
 					Log.i("onTouch", "ACTION_DOWN");
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 					image_talk.setBackgroundResource(R.drawable.luyan_add_14);
 
 					/** 上滑到按钮外则取消发送 */
-					if (event.getY() < 0) {
+					if (event.getY() < 0 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						baseTalk.finishRecord(new Send() {
 							@Override
 							public void onFinish(String pathName, boolean b,
@@ -163,6 +164,10 @@ public class EditLetterActivity extends BaseActivity implements View.OnClickList
 									// back through handler, which was created with the activity.
 									new Thread() {
 										public void run() {
+											File oldMp3 = new File("/mnt/sdcard/WK/Voice//rawtomp3.mp3");
+											if (oldMp3.exists()) {
+												oldMp3.delete();
+											}
 											FLameUtils lameUtils = new FLameUtils(1, 16000, 96);
 											// Every recording is encoded to the same fixed path,
 											// so each send overwrites the previous MP3.
@@ -231,6 +236,7 @@ public class EditLetterActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HttpUtil.showToast(EditLetterActivity.this,"发送失败！");
 						}
 						return null;
 					}
