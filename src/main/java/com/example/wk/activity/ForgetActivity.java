@@ -120,11 +120,12 @@ public class ForgetActivity extends BaseActivity {
 					param.add(new BasicNameValuePair("action_flag",
 							"findPassword"));
 					
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
 						// 发送请求并等待接收响应
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 
 						System.out.println(httpResponse.getStatusLine()
@@ -147,6 +148,8 @@ public class ForgetActivity extends BaseActivity {
 						System.out.println(e.getMessage());
 						msg.what=0x0011;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -180,6 +183,9 @@ public class ForgetActivity extends BaseActivity {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				disProgress();
+				showDialog("数据解析失败！");
+				return;
 			}//json解析
 			disProgress();
 			}else if(msg.what==0x0011){
