@@ -156,7 +156,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 		// Example: a 1280x720 window gives 640 as the target size for full images.
 		longest = longest / 2;
 		ImageCache.ImageCacheParams cacheParamsItem = new ImageCache.ImageCacheParams(getActivity(), IMAGE_ITEM_CACHE_DIR);
-		cacheParams.setMemCacheSizePercent(0.25f);
+		cacheParamsItem.setMemCacheSizePercent(0.25f);
 
 		mImageFetcherItem = new ImageFetcher(getActivity(), longest);
 		mImageFetcherItem.addImageCache(getFragmentManager(), cacheParamsItem);
@@ -195,7 +195,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 	}
 
 	public void onPhoto_zoom(Uri uri) {
-		startActivity(1, null);
+		startActivity(1, uri);
 	}
 
 	// flag 0 opens PictureAddActicity without data, and 1 also attaches uri. The result comes back
@@ -576,6 +576,7 @@ public class ImageGridFragment extends Fragment implements View.OnClickListener 
 					if (lbitmap != null) {
 						lbitmap.compress(Bitmap.CompressFormat.JPEG, 30,
 								outputStream);
+						GetBitmapLogic.getIns().setBitmap(lbitmap);
 					}
 				}
 
