@@ -149,7 +149,7 @@ public class ImageGridFragment2 extends Fragment implements View.OnClickListener
 		int longest = height / 2;
 		ImageCache.ImageCacheParams cacheParamsItem = new ImageCache.ImageCacheParams(getActivity(),
 				IMAGE_ITEM_CACHE_DIR);
-		cacheParams.setMemCacheSizePercent(0.25f);
+		cacheParamsItem.setMemCacheSizePercent(0.25f);
 		mImageFetcherItem = new ImageFetcher(getActivity(), longest);
 		mImageFetcherItem.addImageCache(getFragmentManager(), cacheParamsItem);
 		mImageFetcherItem.setImageFadeIn(false);
@@ -654,6 +654,7 @@ public class ImageGridFragment2 extends Fragment implements View.OnClickListener
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
 						lbitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
+						GetBitmapLogic.getIns().setBitmap(lbitmap);
 					}
 				}
 				if (lbitmap == null) {
