@@ -175,7 +175,7 @@ public class ImageGridFragment3 extends Fragment implements View.OnClickListener
         }
         longest=longest/2;
         ImageCache.ImageCacheParams cacheParamsItem = new ImageCache.ImageCacheParams(getActivity(), IMAGE_ITEM_CACHE_DIR);
-	    cacheParams.setMemCacheSizePercent(0.25f);
+	    cacheParamsItem.setMemCacheSizePercent(0.25f);
 	    mImageFetcherItem=new ImageFetcher(getActivity(), longest);
 	    mImageFetcherItem.addImageCache(getFragmentManager(), cacheParamsItem);
 	    mImageFetcherItem.setImageFadeIn(false);
@@ -387,7 +387,9 @@ public class ImageGridFragment3 extends Fragment implements View.OnClickListener
 						}
 						
 						httppost.setEntity(reqEntity);
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httppost);
+						DefaultHttpClient httpClient = new DefaultHttpClient();
+						try {
+						HttpResponse httpResponse = httpClient.execute(httppost);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							// strResult is set before sendMessage and read only in handleMessage
 							// for codes 4645 and 4646.
@@ -397,6 +399,9 @@ public class ImageGridFragment3 extends Fragment implements View.OnClickListener
 						} else {
 							msg.what=17;
 							handler.sendMessage(msg);
+						}
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -434,7 +439,9 @@ public class ImageGridFragment3 extends Fragment implements View.OnClickListener
 					System.out.println("d>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"+d);
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						DefaultHttpClient httpClient = new DefaultHttpClient();
+						try {
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 	                    if (httpResponse.getStatusLine().getStatusCode() == 200)
 	                    {
 							strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -446,8 +453,11 @@ public class ImageGridFragment3 extends Fragment implements View.OnClickListener
 	                    	msg.what=17;
 							handler.sendMessage(msg);
 	                    }
+						} finally {
+							httpClient.getConnectionManager().shutdown();
+						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what=17;
 						handler.sendMessage(msg);
 					}
@@ -676,6 +686,7 @@ public class ImageGridFragment3 extends Fragment implements View.OnClickListener
 	public final Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+        	if (getActivity() == null) return;
         	if(msg.what==17){
         		((BaseActivity) getActivity()).disProgress();
 				((BaseActivity) getActivity()).showDialog("请求超时！");
@@ -760,8 +771,11 @@ public class ImageGridFragment3 extends Fragment implements View.OnClickListener
    			Bitmap lbitmap = null;
    			if (extra != null) {
    				lbitmap = (Bitmap) extra.get("data");
+   				if (lbitmap != null) {
    				ByteArrayOutputStream stream = new ByteArrayOutputStream();
    				lbitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
+   				GetBitmapLogic.getIns().setBitmap(lbitmap);
+   				}
 
    			}
    			if (lbitmap == null) {
