@@ -25,6 +25,7 @@ public class LeaveMainActivity extends BaseActivity implements LeaveViewChangeLi
 	 * replaced on every onCreate.
 	 */
 	private static Handler handler;
+	private Handler ownHandler;
 	
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
@@ -64,6 +65,7 @@ public class LeaveMainActivity extends BaseActivity implements LeaveViewChangeLi
 				}
 			}
 		};
+		ownHandler = handler;
 	}
 	
 	/**
@@ -135,6 +137,10 @@ public class LeaveMainActivity extends BaseActivity implements LeaveViewChangeLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler) {
+			handler = null;
+		}
 		System.gc();
 	}
 	
