@@ -108,8 +108,8 @@ public class LeaveManageActivity extends BaseActivity {
 						JSONArray ja = new JSONArray(list1);
 						// The shared array is replaced at the exact list length and every slot is
 						// filled below. An empty list gives a zero-length array. A parse error
-						// partway through leaves the later slots null.
-						MainLogic.getIns().setLeaveManage(new LeaveManage[ja.length()]);
+						// partway through leaves the shared array unchanged.
+						LeaveManage[] leaves = new LeaveManage[ja.length()];
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject jooo = (JSONObject) ja.get(i);
 							
@@ -124,8 +124,9 @@ public class LeaveManageActivity extends BaseActivity {
 							leaveManage.setType(type);
 							leaveManage.setTime(time);
 							leaveManage.setIsRead(isRead);
-							MainLogic.getIns().getLeaveManage()[i] = leaveManage;
+							leaves[i] = leaveManage;
 						}
+						MainLogic.getIns().setLeaveManage(leaves);
 						// The adapter is attached only after a successful parse. On failure or a
 						// JSON error the list keeps its previous state.
 						list.setAdapter(adapter);
@@ -136,6 +137,8 @@ public class LeaveManageActivity extends BaseActivity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Toast.makeText(LeaveManageActivity.this, "数据解析失败！", Toast.LENGTH_SHORT)
+							.show();
 				}
 				// The progress indicator is dismissed even when parsing throws.
 				disProgress();
@@ -160,10 +163,10 @@ public class LeaveManageActivity extends BaseActivity {
 							new BasicNameValuePair("classId",String.valueOf(classId)));
 					param.add(new BasicNameValuePair("action_flag",
 							"classLeaverecordsToJson"));
+					HttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpClient httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
@@ -186,6 +189,8 @@ public class LeaveManageActivity extends BaseActivity {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			};
