@@ -102,6 +102,7 @@ public class LeaveManageDetailActivity extends BaseActivity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Toast.makeText(LeaveManageDetailActivity.this, "数据解析失败！", Toast.LENGTH_SHORT).show();
 				}
 				// The progress indicator is dismissed even if a JSON key is missing.
 				disProgress();
@@ -118,6 +119,8 @@ public class LeaveManageDetailActivity extends BaseActivity {
 			Thread thread = new Thread(){
 				public void run() {
 					Message msg = new Message();
+					HttpClient httpClient = new DefaultHttpClient();
+					try {
 					HttpPost httpRequest =new HttpPost(Constant.Root_Url);
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					// Depends on the list screen having filled the leave array and stored the
@@ -126,9 +129,7 @@ public class LeaveManageDetailActivity extends BaseActivity {
 					// Sends 0 when no userid is stored in the config.
 					param.add(new BasicNameValuePair("userInformationId",String.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 					param.add(new BasicNameValuePair("action_flag","tbLeaverecordsFeedback"));
-					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,"UTF-8"));
-						HttpClient httpClient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						// Any non-200 status or exception reports 17, which always shows the
@@ -147,7 +148,9 @@ public class LeaveManageDetailActivity extends BaseActivity {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
-					} 
+					} finally {
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 			};
 			thread.start();
