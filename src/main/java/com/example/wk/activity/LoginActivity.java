@@ -140,9 +140,10 @@ public class LoginActivity extends BaseActivity {
 			        param.add(new BasicNameValuePair("userName",uname.getText().toString()));
 			        param.add(new BasicNameValuePair("password",upassword.getText().toString()));
 			        param.add(new BasicNameValuePair("action_flag","login"));
+			        DefaultHttpClient client = new DefaultHttpClient();
 			        try{
 				        httpRequest.setEntity(new UrlEncodedFormEntity(param,HTTP.UTF_8)); 
-				        HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+				        HttpResponse httpResponse=client.execute(httpRequest);
 				        System.out.println(httpResponse.getStatusLine().getStatusCode());
 				        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 					    {  
@@ -156,9 +157,11 @@ public class LoginActivity extends BaseActivity {
 					       handler.sendMessage(msg); // 通知主线程
 					    }
 			        }catch(Exception e){
-			        	System.out.println(e.getMessage().toString());
+			        	System.out.println(e.getMessage());
 			        	msg.what = 17;
 					    handler.sendMessage(msg); // 通知主线程
+			        }finally{
+			        	client.getConnectionManager().shutdown();
 			        }
 				}
 			}.start();
@@ -239,9 +242,10 @@ public class LoginActivity extends BaseActivity {
 								        param.add(new BasicNameValuePair("machine",machine));
 								        param.add(new BasicNameValuePair("type", "0"));
 								        param.add(new BasicNameValuePair("action_flag","machineCheck"));
+								        DefaultHttpClient client = new DefaultHttpClient();
 								        try{
 									        httpRequest.setEntity(new UrlEncodedFormEntity(param,HTTP.UTF_8)); 
-									        HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+									        HttpResponse httpResponse=client.execute(httpRequest);
 									        System.out.println(httpResponse.getStatusLine().getStatusCode());
 									        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 										    {  
@@ -255,9 +259,11 @@ public class LoginActivity extends BaseActivity {
 										       handler.sendMessage(msg); // 通知主线程
 										    }
 								        }catch(Exception e){
-								        	System.out.println(e.getMessage().toString());
+								        	System.out.println(e.getMessage());
 								        	msg.what = 17;
 										    handler.sendMessage(msg); // 通知主线程
+								        }finally{
+								        	client.getConnectionManager().shutdown();
 								        }
 									}
 								}.start();
@@ -269,6 +275,7 @@ public class LoginActivity extends BaseActivity {
 					  }
 				}catch(JSONException e1){
 					e1.printStackTrace();
+					showDialog("登录失败，请重试！");
 				}
 				disProgress();
 			} else  if(msg.what == 17){
@@ -287,6 +294,8 @@ public class LoginActivity extends BaseActivity {
 								LoginActivity.this.finish();
 								intent.setClass(LoginActivity.this, HeadMainActivity.class);
 								LoginActivity.this.startActivity(intent);
+							}else if(ConfigApp.pullSchoolListFromFile(LoginActivity.this).isEmpty()){
+								showDialog("没有可用的幼儿园信息！");
 							}else{
 								//获取配置表中默认的schoolId
 								//默认进入的幼儿园Id为幼儿园信息列表中第一个
@@ -405,9 +414,10 @@ public class LoginActivity extends BaseActivity {
 			        param.add(new BasicNameValuePair("type","Android"));
 					param.add(new BasicNameValuePair("versions","1.22"));
 			        param.add(new BasicNameValuePair("action_flag","updateVersions"));
+			        DefaultHttpClient client = new DefaultHttpClient();
 			        try{
 				        httpRequest.setEntity(new UrlEncodedFormEntity(param,HTTP.UTF_8)); 
-				        HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+				        HttpResponse httpResponse=client.execute(httpRequest);
 				        System.out.println(httpResponse.getStatusLine().getStatusCode());
 				        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
 					    {  
@@ -421,9 +431,11 @@ public class LoginActivity extends BaseActivity {
 					       handler.sendMessage(msg); // 通知主线程
 					    }
 			        }catch(Exception e){
-			        	System.out.println(e.getMessage().toString());
+			        	System.out.println(e.getMessage());
 			        	msg.what = 17;
 					    handler.sendMessage(msg); // 通知主线程
+			        }finally{
+			        	client.getConnectionManager().shutdown();
 			        }
 				}
 			}.start();
