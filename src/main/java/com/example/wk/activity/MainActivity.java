@@ -757,11 +757,12 @@ public class MainActivity extends BaseActivity {
 									"userid", 0))));
 					param.add(new BasicNameValuePair("action_flag",
 							"homePageToJson"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						HttpEntity entity = new UrlEncodedFormEntity(param,
 								"UTF-8");
 						httpRequest.setEntity(entity);
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -785,6 +786,8 @@ public class MainActivity extends BaseActivity {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
