@@ -25,6 +25,7 @@ public class MyHeadMainActivity extends BaseActivity implements MyHeadViewChange
      * it, so messages go to the most recently created activity.
      */
     private static Handler handler;
+    private Handler activityHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,7 @@ public class MyHeadMainActivity extends BaseActivity implements MyHeadViewChange
                 }
             }
         };
+        activityHandler = handler;
     }
 
     /**
@@ -122,6 +124,13 @@ public class MyHeadMainActivity extends BaseActivity implements MyHeadViewChange
 
     @Override
     protected void onDestroy() {
+        if (activityHandler != null) {
+            activityHandler.removeCallbacksAndMessages(null);
+            if (handler == activityHandler) {
+                handler = null;
+            }
+            activityHandler = null;
+        }
         super.onDestroy();
         System.gc();
     }
