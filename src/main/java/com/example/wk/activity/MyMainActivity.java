@@ -33,6 +33,9 @@ public class MyMainActivity extends BaseActivity implements MyViewChangeListener
 	 */
 	private static Handler handler;
 
+	/** The handler this instance created, so onDestroy can clear only its own messages. */
+	private Handler ownHandler;
+
 	private MyView myView;
 	private EditAddressView editAddressView;
 	private EditFamilyView editFamilyView;
@@ -125,7 +128,7 @@ public class MyMainActivity extends BaseActivity implements MyViewChangeListener
 	 * child view each. Codes with no case are ignored.
 	 */
 	private void initHandler() {
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -205,7 +208,7 @@ public class MyMainActivity extends BaseActivity implements MyViewChangeListener
 	}
 
 	/**
-	 * Does nothing until some instance has created the handler. The message is queued and handled
+	 * Does nothing while no live instance holds the handler. The message is queued and handled
 	 * later on the handler's thread, not inside this call.
 	 */
 	public static void sendHandlerMessage(int action, Object param) {
@@ -478,6 +481,10 @@ public class MyMainActivity extends BaseActivity implements MyViewChangeListener
     protected void onDestroy()
     {
         super.onDestroy();
+        ownHandler.removeCallbacksAndMessages(null);
+        if (handler == ownHandler) {
+            handler = null;
+        }
         // Requests a garbage collection after teardown.
         System.gc();
     }
