@@ -87,6 +87,13 @@ public class MapView extends FrameLayout {
 	public void onPause() {
 	}
 
+	/** Drops the overlays and the popup; the map is not used again. */
+	public void destroy() {
+		overlays.clear();
+		removeAllViews();
+		popup = null;
+	}
+
 	private double degreesPerPixel() {
 		return 360 / (256 * Math.pow(2, zoom));
 	}

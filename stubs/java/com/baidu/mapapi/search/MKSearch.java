@@ -42,4 +42,9 @@ public class MKSearch {
 		});
 		return 0;
 	}
+
+	/** Drops answers not yet delivered; the SDK spells this method so. */
+	public void destory() {
+		handler.removeCallbacksAndMessages(null);
+	}
 }

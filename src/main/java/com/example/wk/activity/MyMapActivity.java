@@ -277,6 +277,10 @@ public class MyMapActivity extends BaseActivity {
 		if (mLocationClient != null) {
 			mLocationClient.stop();
 		}
+		mapView.destroy();
+		if (mKSearch != null) {
+			mKSearch.destory();
+		}
 		super.onDestroy();
 	}
 
@@ -387,10 +391,11 @@ public class MyMapActivity extends BaseActivity {
 									"userid", 0))));
 					param.add(new BasicNameValuePair("action_flag",
 							"getLocation"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 
 						System.out.println(httpResponse.getStatusLine()
@@ -411,9 +416,11 @@ public class MyMapActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
