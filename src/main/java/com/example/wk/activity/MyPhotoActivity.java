@@ -16,7 +16,8 @@ public class MyPhotoActivity extends BaseActivity{
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // The fragment is rebuilt below with its callback, so saved fragment state is not restored.
+    super.onCreate(null);
 
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     fragment3 = new ImageGridFragment3(new ImageGridFragment3.CallBack(){
