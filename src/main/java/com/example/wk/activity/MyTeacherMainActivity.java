@@ -45,6 +45,7 @@ public class MyTeacherMainActivity extends BaseActivity implements MyTeacherView
    * Each onCreate replaces it, so messages reach the views of the latest instance.
    */
   private static Handler handler;
+  private Handler ownHandler;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class MyTeacherMainActivity extends BaseActivity implements MyTeacherView
   
   private void initHandler()
   {
-    handler = new Handler(){
+    handler = ownHandler = new Handler(){
 
       @Override
       public void handleMessage(Message msg) 
@@ -155,7 +156,8 @@ public class MyTeacherMainActivity extends BaseActivity implements MyTeacherView
   
   /**
    * Messages posted from any thread are handled on the main thread, where the handler was built.
-   * Before the first onCreate, handler is null and the message is dropped without notice.
+   * Before the first onCreate, or after the latest instance is destroyed, handler is null and the
+   * message is dropped without notice.
    */
   public static void sendHandlerMessage(int msgWhat, Object object)
   {
@@ -429,6 +431,12 @@ public class MyTeacherMainActivity extends BaseActivity implements MyTeacherView
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if(ownHandler != null)
+    {
+      ownHandler.removeCallbacksAndMessages(null);
+      if(handler == ownHandler)
+        handler = null;
+    }
     // Only a hint to the VM, and collection is not guaranteed.
     System.gc();
   }
