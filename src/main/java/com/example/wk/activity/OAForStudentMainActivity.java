@@ -37,6 +37,8 @@ public class OAForStudentMainActivity extends BaseActivity implements
      */
     private static Handler handler;
 
+    private Handler ownHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -81,6 +83,7 @@ public class OAForStudentMainActivity extends BaseActivity implements
                 }
               }
             };
+        ownHandler = handler;
     }
     
     public static void sendHandlerMessage(int msgWhat, Object object)
@@ -137,6 +140,15 @@ public class OAForStudentMainActivity extends BaseActivity implements
     protected void onDestroy()
     {
         super.onDestroy();
+        
+        if(ownHandler != null)
+        {
+            ownHandler.removeCallbacksAndMessages(null);
+        }
+        if(handler == ownHandler)
+        {
+            handler = null;
+        }
         
         System.gc();
     }
