@@ -22,6 +22,7 @@ public class OAForTeacherMainActivity extends BaseActivity implements
 	 * replaces it on every onCreate, so messages go to the most recently created instance.
 	 */
 	private static Handler handler = null;
+	private Handler ownHandler;
 	private OAForTeacherView oaForTeacherView;
 	private OAForTeacherDetailView oaForTeacherDetailView;
 	private AddOAForTeacherView addOAForTeacherView;
@@ -49,7 +50,7 @@ public class OAForTeacherMainActivity extends BaseActivity implements
 	}
 
 	private void initHandler() {
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -125,6 +126,12 @@ public class OAForTeacherMainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
 		System.gc();
 	}
 
