@@ -150,10 +150,11 @@ public class PhoneListActivity extends BaseActivity {
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("action_flag", "contacts"));
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -172,9 +173,11 @@ public class PhoneListActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
