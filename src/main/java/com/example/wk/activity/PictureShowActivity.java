@@ -15,7 +15,8 @@ public class PictureShowActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragment is rebuilt below with its callback, so saved fragment state is not restored.
+		super.onCreate(null);
 		type = getIntent().getIntExtra("type", -1);
 		classFileid = getIntent().getIntExtra("classFileid", -1);
 		// No layout is set; the fragment is added straight into the content root.
