@@ -19,6 +19,7 @@ public class SchoolNoticeMainActivity extends BaseActivity implements ViewChange
 	 * onCreate replaces it, so only the latest instance receives messages.
 	 */
 	private static Handler handler;
+	private Handler ownHandler;
 	private SchoolNoticeView schoolNoticeView;
 	private SchoolNoticeDetailView schoolNoticeDetailView;
  
@@ -53,10 +54,11 @@ public class SchoolNoticeMainActivity extends BaseActivity implements ViewChange
 				}
 			}
 		};	 
+		ownHandler = handler;
 	}
 	
 	/**
-	 * Messages are dropped silently before any instance has created the handler. The object goes
+	 * Messages are dropped silently while no live instance holds the handler. The object goes
 	 * into msg.obj, which the handlers here do not read.
 	 */
 	public static void sendHandlerMessage(int msgId,Object object){
@@ -142,6 +144,13 @@ public class SchoolNoticeMainActivity extends BaseActivity implements ViewChange
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+			ownHandler = null;
+		}
 		System.gc();
 	}
 }
