@@ -112,8 +112,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 						// list.
 						if(page2.getVisibility() == View.VISIBLE){
 						page++;
-						requestScore(subjectId);
 						isRun=true;
+						requestScore(subjectId);
 						}
 					}
 			}
@@ -165,9 +165,10 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 				HttpPost httpRequest = new HttpPost(Constant.Root_Url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("action_flag", "findSubject"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,HTTP.UTF_8));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							strResult = EntityUtils.toString(httpResponse.getEntity());// 获取返回数据
@@ -180,9 +181,11 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 			}
 		}.start();
@@ -215,9 +218,10 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 				param.add(new BasicNameValuePair("countPerPage", "15"));
 				param.add(new BasicNameValuePair("userInformationId", String.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 				param.add(new BasicNameValuePair("subjectId", String.valueOf(subjectId)));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,HTTP.UTF_8));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							strResult = EntityUtils.toString(httpResponse.getEntity());// 获取返回数据
@@ -230,15 +234,18 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
 						isRun=false;
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 			}
 		}.start();
 	}else{
 		if(page>1)page--;//失败，页数还原
+		isRun=false;
 		showDialog("无法连接到网络，请检查您的网络环境！");
 	}
   }
@@ -252,6 +259,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 			switch (msg.what) {
 					case 17:
 						disProgress();
+						if(page>1)page--;//失败，页数还原
+						isRun=false;
 						showDialog("请求超时！");
 					break;
 					case 4644:
@@ -325,6 +334,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 					    }
 					}else{
 						Toast.makeText(ScoreActivity.this, message, Toast.LENGTH_SHORT).show();
+						if(page>1)page--;//失败，页数还原
+						isRun=false;
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
