@@ -157,9 +157,10 @@ public class ScoreChooceExamActivity extends BaseActivity implements View.OnClic
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("action_flag", "scoreManagerForApp"));
 				param.add(new BasicNameValuePair("classId", String.valueOf(classId)));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,HTTP.UTF_8));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							strResult = EntityUtils.toString(httpResponse.getEntity());// 获取返回数据
@@ -172,9 +173,11 @@ public class ScoreChooceExamActivity extends BaseActivity implements View.OnClic
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 			}
 		}.start();
@@ -233,7 +236,7 @@ public class ScoreChooceExamActivity extends BaseActivity implements View.OnClic
 							subjectListView.setAdapter(subjectAdapter);
 							// The exam list opens on the first subject's exams; the adapters exist
 							// only from this point on.
-							examList.addAll(subList.get(0).getExamList());
+							if(!subList.isEmpty())examList.addAll(subList.get(0).getExamList());
 							examAdapter=new ExamAdapter(context,examList);
 							examListView.setAdapter(examAdapter);
 						}else{
@@ -241,6 +244,7 @@ public class ScoreChooceExamActivity extends BaseActivity implements View.OnClic
 						}
 					}catch (JSONException e) {
 						e.printStackTrace();
+						showDialog("请求超时！");
 					}
 			   break;
 			default:
