@@ -173,11 +173,12 @@ public class ScoreExamActivity extends BaseActivity implements AdapterView.OnIte
 					param.add(new BasicNameValuePair("examId", String
 							.valueOf(examId)));
 					
+					DefaultHttpClient client = new DefaultHttpClient();
 					try {
 						httpRequest
 								.setEntity(new UrlEncodedFormEntity(param,
 										"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = client
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -200,7 +201,9 @@ public class ScoreExamActivity extends BaseActivity implements AdapterView.OnIte
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
-					} 
+					} finally {
+						client.getConnectionManager().shutdown();
+					}
 				};
 			}.start();
 		} else {
@@ -229,10 +232,16 @@ public class ScoreExamActivity extends BaseActivity implements AdapterView.OnIte
 					System.out.println(succ);
 					if (succ) {
 						JSONObject data = jo.optJSONObject("data");
+						if (data == null) {
+							data = new JSONObject();
+						}
 						// headtext is later passed to the notice screen, and it stays null until a
 						// response with succ true arrives.
 						headtext = data.optString("result");
 						JSONArray list = data.optJSONArray("examScores");
+						if (list == null) {
+							list = new JSONArray();
+						}
 						List<ScoreBean> scoreList = new ArrayList<ScoreBean>();
 						for (int i = 0; i < list.length(); i++) {
 							ScoreBean score = new ScoreBean();
