@@ -60,8 +60,8 @@ public class ScoreHisActivity extends BaseActivity implements View.OnClickListen
 	 private int page = 1;
 	 private boolean isLastPage = false;
 	 /**
-	  * isRun stops overlapping page loads. It is set after the request starts and cleared when a
-	  * page with a list is applied, on a JSON error, or on an exception.
+	  * isRun stops overlapping page loads. It is set before the request starts and cleared when a
+	  * page with a list is applied, when a request fails or cannot be sent, or on a JSON error.
 	  */
 	 private boolean isRun = false;
 	
@@ -122,8 +122,8 @@ public class ScoreHisActivity extends BaseActivity implements View.OnClickListen
 						// page is raised before the request, because the worker thread reads it
 						// when it builds the parameters.
 						page += 1;
-						requestScore(subjectId, studentId);
 						isRun = true;
+						requestScore(subjectId, studentId);
 					}
 				}
 			}
@@ -155,11 +155,12 @@ public class ScoreHisActivity extends BaseActivity implements View.OnClickListen
 								.valueOf(studentId)));
 						param.add(new BasicNameValuePair("subjectId", String
 								.valueOf(subjectId)));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest
 								.setEntity(new UrlEncodedFormEntity(param,
 										"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -181,11 +182,14 @@ public class ScoreHisActivity extends BaseActivity implements View.OnClickListen
 						msg.what = 17;
 						handler.sendMessage(msg);
 						isRun = false;
-					} 
+					} finally {
+						httpClient.getConnectionManager().shutdown();
+					}
 				};
 			}.start();
 		} else {
 			showDialog("无法连接到网络，请检查您的网络环境！");
+			isRun = false;
 			// Undoes the scroll increment so the next scroll asks for the same page again, and
 			// never goes below 1.
 			if (page > 1) {
@@ -244,6 +248,10 @@ public class ScoreHisActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						Toast.makeText(ScoreHisActivity.this, message,
 								Toast.LENGTH_SHORT).show();
+						if (page > 1) {
+							page -= 1;
+						}
+						isRun = false;
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -252,6 +260,11 @@ public class ScoreHisActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 17:
 				disProgress();
+				pro.setVisibility(View.GONE);
+				if (page > 1) {
+					page -= 1;
+				}
+				isRun = false;
 				showDialog("请求超时！");
 				break;
 			}
