@@ -22,6 +22,8 @@ public class StudentMainActivity extends BaseActivity implements
 	 */
 	private static Handler handler;
 
+	private Handler ownHandler;
+
 	private StudentListView studentListView;
 	private StudentInfoView studentInfoView;
 	private MyPhotoView myPhotoView;
@@ -42,7 +44,7 @@ public class StudentMainActivity extends BaseActivity implements
 	}
 
 	private void initHandler() {
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
@@ -73,7 +75,7 @@ public class StudentMainActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Does nothing until an activity has created the handler. Otherwise the message is queued and
+	 * Does nothing while no live activity holds the handler. Otherwise the message is queued and
 	 * handled on the main thread.
 	 */
 	public static void sendHandlerMessage(int what, Object object) {
@@ -146,6 +148,12 @@ public class StudentMainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
 		System.gc();
 	}
 
