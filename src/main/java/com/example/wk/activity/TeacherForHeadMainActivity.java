@@ -22,6 +22,7 @@ public class TeacherForHeadMainActivity extends BaseActivity implements
 	 * Static so sendHandlerMessage can be called without an instance. The latest onCreate owns it.
 	 */
 	private static Handler handler;
+	private Handler ownHandler;
 
 	private TeacherForHeadListView teacherForHeadListView;
 	private MyPhotoView myPhotoView;
@@ -43,7 +44,7 @@ public class TeacherForHeadMainActivity extends BaseActivity implements
 	}
 
 	private void initHandler() {
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
@@ -136,6 +137,10 @@ public class TeacherForHeadMainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler) {
+			handler = null;
+		}
 		System.gc();
 	}
 
