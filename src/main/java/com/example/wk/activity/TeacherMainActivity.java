@@ -18,6 +18,7 @@ public class TeacherMainActivity extends BaseActivity implements
 	 * Static so sendHandlerMessage can reach it. It is replaced by each new instance's onCreate.
 	 */
 	private static Handler handler;
+	private Handler ownHandler;
 
 	private TeacherListView teacherListView;
 	private TeacherInfoView teacherInfoView;
@@ -60,6 +61,7 @@ public class TeacherMainActivity extends BaseActivity implements
 				}
 			}
 		};
+		ownHandler = handler;
 	}
 
 	/**
@@ -133,6 +135,13 @@ public class TeacherMainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+			ownHandler = null;
+		}
 		System.gc();
 	}
 
