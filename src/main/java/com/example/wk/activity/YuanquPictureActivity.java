@@ -14,7 +14,8 @@ public class YuanquPictureActivity   extends BaseActivity  implements View.OnCli
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragment is rebuilt below with its callback, so saved fragment state is not restored.
+		super.onCreate(null);
 	     // Both extras default to -1 when the intent lacks them.
 	     type=getIntent().getIntExtra("type", -1);
 				  classFileid=getIntent().getIntExtra("classFileid", -1);
