@@ -200,6 +200,10 @@ public class showLetterActivity extends BaseActivity implements OnClickListener 
 									Thread thread = new Thread() {
 
 										public void run() {
+											File oldMp3 = new File("/mnt/sdcard/WK/Voice//rawtomp3.mp3");
+											if (oldMp3.exists()) {
+												oldMp3.delete();
+											}
 											FLameUtils lameUtils = new FLameUtils(1, 16000, 96);
 											// Every recording is encoded to this one fixed path,
 											// so each new voice message overwrites the previous
