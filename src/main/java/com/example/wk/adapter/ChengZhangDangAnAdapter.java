@@ -61,6 +61,7 @@ public class ChengZhangDangAnAdapter extends BaseAdapter {
 			holder.tvDay = (TextView) contertView.findViewById(R.id.dang_an_day);
 			holder.shuLayout = (RelativeLayout) contertView
 					.findViewById(R.id.spit_layout);
+			holder.shuParams = holder.shuLayout.getLayoutParams();
 			holder.tvMonth = (TextView) contertView
 					.findViewById(R.id.dang_an_month);
 			holder.ivStatus = (ImageView) contertView
@@ -84,6 +85,9 @@ public class ChengZhangDangAnAdapter extends BaseAdapter {
 		float temp = context.getResources().getDimension(
 				R.dimen.cheng_zhang_list_height);
 		float leftHeight = MainLogic.getIns().getScreenHeight() - temp - 80;
+		if (holder.shuLayout.getLayoutParams() != holder.shuParams) {
+			holder.shuLayout.setLayoutParams(holder.shuParams);
+		}
 		if (entitys.size() * temp < leftHeight) {
 			if (pos == entitys.size() - 1) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -183,6 +187,7 @@ public class ChengZhangDangAnAdapter extends BaseAdapter {
 		private ImageView ivFourth;
 		private ImageView ivFifth;
 		private RelativeLayout shuLayout;
+		private ViewGroup.LayoutParams shuParams;
 
 	}
 }
