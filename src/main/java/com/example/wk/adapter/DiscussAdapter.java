@@ -155,12 +155,16 @@ public class DiscussAdapter extends BaseAdapter {
 		holder.t_time.setText(entity.getVoiceLength()+"''");
 		// The avatar URL is Constant.Url plus the gravatar value. A null return clears any image
 		// left over from a recycled row.
-		Bitmap bitmap = abl.loadBitmap(holder.head, Constant.Url
+		final String headUrl = Constant.Url
 				+ ((Discuss) MainLogic.getIns().getDiscuss().get(position))
-						.getGravatar(), new AsynImageLoader.ImageCallback() {
+						.getGravatar();
+		holder.head.setTag(R.id.head, headUrl);
+		Bitmap bitmap = abl.loadBitmap(holder.head, headUrl, new AsynImageLoader.ImageCallback() {
 			@Override
 			public void imageLoad(ImageView imageView, Bitmap bitmap) {
-				imageView.setImageBitmap(bitmap);
+				if (headUrl.equals(imageView.getTag(R.id.head))) {
+					imageView.setImageBitmap(bitmap);
+				}
 			}
 		});
 		if (bitmap != null)
@@ -197,8 +201,9 @@ public class DiscussAdapter extends BaseAdapter {
 				.get(position)).getTime());
 		// Matches expression codes f001 through f085.
 		String zhengze = "f00[1-9]|f01[0-9]|f02[0-9]|f03[0-9]|f04[0-9]|f05[0-9]|f06[0-9]|f07[0-9]|f08[0-5]";
-		// Only these three exception types are caught, leaving the old text in place. Any other
-		// exception leaves getView.
+		// Only these three exception types are caught, leaving the plain content text in place.
+		// Any other exception leaves getView.
+		holder.content.setText(entity.getContent());
 		try {
 			SpannableString spannableString = ExpressionUtil
 					.getExpressionString(
@@ -224,20 +229,25 @@ public class DiscussAdapter extends BaseAdapter {
 		}
 
 		
+		final String pictureUrl = Constant.Url_Min + ((Discuss) MainLogic
+				.getIns().getDiscuss().get(position)).getPicture();
+		holder.picture.setTag(R.id.picture, pictureUrl);
 		if (((Discuss) MainLogic.getIns().getDiscuss().get(position))
 				.getPicture() == null
 				|| ((Discuss) MainLogic.getIns().getDiscuss().get(position))
 						.getPicture().equals("")) {
 				holder.picture.setBackgroundDrawable(null);
+				holder.picture.setImageBitmap(null);
 		} else {
 			// The thumbnail URL is Constant.Url_Min plus the picture value.
-			Bitmap bitmap1 = abl.loadBitmap(holder.picture, Constant.Url_Min + ((Discuss) MainLogic
-							.getIns().getDiscuss().get(position)).getPicture(),
+			Bitmap bitmap1 = abl.loadBitmap(holder.picture, pictureUrl,
 							new AsynImageLoader.ImageCallback() {
 
 						@Override
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {
-							imageView.setImageBitmap(bitmap);
+							if (pictureUrl.equals(imageView.getTag(R.id.picture))) {
+								imageView.setImageBitmap(bitmap);
+							}
 						}
 					});
 			if (bitmap1 != null) {
@@ -275,8 +285,7 @@ public class DiscussAdapter extends BaseAdapter {
 		public RelativeLayout pictureFrame;
 	}
 	/**
-	 * Any running clip is stopped first. Start failures are only logged, and the row stays type 1
-	 * unless the reader reports an error.
+	 * Any running clip is stopped first. A start failure is logged and returns the row to type 0.
 	 */
 	private void start(String voiceUrl,int pos) {
 		LogUtil.system("CommitAdapter", "start voiceUrl:"+voiceUrl);
@@ -286,6 +295,7 @@ public class DiscussAdapter extends BaseAdapter {
 			mediaReader.setPosition(pos);
 		} catch (Exception e) {
 			LogUtil.system("CommitAdapter", "start:"+e.toString());
+			((Discuss) MainLogic.getIns().getDiscuss().get(pos)).setType(0);
 		}
 	}
 
