@@ -59,15 +59,19 @@ public class TeacherListForHeadAdapter extends BaseAdapter {
 		}
 
 		// A non-null return is shown at once. Otherwise the image is cleared so that a recycled
-		// row does not show the previous teacher's picture, and the callback sets whatever bitmap
-		// it is handed.
+		// row does not show the previous teacher's picture, and the callback sets the bitmap
+		// only if the row is still bound to the same image URL.
+		final String url = Constant.Url
+				+ ((Teacher) InfoLogic.getIns().getTeacher().get(position))
+						.getGravater();
+		holder.image.setTag(R.id.image, url);
 		Bitmap bitMap1 = abl.loadBitmap(holder.image,
-				Constant.Url
-						+ ((Teacher) InfoLogic.getIns().getTeacher().get(position))
-								.getGravater(), new AsynImageLoader.ImageCallback() {
+				url, new AsynImageLoader.ImageCallback() {
 
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
-						imageView.setImageBitmap(bitmap);
+						if (url.equals(imageView.getTag(R.id.image))) {
+							imageView.setImageBitmap(bitmap);
+						}
 					}
 
 				});
