@@ -99,20 +99,26 @@ public class UpdateService {
 					HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 					int length = conn.getContentLength();
 					InputStream is = conn.getInputStream();
-					File dir = new File(Environment.getExternalStorageDirectory(), "download");
-					dir.mkdirs();
-					apkFile = new File(dir, apkUrl.substring(apkUrl.lastIndexOf('/') + 1));
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					byte[] buf = new byte[4096];
-					int count = 0, n;
-					while (!cancelUpdate && (n = is.read(buf)) > 0) {
-						fos.write(buf, 0, n);
-						count += n;
-						progress = length > 0 ? (int) (count * 100L / length) : 0;
-						mHandler.sendEmptyMessage(DOWNLOAD);
+					try {
+						File dir = new File(Environment.getExternalStorageDirectory(), "download");
+						dir.mkdirs();
+						apkFile = new File(dir, apkUrl.substring(apkUrl.lastIndexOf('/') + 1));
+						FileOutputStream fos = new FileOutputStream(apkFile);
+						try {
+							byte[] buf = new byte[4096];
+							int count = 0, n;
+							while (!cancelUpdate && (n = is.read(buf)) > 0) {
+								fos.write(buf, 0, n);
+								count += n;
+								progress = length > 0 ? (int) (count * 100L / length) : 0;
+								mHandler.sendEmptyMessage(DOWNLOAD);
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					fos.close();
-					is.close();
 					mHandler.sendEmptyMessage(cancelUpdate ? DOWNLOAD_FAIL : DOWNLOAD_FINISH);
 				} catch (Exception e) {
 					e.printStackTrace();
