@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -20,8 +21,8 @@ import java.util.concurrent.TimeUnit;
 public class AsynImageLoader {
 
 	/**
-	 * The directory name's case differs from the one created in loadImageFromUrl. On
-	 * case-sensitive storage these can be two different folders.
+	 * The directory name's case matches the one created in loadImageFromUrl, so both
+	 * refer to the same folder on case-sensitive storage.
 	 */
 	private static final String IMAGE_CASH_PATH = Environment
 			.getExternalStorageDirectory() + "/Wk/min/";
@@ -78,12 +79,8 @@ public class AsynImageLoader {
 			Runnable run = new Runnable() {
 				@Override
 				public void run() {
-					Bitmap bitmap = AsynImageLoader.loadImageFromUrl(imageUrl,
-							handler);
-					Message message = handler.obtainMessage(0, bitmap);
-					// loadImageFromUrl already posted this bitmap, so imageLoad runs twice per
-					// download with the same value.
-					handler.sendMessage(message);
+					// loadImageFromUrl sends the bitmap to the handler.
+					AsynImageLoader.loadImageFromUrl(imageUrl, handler);
 				}
 			};
 
@@ -103,21 +100,32 @@ public class AsynImageLoader {
 	 */
 	public static Bitmap loadImageFromUrl(String url, Handler handler) {
 		Bitmap bitmap = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = HttpUtils.getStreamFromURL(url);
+			inputStream = HttpUtils.getStreamFromURL(url);
 			// An OutOfMemoryError while decoding leaves bitmap null, and the callbacks then
 			// receive null.
 			bitmap = BitmapFactory.decodeStream(inputStream);
 		} catch (OutOfMemoryError oe) {
 
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		Message msg = handler.obtainMessage(0, bitmap);
 		handler.sendMessage(msg);
+		if (bitmap == null) {
+			return bitmap;
+		}
 		File file = null;
 		if (Environment.getExternalStorageState().equals("mounted")) {
 			file = new File(Environment.getExternalStorageDirectory(),
-					"WK/min/");
+					"Wk/min/");
 		}
 
 		if (file != null && !file.exists()) {
@@ -132,14 +140,22 @@ public class AsynImageLoader {
 			} catch (Exception e) {
 			}
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileImage);
-			// The image is re-encoded as JPEG at quality 80 whatever the source format was. A null
-			// bitmap throws here, and the catch swallows it.
+			fos = new FileOutputStream(fileImage);
+			// The image is re-encoded as JPEG at quality 80 whatever the source format was. Any
+			// failure here is swallowed by the catch.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 			fos.close();
 		} catch (Exception e) {
 
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}
