@@ -69,12 +69,8 @@ public class AsynImageLoaderForNomal {
 			Runnable run = new Runnable() {
 				@Override
 				public void run() {
-					Bitmap bitmap = AsynImageLoaderForNomal.loadImageFromUrl(
-							imageUrl, handler);
-					Message message = handler.obtainMessage(0, bitmap);
-					// loadImageFromUrl has already sent this bitmap once, so imageLoad fires twice
-					// per download.
-					handler.sendMessage(message);
+					// loadImageFromUrl sends the bitmap to the handler.
+					AsynImageLoaderForNomal.loadImageFromUrl(imageUrl, handler);
 				}
 			};
 
@@ -92,17 +88,28 @@ public class AsynImageLoaderForNomal {
 	 */
 	public static Bitmap loadImageFromUrl(String url, Handler handler) {
 		Bitmap bitmap = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = HttpUtils.getStreamFromURL(url);
+			inputStream = HttpUtils.getStreamFromURL(url);
 			// A caught OutOfMemoryError leaves bitmap null, and null is what the callbacks
 			// receive.
 			bitmap = BitmapFactory.decodeStream(inputStream);
 		} catch (OutOfMemoryError oe) {
 
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		Message msg = handler.obtainMessage(0, bitmap);
 		handler.sendMessage(msg);
+		if (bitmap == null) {
+			return bitmap;
+		}
 		File file = null;
 		if (Environment.getExternalStorageState().equals("mounted")) {
 			file = new File(Environment.getExternalStorageDirectory(),
@@ -121,13 +128,20 @@ public class AsynImageLoaderForNomal {
 			} catch (Exception e) {
 			}
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(fileImage);
-			// The image is stored as JPEG quality 80. A null bitmap throws here and is swallowed.
+			fos = new FileOutputStream(fileImage);
+			// The image is stored as JPEG quality 80.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-			fos.close();
 		} catch (Exception e) {
 
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return bitmap;
 	}
