@@ -10,6 +10,8 @@ import android.widget.Toast;
 import com.example.wk.application.AppApplication;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.security.MessageDigest;
@@ -105,8 +107,8 @@ public class AsyncBitmapLoader2 {
      * 清除cacheDir
      */
     public void clear() {
-        // After this, checkImageCache dereferences a null cacheDir.
-        cacheDir = null;
+        // Deletes the files in cacheDir; cacheDir itself is kept.
+        clearCache();
     }
 
     /**
@@ -188,8 +190,15 @@ public class AsyncBitmapLoader2 {
                 if (!newFile.exists()) {
                     newFile.mkdirs();
                 }
-                // The bitmap goes to MediaStore (the gallery) under imgName as its title. The
-                // existence check above looks only in driPth.
+                try {
+                    FileOutputStream out = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // The bitmap goes to MediaStore (the gallery) under imgName as its title. A copy
+                // is also written to driPth, which the existence check above reads.
                 MediaStore.Images.Media.insertImage(AppApplication
                         .getIns()
                         .getApplicationContext()
