@@ -92,7 +92,9 @@ public class AudioReader {
 				isRunning = false;
 
 				try {
-					dataInputStream.close();
+					if (dataInputStream != null) {
+						dataInputStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
