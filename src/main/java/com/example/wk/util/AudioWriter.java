@@ -45,13 +45,16 @@ public class AudioWriter {
 				byte[] buffer = new byte[size];
 				try {
 					FileOutputStream out = new FileOutputStream(file);
-					while (recording) {
-						int n = source.read(buffer, 0, buffer.length);
-						if (n > 0) {
-							out.write(buffer, 0, n);
+					try {
+						while (recording) {
+							int n = source.read(buffer, 0, buffer.length);
+							if (n > 0) {
+								out.write(buffer, 0, n);
+							}
 						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
