@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 
@@ -22,25 +23,42 @@ public class FileUtil {
 		if (bmp == null) {
 			return;
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(path);
+			out = new FileOutputStream(path);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.flush();
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 
 	/** The user's own entity cached in the private file "myself"; null when none can be read. */
 	public static Object pullMySelfEntityFromFile(Context ctx) {
 		Object entity = null;
+		FileInputStream fin = null;
 		try {
-			ObjectInputStream oin = new ObjectInputStream(ctx.openFileInput("myself"));
+			fin = ctx.openFileInput("myself");
+			ObjectInputStream oin = new ObjectInputStream(fin);
 			entity = oin.readObject();
 			oin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fin != null) {
+					fin.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return entity;
 	}
