@@ -89,8 +89,12 @@ public class FileUtils {
 			output.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file.delete();
+			file = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			file = null;
 		} finally {
 			// Closes only the output; the input stream stays open for the caller.
 			try {
