@@ -60,6 +60,7 @@ public class HttpUtil {
 		new Thread() {
 			@Override
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					HttpPost httpRequest = new HttpPost(url);
 					if (filePath == null) {
@@ -74,7 +75,7 @@ public class HttpUtil {
 						builder.addPart("file", new FileBody(new File(filePath)));
 						httpRequest.setEntity(builder.build());
 					}
-					HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+					HttpResponse httpResponse = client.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						throw new Exception(httpResponse.getStatusLine().toString());
 					}
@@ -92,6 +93,8 @@ public class HttpUtil {
 							callback.onError("请求超时！", e);
 						}
 					});
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
