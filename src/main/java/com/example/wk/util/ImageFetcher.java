@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -136,17 +138,31 @@ public class ImageFetcher {
 			if (in == null) {
 				return null;
 			}
+			File tmp = null;
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				tmp = File.createTempFile("img", ".tmp", file.getParentFile());
+				out = new FileOutputStream(tmp);
 				byte[] buf = new byte[8192];
 				for (int n; (n = in.read(buf)) > 0;) {
 					out.write(buf, 0, n);
 				}
 				out.close();
-				in.close();
+				out = null;
+				if (!tmp.renameTo(file)) {
+					tmp.delete();
+					return null;
+				}
 			} catch (Exception e) {
-				file.delete();
+				closeQuietly(out);
+				out = null;
+				if (tmp != null) {
+					tmp.delete();
+				}
 				return null;
+			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
 			}
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -163,6 +179,16 @@ public class ImageFetcher {
 			imageCache.addBitmapToMemCache(key, bitmap);
 		}
 		return bitmap;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignored
+			}
+		}
 	}
 
 	private void setImageBitmap(ImageView imageView, Bitmap bitmap) {
