@@ -115,10 +115,18 @@ public class MediaReader {
 
 			return null;
 		} else {
-			// A write error still returns the partly written file, not null.
-			File resultFile = fileUtils.writeToSDfromInput(path, fileName,
-					inputStream);
-			return resultFile;
+			// A write error deletes the partly written file and returns null.
+			try {
+				File resultFile = fileUtils.writeToSDfromInput(path, fileName,
+						inputStream);
+				return resultFile;
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -143,7 +151,9 @@ public class MediaReader {
 					handler.post(new Runnable() {
 
 						public void run() {
-							play(resultFile.getAbsolutePath());
+							if (iMediaPlayer != null) {
+								play(resultFile.getAbsolutePath());
+							}
 						}
 					});
 
