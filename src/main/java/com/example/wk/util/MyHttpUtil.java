@@ -46,13 +46,15 @@ public class MyHttpUtil {
 		new Thread() {
 			@Override
 			public void run() {
+				DefaultHttpClient httpClient = null;
 				try {
 					HttpParams httpParams = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
 					HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
 					HttpPost httpRequest = new HttpPost(url);
 					httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					HttpResponse httpResponse = new DefaultHttpClient(httpParams).execute(httpRequest);
+					httpClient = new DefaultHttpClient(httpParams);
+					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						post(detail, what, EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
 					} else {
@@ -65,6 +67,10 @@ public class MyHttpUtil {
 					post(detail, 8009, null);
 				} catch (Exception e) {
 					post(detail, 8010, null);
+				} finally {
+					if (httpClient != null) {
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 			}
 		}.start();
