@@ -66,7 +66,7 @@ public class StringUtil {
 	 
 	 //提取图片文件
 	public static List<String> getImgUrl(String htmlString){
-		 String regex="http://.{0,}?.[jGpP][pPnN][gG]";
+		 String regex="http://.{0,}?.[jJpP][pPnN][gG]";
 		 
 		 Pattern p=Pattern.compile(regex);
 		 
