@@ -78,6 +78,7 @@ public class AddOAForStudentView extends RelativeLayout {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					((BaseActivity) ctx).showDialog("请求超时！");
 				}
 				((BaseActivity) ctx).disProgress();
 			}
@@ -184,12 +185,13 @@ public class AddOAForStudentView extends RelativeLayout {
 					param.add(new BasicNameValuePair(
 							"action_flag", "addStudentNotice"));
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						// 设置字符集
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
 						// 发送请求并获得响应对象
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -213,6 +215,8 @@ public class AddOAForStudentView extends RelativeLayout {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
