@@ -77,6 +77,7 @@ public class AddOAForTeacherView extends RelativeLayout {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					((BaseActivity) ctx).showDialog("请求超时！");
 				}
 				((BaseActivity) ctx).disProgress();
 			}
@@ -185,12 +186,13 @@ public class AddOAForTeacherView extends RelativeLayout {
 					param.add(new BasicNameValuePair(
 							"action_flag", "addTeacherNotice"));
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						// 设置字符集
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
 						// 发送请求并获得响应对象
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -214,6 +216,8 @@ public class AddOAForTeacherView extends RelativeLayout {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
