@@ -144,7 +144,7 @@ public class BaseTalkView implements Send {
 	/**
 	 * 结束线程、录音器 
 	 */
-	private void stopRecording() {
+	private synchronized void stopRecording() {
 
 		// The thread and the timer are null-checked, so a second stop (dismiss after finishRecord)
 		// skips them.
@@ -287,7 +287,7 @@ public class BaseTalkView implements Send {
 	/**
 	 * 停止计时器
 	 */
-	public void stopTimer() {
+	public synchronized void stopTimer() {
 
 		if (timer != null) {
 			timer.cancel();
