@@ -80,6 +80,8 @@ public class ChengZhangDangAnDetailView extends RelativeLayout {
 	 * instance.
 	 */
 	private static Handler mHandler;
+	/** The handler this instance created, so only the owner releases or restores mHandler. */
+	private Handler ownHandler;
 	/**
 	 * Shared loop counter for both photo loops; click listeners must not read it, because it ends
 	 * at the array length.
@@ -496,10 +498,28 @@ public class ChengZhangDangAnDetailView extends RelativeLayout {
 				}
 			}
 		};
+		ownHandler = mHandler;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mHandler == null) {
+			mHandler = ownHandler;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mHandler == ownHandler && mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
 	}
 
 	/**
-	 * Messages are dropped silently while no instance has been constructed.
+	 * Messages are dropped silently while no instance holds the handler.
 	 */
 	public static void sendHandlerMessage(int what, Object object) {
 		if (mHandler != null) {
