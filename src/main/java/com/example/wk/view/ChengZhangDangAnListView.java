@@ -48,6 +48,7 @@ public class ChengZhangDangAnListView extends RelativeLayout {
 	 * Static, so sendHandlerMessage reaches only the most recently constructed instance.
 	 */
 	private static Handler mHandler;
+	private Handler ownHandler;
 	private AlertDialog alertDialog;	
 	private ImageView ivBottomBg;
 
@@ -67,6 +68,26 @@ public class ChengZhangDangAnListView extends RelativeLayout {
 		LayoutInflater.from(context).inflate(R.layout.cheng_zhang_list_layout,this);
 		initview();
 		initHandler();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mHandler == null) {
+			mHandler = ownHandler;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mHandler == ownHandler) {
+			mHandler = null;
+		}
+	}
+
+	public void notifyDataSetChanged() {
+		dangAnAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -130,6 +151,7 @@ public class ChengZhangDangAnListView extends RelativeLayout {
 				// from scratch.
 				pageNo = 1;
 				MainLogic.getIns().clearChengZhangDangAnEntitys();
+				dangAnAdapter.notifyDataSetChanged();
 				// root 2 requests the logged-in userid and root 1 the selected studentId. Any
 				// other value sends no request.
 				if(ConfigApp.getConfig().getInt("root", 0) == 2){
@@ -220,7 +242,7 @@ public class ChengZhangDangAnListView extends RelativeLayout {
 	}
 
 	private void initHandler() {
-		mHandler = new Handler() {
+		mHandler = ownHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 
