@@ -94,8 +94,8 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 	private ArrayList<RadioButton> radiolist = new ArrayList<RadioButton>();
 	private RatingAdapter adapter;
 	/**
-	 * Body of the latest 200 response. Each worker thread writes it just before sending its
-	 * message, and the handler parses it for that message's code.
+	 * Body of the 200 response being handled. Each worker thread passes it in its message's obj,
+	 * and the handler copies it here and parses it for that message's code.
 	 */
 	private String strResult;
 	private ListView replyList;
@@ -307,6 +307,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 		@Override
 		public void handleMessage(Message msg) {
 			JSONObject jo = null;
+			strResult = (String) msg.obj;
 			switch (msg.what) {
 			case WrongMessage:
 				ChengZhangDangAnActivity
@@ -517,19 +518,21 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 					param.add(new BasicNameValuePair("schoolId", String
 							.valueOf(ConfigApp.getConfig().getInt(
 									"schoolId", 0))));
+					@SuppressWarnings("deprecation")
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
 						@SuppressWarnings("deprecation")
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
 						// Only status 200 is parsed. Every other status becomes WrongMessage.
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							strResult = EntityUtils.toString(httpResponse
+							msg.obj = EntityUtils.toString(httpResponse
 									.getEntity());
-							System.out.println("................" + strResult);
+							System.out.println("................" + msg.obj);
 							msg.what = LoadOk;
 							handler.sendMessage(msg);// 更新界面
 						} else {
@@ -542,6 +545,8 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 						System.out.println(e.getMessage());
 						msg.what = WrongMessage;
 						handler.sendMessage(msg);// 更新界面
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -693,9 +698,11 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 						content.put("comment", text.getText().toString());
 						// setScale(0, 4) uses rounding mode 4, ROUND_HALF_UP. Ratings 5,4,4 give
 						// 13/3 = 4.33, sent as 4. Ratings 5,5,4,4 give 4.5, sent as 5.
-						double star = sum / Double.valueOf(rblist.size());
-						BigDecimal star2 = new BigDecimal(star).setScale(0,4);
-						content.put("starLevel", star2);
+						if (!rblist.isEmpty()) {
+							double star = sum / Double.valueOf(rblist.size());
+							BigDecimal star2 = new BigDecimal(star).setScale(0,4);
+							content.put("starLevel", star2);
+						}
 						content.put("userInformationId", String.valueOf(ConfigApp
 								.getConfig().getInt("userid", 0)));
 						content.put("studentId", ChengZhangDangAnActivity.studentId);
@@ -732,17 +739,19 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 							}
 						}
 					}
+					@SuppressWarnings("deprecation")
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(mpEntity);
 						@SuppressWarnings("deprecation")
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							strResult = EntityUtils.toString(httpResponse
+							msg.obj = EntityUtils.toString(httpResponse
 									.getEntity());
-							System.out.println("................" + strResult);
+							System.out.println("................" + msg.obj);
 							msg.what = TeacherUpLoadOk;
 							handler.sendMessage(msg);// 更新界面
 						} else {
@@ -755,6 +764,8 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 						System.out.println(e.getMessage());
 						msg.what = WrongMessage;
 						handler.sendMessage(msg);// 更新界面
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -811,17 +822,19 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 							}
 						}
 					}
+					@SuppressWarnings("deprecation")
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(mpEntity);
 						@SuppressWarnings("deprecation")
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							strResult = EntityUtils.toString(httpResponse
+							msg.obj = EntityUtils.toString(httpResponse
 									.getEntity());
-							System.out.println("................" + strResult);
+							System.out.println("................" + msg.obj);
 							msg.what = ParentUpLoadOk;
 							handler.sendMessage(msg);// 更新界面
 						} else {
@@ -834,6 +847,8 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 						System.out.println(e.getMessage());
 						msg.what = WrongMessage;
 						handler.sendMessage(msg);// 更新界面
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -872,18 +887,20 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 									.getInt("userid", 0))));
 					param.add(new BasicNameValuePair("groupId", String
 							.valueOf(index)));
+					@SuppressWarnings("deprecation")
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
 						@SuppressWarnings("deprecation")
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							strResult = EntityUtils.toString(httpResponse
+							msg.obj = EntityUtils.toString(httpResponse
 									.getEntity());
-							System.out.println("................" + strResult);
+							System.out.println("................" + msg.obj);
 							msg.what = HisReplyLoadOk;
 							handler.sendMessage(msg);// 更新界面
 						} else {
@@ -896,6 +913,8 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 						System.out.println(e.getMessage());
 						msg.what = WrongMessage;
 						handler.sendMessage(msg);// 更新界面
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
