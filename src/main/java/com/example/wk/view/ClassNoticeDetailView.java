@@ -236,10 +236,11 @@ public class ClassNoticeDetailView extends RelativeLayout{
 				param.add(new BasicNameValuePair("userInformationId",String.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 				param.add(new BasicNameValuePair("noticeId",String.valueOf(((ClassNotice) MainLogic.getIns().getClassNotice().get(MainLogic.getIns().getPosition())).getId())));
 				param.add(new BasicNameValuePair("action_flag","getStudentNotice"));
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					httpRequest.setEntity(new UrlEncodedFormEntity(param,
 							"UTF-8"));
-					HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					System.out.println(httpResponse.getStatusLine().getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -253,10 +254,12 @@ public class ClassNoticeDetailView extends RelativeLayout{
 					}
 
 				} catch (Exception e) {
-					System.out.println(e.getMessage().toString());
+					System.out.println(String.valueOf(e.getMessage()));
 					
 					msg.what = 0x11;
 					handler.sendMessage(msg);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
@@ -277,10 +280,11 @@ public class ClassNoticeDetailView extends RelativeLayout{
 				param.add(new BasicNameValuePair("userInformationId",String.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 				param.add(new BasicNameValuePair("noticeId",String.valueOf(((ClassNotice) MainLogic.getIns().getClassNotice().get(MainLogic.getIns().getPosition())).getId())));
 				param.add(new BasicNameValuePair("action_flag","deleteClassNotice"));
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					httpRequest.setEntity(new UrlEncodedFormEntity(param,
 							"UTF-8"));
-					HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					System.out.println(httpResponse.getStatusLine().getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -294,10 +298,12 @@ public class ClassNoticeDetailView extends RelativeLayout{
 					}
 
 				} catch (Exception e) {
-					System.out.println(e.getMessage().toString());
+					System.out.println(String.valueOf(e.getMessage()));
 					
 					msg.what = 0x11;
 					handler.sendMessage(msg);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
