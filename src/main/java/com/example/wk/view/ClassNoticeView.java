@@ -193,7 +193,9 @@ public class ClassNoticeView extends RelativeLayout {
 						// allPages stays 0 until a successful response is parsed, so before that
 						// the footer only shows the "no more data" toast.
 						if (currentPage < allPages) {
-							currentPage = currentPage + 1;
+							if (DeviceUtil.isNetworkConnected(ctx)) {
+								currentPage = currentPage + 1;
+							}
 							request(false);
 							mPullRefreshListView.onRefreshComplete();
 						} else {
@@ -228,7 +230,7 @@ public class ClassNoticeView extends RelativeLayout {
 
 	/**
 	 * Starts a background POST for currentPage. The outcome reaches handler as what 4644 (HTTP
-	 * 200, body in strResult) or 17 (any other status or any exception). refresh true restarts at
+	 * 200, body in msg.obj) or 17 (any other status or any exception). refresh true restarts at
 	 * page 1.
 	 */
 	public void request(Boolean refresh) {
@@ -271,19 +273,22 @@ public class ClassNoticeView extends RelativeLayout {
 					}
 					param.add(new BasicNameValuePair("pageNo", String
 							.valueOf(currentPage)));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest
 								.setEntity(new UrlEncodedFormEntity(param,
 										"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							// The body is kept in a field, not in the message, so handleMessage
-							// parses whatever value the field holds when it runs.
-							strResult = EntityUtils.toString(httpResponse
+							// The body travels in the message, so handleMessage parses the
+							// reply that belongs to this request.
+							String result = EntityUtils.toString(httpResponse
 									.getEntity());
+							strResult = result;
+							msg.obj = result;
 							System.out.println("................" + strResult);
 							msg.what = 4644;
 							handler.sendMessage(msg);
@@ -297,6 +302,8 @@ public class ClassNoticeView extends RelativeLayout {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -319,7 +326,7 @@ public class ClassNoticeView extends RelativeLayout {
 					// "currentPage", "currentList": [...]}}}. "message" is required even on
 					// success. A missing key throws JSONException, which is only printed; the list
 					// stays unchanged and the progress dialog is still closed below.
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String) msg.obj);
 					Boolean succ = jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
@@ -371,6 +378,9 @@ public class ClassNoticeView extends RelativeLayout {
 				((BaseActivity) ctx).disProgress();
 			} else if (msg.what == 17) {
 
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				((BaseActivity) ctx).disProgress();
 				((BaseActivity) ctx).showDialog("请求超时！");
 			}
