@@ -252,6 +252,10 @@ public class CommitView extends RelativeLayout {
 									new Thread(){
 										@Override
 										public void run() {
+											File oldMp3 = new File("/mnt/sdcard/WK/Voice/"+"/"+"rawtomp3.mp3");
+											if (oldMp3.exists()) {
+												oldMp3.delete();
+											}
 											// 录音原始数据转成mp3
 											FLameUtils lameUtils = new FLameUtils(1,16000,96);
 											// Every recording is written to the same mp3 path, so
@@ -345,6 +349,7 @@ public class CommitView extends RelativeLayout {
 			public void onClick(View v) {
 				says.setVisibility(View.GONE);
 				commitcontent.setVisibility(View.VISIBLE);
+				voice.setTag("0");
 				voice.setBackgroundResource(R.drawable.luantan_add_03);
 				createExpressionDialog();
 			}
@@ -391,7 +396,9 @@ public class CommitView extends RelativeLayout {
 				// Pages are 1-based. The next page is requested only while currentPage is below
 				// the allPages reported by the last response.
 				if(currentPage < allPages){
-					currentPage++;
+					if(DeviceUtil.isNetworkConnected(ctx)){
+						currentPage++;
+					}
 					req();
 					mPullRefreshListView.onRefreshComplete();
 				} else {
@@ -470,13 +477,14 @@ public class CommitView extends RelativeLayout {
 					param.add(new BasicNameValuePair("action_flag","classTbDiscusscommitToJson"));
 					param.add(new BasicNameValuePair("currentPage",String.valueOf(currentPage)));
 					param.add(new BasicNameValuePair("countPerPage","10"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if(httpResponse.getStatusLine().getStatusCode() == 200){
 	
-							strResult = EntityUtils.toString(httpResponse.getEntity());
+							msg.obj = strResult = EntityUtils.toString(httpResponse.getEntity());
 							System.out.println("................"+strResult);
 							msg.what = 4644;
 							handler.sendMessage(msg);
@@ -484,12 +492,16 @@ public class CommitView extends RelativeLayout {
 							System.out.println("Error Response: "
 									+ httpResponse.getStatusLine().toString());
 							msg.what = 17;
+							msg.arg1 = 1;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						System.out.println(String.valueOf(e.getMessage()));
 						msg.what = 17;
+						msg.arg1 = 1;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -636,8 +648,8 @@ public class CommitView extends RelativeLayout {
 		/**
 		 * Runs on the main thread and handles three codes. 4644 parses a loaded comment page, 4645
 		 * parses the reply just posted, and 17 reports any non-200 status or exception. Worker
-		 * threads pass the response body through strResult rather than in the Message, so each
-		 * branch parses whatever strResult holds when the message arrives.
+		 * threads pass the response body in the Message's obj, so each branch parses the body of
+		 * its own request.
 		 */
 		public final Handler handler = new Handler() {
 			@Override
@@ -647,7 +659,7 @@ public class CommitView extends RelativeLayout {
 					
 					JSONObject json;
 					try {
-						json = new JSONObject(strResult);
+						json = new JSONObject((String) msg.obj);
 						Boolean succ = json.getBoolean("succ");
 						String message = json.getString("message");
 						System.out.println(succ);
@@ -704,7 +716,9 @@ public class CommitView extends RelativeLayout {
 								MainLogic.getIns().getCommit().add(commit);
 								
 							}
-							listView.setAdapter(adapter);
+							if(currentPage == 1){
+								listView.setAdapter(adapter);
+							}
 							adapter.setmCount(0);
 							adapter.notifyDataSetChanged();
 						} else {
@@ -721,6 +735,9 @@ public class CommitView extends RelativeLayout {
 					
 
 				} else if (msg.what == 17) {
+					if(msg.arg1 == 1 && currentPage > 1){
+						currentPage--;
+					}
 					((BaseActivity)ctx).disProgress();
 					((BaseActivity)ctx).showDialog("请求超时！");
 				}  else if (msg.what == 4645) {           //发送评论请求成功
@@ -730,7 +747,7 @@ public class CommitView extends RelativeLayout {
 					photo.setImageResource(R.drawable.discuss_photo_selector);
 					JSONObject json;
 					try {
-						json = new JSONObject(strResult);
+						json = new JSONObject((String) msg.obj);
 						Boolean succ = json.getBoolean("succ");
 						String message = json.getString("message");
 						System.out.println(succ);
@@ -851,6 +868,9 @@ public class CommitView extends RelativeLayout {
 		}
 		
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			if (resultCode != Activity.RESULT_OK) {
+				return;
+			}
 	    	switch (requestCode) {
 			case CAMERA_WITH_DATA:
 				startPhotoZoom(cameraImgUri);
@@ -971,6 +991,7 @@ public class CommitView extends RelativeLayout {
 					public void run() {
 						Message msg = new Message();
 	
+						DefaultHttpClient httpClient = new DefaultHttpClient();
 						try{
 							HttpPost httppost = new HttpPost(Constant.Root_Url);
 							/*
@@ -1008,7 +1029,7 @@ public class CommitView extends RelativeLayout {
 							/*
 							 * 执行请求
 							 */
-							HttpResponse httpResponse = new DefaultHttpClient().execute(httppost);
+							HttpResponse httpResponse = httpClient.execute(httppost);
 							/*
 							 * 200 返回成功
 							 */
@@ -1016,7 +1037,7 @@ public class CommitView extends RelativeLayout {
 								/*
 								 * 获取返回的数据
 								 */
-								strResult = EntityUtils.toString(httpResponse
+								msg.obj = strResult = EntityUtils.toString(httpResponse
 										.getEntity());
 								System.out.println(strResult);
 								msg.what = 4645;// 前台回调
@@ -1030,6 +1051,8 @@ public class CommitView extends RelativeLayout {
 							msg.what = 17;
 							handler.sendMessage(msg);
 							
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 						
 						
@@ -1054,6 +1077,7 @@ public class CommitView extends RelativeLayout {
 					public void run() {
 						Message msg = new Message();
 	
+						DefaultHttpClient httpClient = new DefaultHttpClient();
 						try{
 							HttpPost postMethod = new HttpPost(Constant.Root_Url);
 							MultipartEntity mpEntity = new MultipartEntity(); // 文件传输
@@ -1085,7 +1109,7 @@ public class CommitView extends RelativeLayout {
 							/*
 							 * 执行请求
 							 */
-							HttpResponse httpResponse = new DefaultHttpClient().execute(postMethod);
+							HttpResponse httpResponse = httpClient.execute(postMethod);
 							/*
 							 * 200 返回成功
 							 */
@@ -1093,7 +1117,7 @@ public class CommitView extends RelativeLayout {
 								/*
 								 * 获取返回的数据
 								 */
-								strResult = EntityUtils.toString(httpResponse
+								msg.obj = strResult = EntityUtils.toString(httpResponse
 										.getEntity());
 								System.out.println(strResult);
 								msg.what = 4645;// 前台回调
@@ -1106,6 +1130,8 @@ public class CommitView extends RelativeLayout {
 							e.printStackTrace();
 							msg.what = 17;
 							handler.sendMessage(msg);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 						
 						

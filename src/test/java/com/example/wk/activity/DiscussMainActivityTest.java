@@ -134,6 +134,13 @@ public class DiscussMainActivityTest {
 
 		ListView replies = replies(forum, 0, 1);
 		assertEquals("张小明    0 回复", text(row(replies, 0), R.id.name));
+		View commit = forum.findViewById(R.id.commit);
+		commit.findViewById(R.id.voice).performClick(); // hold-to-talk
+		commit.findViewById(R.id.expression).performClick(); // back to the text box, with the faces
+		ShadowDialog.getLatestDialog().dismiss();
+		commit.findViewById(R.id.voice).performClick(); // hold-to-talk again
+		assertEquals(View.VISIBLE, commit.findViewById(R.id.says).getVisibility());
+		commit.findViewById(R.id.voice).performClick();
 		pickPicture(forum, forum.findViewById(R.id.commit).findViewById(R.id.photo));
 		((EditText) forum.findViewById(R.id.commitcontent)).setText("这是上次的照片");
 		forum.findViewById(R.id.commitsend).performClick();
