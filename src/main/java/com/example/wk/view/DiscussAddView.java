@@ -356,6 +356,10 @@ public class DiscussAddView extends RelativeLayout {
                                 // requeSendVoice touches views and the activity's progress dialog.
                                 new Thread() {
                                     public void run() {
+                                        File oldMp3 = new File("/mnt/sdcard/WK/Voice/" + "/rawtomp3.mp3");
+                                        if (oldMp3.exists()) {
+                                            oldMp3.delete();
+                                        }
                                         FLameUtils lameUtils = new FLameUtils(1, 16000, 96);
                                         // Every recording is encoded to the same file name, so
                                         // each new one overwrites the last.
@@ -485,6 +489,9 @@ public class DiscussAddView extends RelativeLayout {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Camera and gallery results both go to the crop tool first. Only the crop result,
         // CROP_PICTURE, sets the picture.
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
         switch (requestCode) {
         case CAMERA_WITH_DATA:
             // 照相机程序返回的,剪裁
@@ -593,6 +600,7 @@ public class DiscussAddView extends RelativeLayout {
                 public void run() {
 
                     Message msg = new Message();
+                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     try {
                         HttpPost httppost = new HttpPost(Constant.Root_Url);
                         Map<String, Object> map = new HashMap<String, Object>();
@@ -634,7 +642,7 @@ public class DiscussAddView extends RelativeLayout {
                         }
 
                         httppost.setEntity(reqEntity);
-                        HttpResponse httpResponse = new DefaultHttpClient()
+                        HttpResponse httpResponse = httpClient
                                 .execute(httppost);
                         // Only HTTP 200 counts as a reply. Any other status, and any exception,
                         // becomes message 17.
@@ -655,6 +663,8 @@ public class DiscussAddView extends RelativeLayout {
                         e.printStackTrace();
                         msg.what = 17;
                         handler.sendMessage(msg);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 };
 
@@ -673,6 +683,7 @@ public class DiscussAddView extends RelativeLayout {
             new Thread() {
                 public void run() {
                     Message msg = new Message();
+                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     try {
                         HttpPost postMethod = new HttpPost(Constant.Root_Url);
                         MultipartEntity mpEntity = new MultipartEntity();
@@ -712,7 +723,7 @@ public class DiscussAddView extends RelativeLayout {
                         }
                         postMethod.setEntity(mpEntity);
 
-                        HttpResponse httpResponse = new DefaultHttpClient()
+                        HttpResponse httpResponse = httpClient
                                 .execute(postMethod);
                         // 判断是否请求成功
                         if (httpResponse.getStatusLine()
@@ -733,6 +744,8 @@ public class DiscussAddView extends RelativeLayout {
                         e.printStackTrace();
                         msg.what = 17;
                         handler.sendMessage(msg);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 };
             }.start();
