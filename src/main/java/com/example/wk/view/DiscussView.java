@@ -73,6 +73,8 @@ public class DiscussView extends RelativeLayout {
 	private int currentPage = 1;
 	private int allPages;
 	private String strResult;
+	private int loadedPage = 1;
+	private int requestSerial;
 	private int id;
 	private String name="";
 
@@ -277,10 +279,13 @@ public class DiscussView extends RelativeLayout {
 				.setOnFooterRefreshListener(new PullToRefreshBase.OnFooterRefreshListener() {
 
 					public void onRefresh() {
-						// currentPage is advanced before the request is built. The handler then
-						// overwrites it with the page number the server returns.
+						// When online, currentPage is advanced before the request is built. The
+						// handler then overwrites it with the page number the server returns, or
+						// puts back the last loaded page if the request fails.
 						if (currentPage < allPages) {
-							currentPage++;
+							if (DeviceUtil.isNetworkConnected(ctx)) {
+								currentPage++;
+							}
 							if (name==null){
 								request(false);
 							}else if(name.equals("热帖")){
@@ -354,10 +359,12 @@ public class DiscussView extends RelativeLayout {
 			((BaseActivity) ctx).showProgress();
 		}
 		// The handler dismisses the progress indicator on both outcomes, 4644 and 17.
+		final int serial = currentPage == 1 ? ++requestSerial : requestSerial;
 		new Thread() {
 
 			public void run() {
 				Message msg = new Message();
+				msg.arg1 = serial;
 				HttpPost httpRequest = new HttpPost(Constant.Root_Url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 
@@ -375,20 +382,23 @@ public class DiscussView extends RelativeLayout {
 				param.add(new BasicNameValuePair("countPerPage", String
 						.valueOf("10")));
 
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					httpRequest.setEntity(new UrlEncodedFormEntity(param,
 							"UTF-8"));
-					HttpResponse httpResponse = new DefaultHttpClient()
+					HttpResponse httpResponse = httpClient
 							.execute(httpRequest);
 					System.out.println(httpResponse.getStatusLine()
 							.getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
-						// strResult is written before sendMessage, so the handler reads this
-						// response body. Any status other than 200, or any exception, sends 17
+						// The body goes with the message, so the handler reads this response
+						// body. Any status other than 200, or any exception, sends 17
 						// instead.
-						strResult = EntityUtils
+						String result = EntityUtils
 								.toString(httpResponse.getEntity());
-						System.out.println("................" + strResult);
+						strResult = result;
+						msg.obj = result;
+						System.out.println("................" + result);
 						msg.what = 4644;
 						handler.sendMessage(msg);
 					} else {
@@ -402,6 +412,8 @@ public class DiscussView extends RelativeLayout {
 					System.out.println(e.getMessage());
 					msg.what = 17;
 					handler.sendMessage(msg);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -432,10 +444,12 @@ public class DiscussView extends RelativeLayout {
 			((BaseActivity) ctx).disProgress();
 			((BaseActivity) ctx).showProgress();
 		}
+		final int serial = currentPage == 1 ? ++requestSerial : requestSerial;
 		new Thread() {
 
 			public void run() {
 				Message msg = new Message();
+				msg.arg1 = serial;
 				HttpPost httpRequest = new HttpPost(Constant.Root_Url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 
@@ -450,17 +464,20 @@ public class DiscussView extends RelativeLayout {
 				param.add(new BasicNameValuePair("countPerPage", String
 						.valueOf("10")));
 
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					httpRequest.setEntity(new UrlEncodedFormEntity(param,
 							"UTF-8"));
-					HttpResponse httpResponse = new DefaultHttpClient()
+					HttpResponse httpResponse = httpClient
 							.execute(httpRequest);
 					System.out.println(httpResponse.getStatusLine()
 							.getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
-						strResult = EntityUtils
+						String result = EntityUtils
 								.toString(httpResponse.getEntity());
-						System.out.println("................" + strResult);
+						strResult = result;
+						msg.obj = result;
+						System.out.println("................" + result);
 						msg.what = 4644;
 						handler.sendMessage(msg);
 					} else {
@@ -474,6 +491,8 @@ public class DiscussView extends RelativeLayout {
 					System.out.println(e.getMessage());
 					msg.what = 17;
 					handler.sendMessage(msg);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -495,10 +514,12 @@ public class DiscussView extends RelativeLayout {
 			((BaseActivity) ctx).disProgress();
 			((BaseActivity) ctx).showProgress();
 		}
+		final int serial = currentPage == 1 ? ++requestSerial : requestSerial;
 		new Thread() {
 
 			public void run() {
 				Message msg = new Message();
+				msg.arg1 = serial;
 				HttpPost httpRequest = new HttpPost(Constant.Root_Url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				// The parameter sent depends on "root": 2 sends the user id, 1 and 0 send classId
@@ -521,17 +542,20 @@ public class DiscussView extends RelativeLayout {
 				param.add(new BasicNameValuePair("countPerPage", String
 						.valueOf("10")));
 
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					httpRequest.setEntity(new UrlEncodedFormEntity(param,
 							"UTF-8"));
-					HttpResponse httpResponse = new DefaultHttpClient()
+					HttpResponse httpResponse = httpClient
 							.execute(httpRequest);
 					System.out.println(httpResponse.getStatusLine()
 							.getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
-						strResult = EntityUtils
+						String result = EntityUtils
 								.toString(httpResponse.getEntity());
-						System.out.println("................" + strResult);
+						strResult = result;
+						msg.obj = result;
+						System.out.println("................" + result);
 						msg.what = 4644;
 						handler.sendMessage(msg);
 					} else {
@@ -545,6 +569,8 @@ public class DiscussView extends RelativeLayout {
 					System.out.println(e.getMessage());
 					msg.what = 17;
 					handler.sendMessage(msg);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -558,11 +584,15 @@ public class DiscussView extends RelativeLayout {
 	public final Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// Replies to a request that a later first-page request has replaced are dropped.
+			if (msg.arg1 != requestSerial) {
+				return;
+			}
 			if (msg.what == 4644) {
 				try {
 					// Expected shape: {succ, message, data:{item:{allPages, currentPage,
 					// currentList:[...]}}}. "message" is required even when succ is true.
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String) msg.obj);
 					Boolean succ = jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
@@ -573,6 +603,7 @@ public class DiscussView extends RelativeLayout {
 						JSONObject jooo = new JSONObject(item);
 						allPages = jooo.getInt("allPages");
 						currentPage = jooo.getInt("currentPage");
+						loadedPage = currentPage;
 						String currentList = jooo.getString("currentList");
 						// Page 1 replaces the shared MainLogic list. Any later page is appended to
 						// it.
@@ -631,6 +662,9 @@ public class DiscussView extends RelativeLayout {
 				}
 				((BaseActivity) ctx).disProgress();
 			} else if (msg.what == 17) {
+				if (currentPage > loadedPage) {
+					currentPage = loadedPage;
+				}
 				((BaseActivity) ctx).disProgress();
 				((BaseActivity) ctx).showDialog("请求超时！");
 			}
