@@ -118,11 +118,12 @@ public class EditCourseView extends RelativeLayout {
 									e1.printStackTrace();
 								}
 
+								DefaultHttpClient httpClient = new DefaultHttpClient();
 								try {
 									httpRequest
 											.setEntity(new UrlEncodedFormEntity(
 													param, "UTF-8"));
-									HttpResponse httpResponse = new DefaultHttpClient()
+									HttpResponse httpResponse = httpClient
 											.execute(httpRequest);
 
 									System.out.println(httpResponse
@@ -150,10 +151,11 @@ public class EditCourseView extends RelativeLayout {
 										handler.sendMessage(msg);
 									}
 								} catch (Exception e) {
-									System.out.println(e.getMessage()
-											.toString());
+									System.out.println(e.getMessage());
 									msg.what = 17;
 									handler.sendMessage(msg);
+								} finally {
+									httpClient.getConnectionManager().shutdown();
 								}
 							}
 						}.start();
@@ -208,6 +210,7 @@ public class EditCourseView extends RelativeLayout {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ctx, "保存失败！", Toast.LENGTH_SHORT).show();
 				}
 				((BaseActivity) ctx).disProgress();
 			} else if (msg.what == 17) {
