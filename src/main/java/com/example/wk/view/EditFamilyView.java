@@ -71,6 +71,7 @@ public class EditFamilyView extends RelativeLayout {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ctx, "保存失败！", Toast.LENGTH_SHORT).show();
 				}
 				((BaseActivity) ctx).disProgress();
 			} else if (msg.what == 17) {
@@ -201,10 +202,11 @@ public class EditFamilyView extends RelativeLayout {
 								} catch (UnsupportedEncodingException e1) {
 									e1.printStackTrace();
 								}
+								DefaultHttpClient httpClient = new DefaultHttpClient();
 								try {
 									httpRequest.setEntity(new UrlEncodedFormEntity(
 											param, "UTF-8"));
-									HttpResponse httpResponse = new DefaultHttpClient()
+									HttpResponse httpResponse = httpClient
 											.execute(httpRequest);
 									System.out.println(httpResponse
 											.getStatusLine().getStatusCode());
@@ -233,6 +235,8 @@ public class EditFamilyView extends RelativeLayout {
 									msg.what = 17;
 									handler.sendMessage(msg);
 
+								} finally {
+									httpClient.getConnectionManager().shutdown();
 								}
 							}
 						}.start();
