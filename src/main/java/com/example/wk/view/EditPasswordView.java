@@ -100,6 +100,7 @@ public class EditPasswordView extends RelativeLayout {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ctx, "服务器返回数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 				((BaseActivity) ctx).disProgress();
 
@@ -273,12 +274,13 @@ public class EditPasswordView extends RelativeLayout {
 															.getText()
 															.toString()));
 
+											DefaultHttpClient httpClient = new DefaultHttpClient();
 											try {
 												httpRequest
 														.setEntity(new UrlEncodedFormEntity(
 																param,
 																"UTF-8"));
-												HttpResponse httpResponse = new DefaultHttpClient()
+												HttpResponse httpResponse = httpClient
 														.execute(httpRequest);
 												System.out
 														.println(httpResponse
@@ -311,6 +313,8 @@ public class EditPasswordView extends RelativeLayout {
 												msg.what = 17;
 												handler.sendMessage(msg);
 
+											} finally {
+												httpClient.getConnectionManager().shutdown();
 											}
 										}
 									}.start();
