@@ -181,11 +181,12 @@ public class EditSexView extends RelativeLayout {
 
 									e1.printStackTrace();
 								}
+								DefaultHttpClient httpClient = new DefaultHttpClient();
 								try {
 									httpRequest
 											.setEntity(new UrlEncodedFormEntity(
 													param, "UTF-8"));
-									HttpResponse httpResponse = new DefaultHttpClient()
+									HttpResponse httpResponse = httpClient
 											.execute(httpRequest);
 									System.out.println(httpResponse
 											.getStatusLine().getStatusCode());
@@ -211,6 +212,8 @@ public class EditSexView extends RelativeLayout {
 									System.out.println(e.getMessage());
 									msg.what = 0x11;
 									handler.sendMessage(msg);
+								} finally {
+									httpClient.getConnectionManager().shutdown();
 								}
 							}
 						}.start();
@@ -280,6 +283,7 @@ public class EditSexView extends RelativeLayout {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Toast.makeText(ctx, "保存失败！", Toast.LENGTH_SHORT).show();
 				}
 				((BaseActivity) ctx).disProgress();
 			} else if (msg.what == 0x11) {
