@@ -146,11 +146,12 @@ public class EditTelView extends RelativeLayout {
 								// encoding, unlike the sex value, which is encoded beforehand.
 								param.add(new BasicNameValuePair("phone",
 										content.getText().toString()));
+								DefaultHttpClient httpClient = new DefaultHttpClient();
 								try {
 									httpRequest
 											.setEntity(new UrlEncodedFormEntity(
 													param, "UTF-8"));
-									HttpResponse httpResponse = new DefaultHttpClient()
+									HttpResponse httpResponse = httpClient
 											.execute(httpRequest);
 									System.out.println(httpResponse
 											.getStatusLine().getStatusCode());
@@ -175,6 +176,8 @@ public class EditTelView extends RelativeLayout {
 									System.out.println(e.getMessage());
 									msg.what = 0x11;
 									handler.sendMessage(msg);
+								} finally {
+									httpClient.getConnectionManager().shutdown();
 								}
 							}
 						}.start();
@@ -237,6 +240,7 @@ public class EditTelView extends RelativeLayout {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					((BaseActivity) ctx).showDialog("保存失败，请稍后重试！");
 				}
 				((BaseActivity) ctx).disProgress();
 			} else if (msg.what == 0x11) {
