@@ -116,10 +116,11 @@ public class EditWordView extends RelativeLayout{
 								} catch (UnsupportedEncodingException e1) {
 									e1.printStackTrace();
 								}
+    							DefaultHttpClient httpClient = new DefaultHttpClient();
     							try {
     								httpRequest.setEntity(new UrlEncodedFormEntity(param,
     										"UTF-8"));
-    								HttpResponse httpResponse = new DefaultHttpClient()
+    								HttpResponse httpResponse = httpClient
     										.execute(httpRequest);
     								System.out.println(httpResponse.getStatusLine()
     										.getStatusCode());
@@ -139,9 +140,11 @@ public class EditWordView extends RelativeLayout{
     									handler.sendMessage(msg);
     								}
     							} catch (Exception e) {
-    								System.out.println(e.getMessage().toString());
+    								System.out.println(e.getMessage());
     								msg.what = 17;
     								handler.sendMessage(msg);
+    							} finally {
+    								httpClient.getConnectionManager().shutdown();
     							}
     						}
     					};
@@ -190,6 +193,7 @@ public class EditWordView extends RelativeLayout{
 	    				
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ctx, "保存失败！", Toast.LENGTH_SHORT).show();
 					}
 		      		((BaseActivity)ctx).disProgress();
 	    		} else if (msg.what == 17) {
