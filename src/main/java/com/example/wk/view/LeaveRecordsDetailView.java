@@ -114,13 +114,14 @@ public class LeaveRecordsDetailView extends RelativeLayout{
 								.valueOf(MyLogic.getIns().getLeaveRecords()[MainLogic.getIns().getPosition()].getId())));
 						param.add(new BasicNameValuePair("action_flag",
 								"findLeaverecordsDetailToJson"));
+						DefaultHttpClient httpClient = new DefaultHttpClient();
 						try {
 							httpRequest.setEntity(new UrlEncodedFormEntity(param,
 									"UTF-8"));
 							// UrlEncodedFormEntity is repeatable, so reading it for this log
 							// leaves the body intact for execute.
 							Log.e("url", httpRequest.getURI()+"?"+EntityUtils.toString(httpRequest.getEntity()));
-							HttpResponse httpResponse = new DefaultHttpClient()
+							HttpResponse httpResponse = httpClient
 									.execute(httpRequest);
 							System.out.println(httpResponse.getStatusLine()
 									.getStatusCode());
@@ -142,6 +143,8 @@ public class LeaveRecordsDetailView extends RelativeLayout{
 							System.out.println(e.getMessage());
 							msg.what = 17;
 							handler.sendMessage(msg);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 					}
 				};
