@@ -121,10 +121,11 @@ public class LeaveRecordsView extends RelativeLayout{
 								.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 						param.add(new BasicNameValuePair("action_flag",
 								"findLeaverecordsToJson"));
+						DefaultHttpClient httpClient = new DefaultHttpClient();
 						try {
 							httpRequest.setEntity(new UrlEncodedFormEntity(param,
 									"UTF-8"));
-							HttpResponse httpResponse = new DefaultHttpClient()
+							HttpResponse httpResponse = httpClient
 									.execute(httpRequest);
 							System.out.println(httpResponse.getStatusLine()
 									.getStatusCode());
@@ -146,6 +147,8 @@ public class LeaveRecordsView extends RelativeLayout{
 							System.out.println(e.getMessage());
 							msg.what = 17;
 							handler.sendMessage(msg);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 					}
 				};
