@@ -180,6 +180,8 @@ public class LeaveView extends RelativeLayout {
 						{
 							Message msg = new Message();
 							HttpPost httpRequest = new HttpPost(Constant.Root_Url);
+							//取得默认的HttpClient
+							HttpClient httpclient = new DefaultHttpClient();
 				            List<NameValuePair> params = new ArrayList<NameValuePair>();
 				            // A missing stored user id is sent as "0".
 				            params.add(new BasicNameValuePair("userInformationId",String.valueOf(ConfigApp.getConfig().getInt("userid",0))));
@@ -192,8 +194,6 @@ public class LeaveView extends RelativeLayout {
 								HttpEntity httpentity = new UrlEncodedFormEntity(params,HTTP.UTF_8);
 								//将请求实体设置到httpRequest对象中
 								httpRequest.setEntity(httpentity);				
-								//取得默认的HttpClient
-								HttpClient httpclient = new DefaultHttpClient();
 								//取得HttpResponse
 								HttpResponse httpResponse = httpclient.execute(httpRequest);
 								System.out.println(httpResponse.getStatusLine().getStatusCode());
@@ -221,6 +221,10 @@ public class LeaveView extends RelativeLayout {
 								System.out.println(e.getMessage());
 								msg.what = 0x11;
 								handler.sendMessage(msg);
+							}
+							finally
+							{
+								httpclient.getConnectionManager().shutdown();
 							}
 						}
 					}.start();
@@ -310,7 +314,7 @@ public class LeaveView extends RelativeLayout {
 			{
 				try 
 				{
-					// On a JSONException the toast is skipped, but the progress indicator is still
+					// On a JSONException a failure toast is shown; the progress indicator is still
 					// dismissed below.
 					JSONObject jo = new JSONObject(strResult);
 					Boolean succ = jo.getBoolean("succ");
@@ -331,6 +335,7 @@ public class LeaveView extends RelativeLayout {
 				} catch (JSONException e) 
 				{
 					e.printStackTrace();
+					Toast.makeText(ctx, "保存失败！", Toast.LENGTH_SHORT).show();
 				}
 				final BaseActivity activity = (BaseActivity)ctx;
 				activity.disProgress();
