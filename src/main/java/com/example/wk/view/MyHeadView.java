@@ -70,8 +70,8 @@ public class MyHeadView extends RelativeLayout {
 	private MyHeadViewChangeListener myHeadViewChangeListener;
 	private AsynImageLoader imageLoader;
 	/**
-	 * Raw response body. The worker thread writes it before sending its message, so the handler
-	 * reads the matching body.
+	 * Raw response body. The worker thread writes it before sending its message; the handler
+	 * reads the matching body from the message itself.
 	 */
 	private String strResult;
 	/**
@@ -121,9 +121,10 @@ public class MyHeadView extends RelativeLayout {
 							param.add(new BasicNameValuePair("machine", machine));
 							param.add(new BasicNameValuePair("action_flag", "machineDelete"));
 
+							DefaultHttpClient httpClient = new DefaultHttpClient();
 							try {
 								httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-								HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+								HttpResponse httpResponse = httpClient.execute(httpRequest);
 								System.out.println(httpResponse.getStatusLine().getStatusCode());
 								if (httpResponse.getStatusLine().getStatusCode() == 200) {
 									strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -140,6 +141,8 @@ public class MyHeadView extends RelativeLayout {
 								System.out.println(String.valueOf(e.getMessage()));
 								msg.what = 17;
 								handler.sendMessage(msg);
+							} finally {
+								httpClient.getConnectionManager().shutdown();
 							}
 						}
 					}.start();
@@ -226,13 +229,14 @@ public class MyHeadView extends RelativeLayout {
 					param.add(new BasicNameValuePair("userInformationId", String.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 					param.add(new BasicNameValuePair("action_flag", "myHomePage"));
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							strResult = EntityUtils.toString(httpResponse.getEntity());
-							System.out.println("................"+strResult);
+							msg.obj = EntityUtils.toString(httpResponse.getEntity());
+							System.out.println("................"+msg.obj);
 							msg.what = 4644;
 							handler.sendMessage(msg);
 						} else {
@@ -245,6 +249,8 @@ public class MyHeadView extends RelativeLayout {
 						System.out.println(String.valueOf(e.getMessage()));
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -263,7 +269,7 @@ public class MyHeadView extends RelativeLayout {
 			if (msg.what == 4644) {
 				
 				try {
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String) msg.obj);
 					Boolean succ = jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
@@ -303,7 +309,7 @@ public class MyHeadView extends RelativeLayout {
 			else if (msg.what == 4645) {
 				
 				try {
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String) msg.obj);
 					Boolean succ = jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
@@ -368,6 +374,7 @@ public class MyHeadView extends RelativeLayout {
 			
 			InputStream is = ((MyHeadMainActivity)ctx).getContentResolver().openInputStream(photoUri);
 			Bitmap bitMap1 = BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			
 			long len = DeviceUtil.getBitmapLen(bitMap1);
 			int sampleSize = 0;
@@ -391,6 +398,7 @@ public class MyHeadView extends RelativeLayout {
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				is = ((MyHeadMainActivity)ctx).getContentResolver().openInputStream(photoUri);
 				bitMap = BitmapFactory.decodeStream(is, null, options);
+				is.close();
 			}
 			else
 			{
@@ -456,7 +464,7 @@ public class MyHeadView extends RelativeLayout {
 			}
 			break;
 		case CROP_PICTURE:
-			setBitmap(data);
+			if (resultCode == Activity.RESULT_OK) setBitmap(data);
 			break;
 		default:
 			break;
@@ -528,7 +536,7 @@ public class MyHeadView extends RelativeLayout {
 		// inline; from 14 on it is written to cameraImgUri with no inline data.
 		if (Integer.parseInt(Build.VERSION.SDK) < 14) // 小于 4.0
 		{
-			intent.putExtra("output", uri);
+			intent.putExtra("output", cameraImgUri);
 			intent.putExtra("return-data", true);
 		} else {
 			intent.putExtra("output", cameraImgUri);
@@ -549,6 +557,7 @@ public class MyHeadView extends RelativeLayout {
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						// Text fields go as UTF-8 multipart parts, whatever the platform default
 						// charset is.
@@ -577,9 +586,9 @@ public class MyHeadView extends RelativeLayout {
 						}
 						httppost.setEntity(reqEntity);
 						HttpResponse response;
-						response = new DefaultHttpClient().execute(httppost);
+						response = httpClient.execute(httppost);
 						if (response.getStatusLine().getStatusCode() == 200) {
-							strResult = EntityUtils.toString(response.getEntity());
+							msg.obj = EntityUtils.toString(response.getEntity());
 							msg.what = 4645;
 							handler.sendMessage(msg);
 						} else {
@@ -591,6 +600,8 @@ public class MyHeadView extends RelativeLayout {
 						e.printStackTrace();
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
