@@ -338,7 +338,7 @@ public class MyPhotoView extends RelativeLayout {
 					// picks up choices made earlier.
 					flag = 0;
 					choose.setText("选择");
-					for (int i = 0; i < MyLogic.getIns().getPhotos().length; i++) {
+					for (int i = 0; MyLogic.getIns().getPhotos() != null && i < MyLogic.getIns().getPhotos().length; i++) {
 						MyLogic.getIns().getPhotos()[i].setFlag(0);
 					}
 					photoAdapter.notifyDataSetChanged();
@@ -352,7 +352,7 @@ public class MyPhotoView extends RelativeLayout {
 			public void onClick(View arg0) {
 				// Counts the selected photos first, so nothing is sent when the count is zero.
 				int j = 0;
-				for (int i = 0; i < MyLogic.getIns().getPhotos().length; i++) {
+				for (int i = 0; MyLogic.getIns().getPhotos() != null && i < MyLogic.getIns().getPhotos().length; i++) {
 					if (MyLogic.getIns().getPhotos()[i].getFlag() == 1) {
 						j++;
 					}
@@ -397,12 +397,13 @@ public class MyPhotoView extends RelativeLayout {
 										"deleteUserphotoToJson"));
 								param.add(new BasicNameValuePair("deletePhoto", 
 										selectedPhotosJson));
+								DefaultHttpClient httpClient = new DefaultHttpClient();
 								try {
 									
 									httpRequest
 											.setEntity(new UrlEncodedFormEntity(
 													param, HTTP.UTF_8));
-									HttpResponse httpResponse = new DefaultHttpClient()
+									HttpResponse httpResponse = httpClient
 											.execute(httpRequest);
 									if (httpResponse.getStatusLine()
 											.getStatusCode() == 200) {
@@ -418,10 +419,11 @@ public class MyPhotoView extends RelativeLayout {
 										handler.sendMessage(msg);
 									}
 								} catch (Exception e) {
-									System.out.println(e.getMessage()
-											.toString());
+									System.out.println(e.getMessage());
 									msg.what = 17;
 									handler.sendMessage(msg);
+								} finally {
+									httpClient.getConnectionManager().shutdown();
 								}
 							}
 						}.start();
@@ -520,10 +522,11 @@ public class MyPhotoView extends RelativeLayout {
 					}
 					param.add(new BasicNameValuePair("action_flag",
 							"finduserphotoToJson"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								HTTP.UTF_8));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -543,9 +546,11 @@ public class MyPhotoView extends RelativeLayout {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -646,6 +651,9 @@ public class MyPhotoView extends RelativeLayout {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 
 		case CAMERA_WITH_DATA:
@@ -685,7 +693,7 @@ public class MyPhotoView extends RelativeLayout {
 			}
 			Bitmap lbitmap = null;
 			Bundle extra = data.getExtras();
-			if (extra != null) {
+			if (extra != null && extra.get("data") != null) {
 				lbitmap = (Bitmap) extra.get("data");
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				lbitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
@@ -763,6 +771,7 @@ public class MyPhotoView extends RelativeLayout {
 				@Override
 				public void run() {
 					Message msg = new Message();
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 
 						HttpPost httppost = new HttpPost(Constant.Root_Url);
@@ -792,7 +801,7 @@ public class MyPhotoView extends RelativeLayout {
 						}
 
 						httppost.setEntity(reqEntity);
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httppost);
 						// 若状态码为200 ok
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -810,6 +819,8 @@ public class MyPhotoView extends RelativeLayout {
 						msg.what = 17;
 						handler.sendMessage(msg);
 
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -881,6 +892,7 @@ public class MyPhotoView extends RelativeLayout {
 						// After a successful upload the list is requested again, which shows the
 						// progress indicator again.
 						request();
+						return;
 					}
 
 				} catch (JSONException e) {
@@ -900,6 +912,7 @@ public class MyPhotoView extends RelativeLayout {
 						// After a successful delete the list is reloaded, so the removed photos
 						// disappear from the grid.
 						request();
+						return;
 					}
 
 				} catch (JSONException e) {
