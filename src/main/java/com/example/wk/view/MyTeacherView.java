@@ -37,6 +37,7 @@ import com.example.wk.util.Constant;
 import com.example.wk.util.DeviceUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,10 +117,10 @@ public class MyTeacherView extends RelativeLayout {
 							.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 					param.add(new BasicNameValuePair("action_flag",
 							"myHomePage"));
+					HttpClient httpclient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								HTTP.UTF_8));
-						HttpClient httpclient = new DefaultHttpClient();
 						HttpResponse httpResponse = httpclient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
@@ -137,9 +138,11 @@ public class MyTeacherView extends RelativeLayout {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = FAIL;
 						handler.sendMessage(msg);
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -223,10 +226,10 @@ public class MyTeacherView extends RelativeLayout {
 							param.add(new BasicNameValuePair("userInformationId",String.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 							param.add(new BasicNameValuePair("machine",machine));
 							param.add(new BasicNameValuePair("action_flag", "machineDelete"));
+							HttpClient httpclient = new DefaultHttpClient();
 							try {
 								httpRequest.setEntity(new UrlEncodedFormEntity(
 										param, HTTP.UTF_8));
-								HttpClient httpclient = new DefaultHttpClient();
 								HttpResponse httpResponse = httpclient.execute(httpRequest);
 								System.out.println(httpResponse.getStatusLine().getStatusCode());
 								if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -240,9 +243,11 @@ public class MyTeacherView extends RelativeLayout {
 									handler.sendMessage(msg);
 								}
 							} catch (Exception e) {
-								System.out.println(e.getMessage().toString());
+								System.out.println(e.getMessage());
 								msg.what = FAIL;
 								handler.sendMessage(msg);
+							} finally {
+								httpclient.getConnectionManager().shutdown();
 							}
 						}
 					}.start();
@@ -362,7 +367,9 @@ public class MyTeacherView extends RelativeLayout {
 			options.inInputShareable = true;
 			options.inPurgeable = true;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			Bitmap bitMap = BitmapFactory.decodeStream(((MyTeacherMainActivity)ctx).getContentResolver().openInputStream(photoUri),null, options);
+			InputStream in = ((MyTeacherMainActivity)ctx).getContentResolver().openInputStream(photoUri);
+			Bitmap bitMap = BitmapFactory.decodeStream(in,null, options);
+			in.close();
 			int sampleSize = 0;
 			long len = DeviceUtil.getBitmapLen(bitMap);
 			if (len > 2560000) {
@@ -383,8 +390,10 @@ public class MyTeacherView extends RelativeLayout {
 				options.inInputShareable = true;
 				options.inPurgeable = true;
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
-				bitMap = BitmapFactory.decodeStream(((MyTeacherMainActivity)ctx).getContentResolver().openInputStream(photoUri), null,
+				in = ((MyTeacherMainActivity)ctx).getContentResolver().openInputStream(photoUri);
+				bitMap = BitmapFactory.decodeStream(in, null,
 						options);
+				in.close();
 			}
 			this.bitMap=bitMap;
 		}catch (Exception e) {
@@ -556,7 +565,7 @@ public class MyTeacherView extends RelativeLayout {
 				((BaseActivity) ctx).showDialog("请求超时！");
 			} else if (msg.what == LOADimg) {
 				try {
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String) msg.obj);
 					Boolean succ = jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
@@ -684,7 +693,8 @@ public class MyTeacherView extends RelativeLayout {
 				lbitmap = extras.getParcelable("data");
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				lbitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
+				if (lbitmap != null)
+					lbitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
 			}
 			if (lbitmap == null) {
 				Uri uri = data.getData();
@@ -736,6 +746,7 @@ public class MyTeacherView extends RelativeLayout {
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						HttpPost httppost = new HttpPost(Constant.Root_Url);
 						Map<String, Object> textMap = new HashMap<String, Object>();
@@ -754,9 +765,9 @@ public class MyTeacherView extends RelativeLayout {
 							reqEntity.addPart("uploadFile", byte_brray);
 						}
 						httppost.setEntity(reqEntity);
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httppost);
+						HttpResponse httpResponse = httpClient.execute(httppost);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							strResult = EntityUtils.toString(httpResponse.getEntity());
+							msg.obj = EntityUtils.toString(httpResponse.getEntity());
 							msg.what = LOADimg;
 							handler.sendMessage(msg);
 						} else {
@@ -767,6 +778,8 @@ public class MyTeacherView extends RelativeLayout {
 						e.printStackTrace();
 						msg.what = FAIL;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
