@@ -38,6 +38,7 @@ import com.example.wk.util.Constant;
 import com.example.wk.util.DeviceUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,9 +74,9 @@ public class MyView extends RelativeLayout{
 	private TextView namecontent,classcontent,sexcontent,birthdaycontent,addresscontent,familycontent,telcontent,loginout;
 	private ImageView photo1,photo2,photo3,top_img;
 	/**
-	 * strResult is written by a worker thread just before it sends its message and read by the
-	 * handler for that message. A second request finishing first can replace the text before the
-	 * first one is parsed.
+	 * strResult is written by a worker thread just before it sends its message, and the same text
+	 * goes with the message in msg.obj. The handler parses msg.obj, so a second request finishing
+	 * first cannot replace the text before the first one is parsed.
 	 */
 	private String strResult,phone,address,sex,birthday,parent,parentTitle;
 	private int id;
@@ -154,9 +155,10 @@ public class MyView extends RelativeLayout{
 							param.add(new BasicNameValuePair("machine",machine));//手机终端内部id
 							param.add(new BasicNameValuePair("action_flag","machineDelete"));//判断退出登录的标识
 
+							DefaultHttpClient httpClient = new DefaultHttpClient();
 							try{
 								httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));//发送请求
-								HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);//发送请求request，并取得来自server的response
+								HttpResponse httpResponse = httpClient.execute(httpRequest);//发送请求request，并取得来自server的response
 								System.out.println(httpResponse.getStatusLine().getStatusCode());
 
 								// Only status 200 counts as success. Every other status shows the
@@ -177,10 +179,12 @@ public class MyView extends RelativeLayout{
 								}
 
 							}catch (Exception e){
-								System.out.println(e.getMessage().toString());
+								System.out.println(e.getMessage());
 
 								msg.what=17;
 								handler.sendMessage(msg);
+							}finally{
+								httpClient.getConnectionManager().shutdown();
 							}
 
 
@@ -346,14 +350,15 @@ public class MyView extends RelativeLayout{
 					param.add(new BasicNameValuePair("userInformationId",String.valueOf(ConfigApp.getConfig().getInt("userid", 0))));	//用户账号	
 					param.add(new BasicNameValuePair("action_flag","myHomePage"));	//请求的时候传入action_flag 
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try{
 						httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));//设置提交请求参数的编码格式
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);//发送请求request，并取得来自server的response
+						HttpResponse httpResponse = httpClient.execute(httpRequest);//发送请求request，并取得来自server的response
 
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						//200是服务器返回成功连接的返回码
 						if(httpResponse.getStatusLine().getStatusCode() == 200){
-							strResult= EntityUtils.toString(httpResponse.getEntity());
+							msg.obj=strResult= EntityUtils.toString(httpResponse.getEntity());
 							//EntityUtils.toString() 将HttpEntity转化成字符串，参数为HttpResponse的请求
 							System.out.println("................"+strResult);
 
@@ -369,10 +374,12 @@ public class MyView extends RelativeLayout{
 
 					}catch (Exception e){
 
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 
 						msg.what=17;
 						handler.sendMessage(msg);
+					}finally{
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -426,7 +433,7 @@ public class MyView extends RelativeLayout{
 					// org.json getters throw when a key is missing. One absent field then skips
 					// the whole profile update, but the progress is still dismissed after the
 					// catch.
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String)msg.obj);
 					Boolean succ=jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
@@ -585,7 +592,7 @@ public class MyView extends RelativeLayout{
 				((BaseActivity)ctx).showDialog("无法连接到网络，请检查您的网络环境！");
 			}else if (msg.what == 4645){//修改头像
 				try {
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String)msg.obj);
 					Boolean succ=jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
@@ -791,6 +798,7 @@ public class MyView extends RelativeLayout{
 				public void run(){
 					Message msg = new Message();
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try{
 						HttpPost httppost = new HttpPost(Constant.Root_Url);
 						Map<String,Object> map = new HashMap<String,Object>();
@@ -832,10 +840,10 @@ public class MyView extends RelativeLayout{
 
 						httppost.setEntity(reqEntity);
 						//执行POST请求
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httppost);
+						HttpResponse httpResponse = httpClient.execute(httppost);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							//获取响应内容
-							strResult = EntityUtils.toString(httpResponse.getEntity());
+							msg.obj = strResult = EntityUtils.toString(httpResponse.getEntity());
 							msg.what=4645;
 							handler.sendMessage(msg);
 						}else{
@@ -847,6 +855,8 @@ public class MyView extends RelativeLayout{
 						e.printStackTrace();
 						msg.what=17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -856,10 +866,13 @@ public class MyView extends RelativeLayout{
 	}
 
 	/**
-	 * resultCode is not checked, so a cancelled camera or picker still leads to a read and an
-	 * upload. CROP_PICTURE and other codes do nothing here.
+	 * A resultCode other than RESULT_OK is ignored, so a cancelled camera or picker leads to no
+	 * read and no upload. CROP_PICTURE and other codes do nothing here.
 	 */
 	public void onActivityResult(int requestCode, final int resultCode, final Intent data){//返回图片
+		if (resultCode != Activity.RESULT_OK){
+			return;
+		}
 		switch( requestCode ){
 
 		case CAMERA_WITH_DATA:
@@ -922,10 +935,16 @@ public class MyView extends RelativeLayout{
 							options.inInputShareable = true;
 							options.inPurgeable = true;
 							options.inPreferredConfig = Bitmap.Config.RGB_565;
-							Bitmap bitmap = BitmapFactory.decodeStream(
-									ctx.getContentResolver().openInputStream(selectedImageUri), null, options);
+							InputStream is = ctx.getContentResolver().openInputStream(selectedImageUri);
+							Bitmap bitmap;
+							try {
+								bitmap = BitmapFactory.decodeStream(is, null, options);
+							} finally {
+								is.close();
+							}
 							bitMap = CompressImageUtil.getSmallBitmap(bitmap, 0);
 						} catch ( Exception e ) {
+							return;
 						}
 
 					}
