@@ -193,10 +193,11 @@ public class OAForStudentDetailView extends RelativeLayout {
 					param.add(new BasicNameValuePair("action_flag",
 							"getStudentNotice"));
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 
 						System.out.println(httpResponse.getStatusLine()
@@ -219,6 +220,8 @@ public class OAForStudentDetailView extends RelativeLayout {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -319,10 +322,11 @@ public class OAForStudentDetailView extends RelativeLayout {
 					param.add(new BasicNameValuePair("action_flag",
 							"deleteClassNotice"));
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 
 						System.out.println(httpResponse.getStatusLine()
@@ -344,6 +348,8 @@ public class OAForStudentDetailView extends RelativeLayout {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
