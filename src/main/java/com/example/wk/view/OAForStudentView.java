@@ -194,8 +194,8 @@ public class OAForStudentView extends RelativeLayout {
 	}
 
 	/**
-	 * Written by the request thread just before it posts 0x1224 and read here only after that
-	 * message arrives. A second request in flight can overwrite it first.
+	 * Written by the request thread just before it posts 0x1224. The handler parses the copy
+	 * carried in that message, since a second request in flight can overwrite this field.
 	 */
 	private String strResult;
 
@@ -208,7 +208,7 @@ public class OAForStudentView extends RelativeLayout {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0x1224) { // 成功返回,得到请求用户结果
 				try {
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String) msg.obj);
 					Boolean succ = jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
@@ -248,6 +248,7 @@ public class OAForStudentView extends RelativeLayout {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ctx, "数据解析失败", Toast.LENGTH_SHORT).show();
 				}
 				((BaseActivity) ctx).disProgress();
 			} else if (msg.what == 0x11) {
@@ -283,19 +284,22 @@ public class OAForStudentView extends RelativeLayout {
 					param.add(new BasicNameValuePair("action_flag",
 							"pageStudentNotice"));
 					param.add(new BasicNameValuePair("pageNum", currentPage + ""));
+					DefaultHttpClient client = new DefaultHttpClient();
 
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = client
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
-							strResult = EntityUtils.toString(httpResponse
+							String result = EntityUtils.toString(httpResponse
 									.getEntity());
-							System.out.println("................" + strResult);
+							strResult = result;
+							msg.obj = result;
+							System.out.println("................" + result);
 							msg.what = 0x1224;
 							handler.sendMessage(msg);
 
@@ -312,6 +316,8 @@ public class OAForStudentView extends RelativeLayout {
 						System.out.println(e.getMessage());
 						msg.what = 0x11;
 						handler.sendMessage(msg);
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
