@@ -183,10 +183,11 @@ public class OAForTeacherView extends RelativeLayout {
 						param.add(new BasicNameValuePair("action_flag", "getTeacherNotices"));
 					}
 					param.add(new BasicNameValuePair("pageNum", currentPage + ""));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -208,6 +209,8 @@ public class OAForTeacherView extends RelativeLayout {
 						System.out.println(e.getMessage());
 						msg.what = 0x11;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 
