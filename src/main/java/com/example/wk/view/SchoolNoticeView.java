@@ -53,6 +53,7 @@ public class SchoolNoticeView extends RelativeLayout {
 	private ProgressDialog progressDialog;
 	private String strResult;
 	private int currentPage = 1;
+	private int requestPage = 1;
 	private int allPages;
 	public final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -100,7 +101,11 @@ public class SchoolNoticeView extends RelativeLayout {
 						}
 
 						// The adapter is set only after the list has been filled for this reply.
+						int firstVisible = list.getFirstVisiblePosition();
 						list.setAdapter(adapter);
+						if (currentPage > 1) {
+							list.setSelection(firstVisible);
+						}
 
 					} else {
 						Toast.makeText(ctx, message, 0).show();
@@ -223,7 +228,7 @@ public class SchoolNoticeView extends RelativeLayout {
 		mPullRefreshListView.setOnHeaderRefreshListener(new PullToRefreshBase.OnHeaderRefreshListener() {
 			@Override
 			public void onRefresh() {
-				currentPage = 1;
+				requestPage = 1;
 				request();
 				// The pull indicator is closed right away, before the reply arrives. The progress
 				// dialog covers the wait.
@@ -237,7 +242,7 @@ public class SchoolNoticeView extends RelativeLayout {
 				// allPages stays 0 until the first successful reply, so before then the footer
 				// always reports no more data.
 				if (currentPage < allPages) {
-					currentPage++;
+					requestPage = currentPage + 1;
 					request();
 					mPullRefreshListView.onRefreshComplete();
 				} else {
@@ -282,16 +287,17 @@ public class SchoolNoticeView extends RelativeLayout {
 					HttpPost httpRequest = new HttpPost(url);
 
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
-					// currentPage is read on the worker thread when the request is built.
+					// requestPage is read on the worker thread when the request is built.
 					param.add(new BasicNameValuePair("pageNum",
-							String.valueOf(currentPage)));
+							String.valueOf(requestPage)));
 					// Each request asks for 10 notices per page.
 					param.add(new BasicNameValuePair("pagecount", 10 + ""));
 					
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -313,6 +319,8 @@ public class SchoolNoticeView extends RelativeLayout {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 
 				}
