@@ -210,9 +210,9 @@ public class SendOAForStudentView extends RelativeLayout {
 			        List<NameValuePair> param = new ArrayList<NameValuePair>();
 			        param.add(new BasicNameValuePair("action_flag","getStudentOA"));
 			  
+			        HttpClient httpClient = new DefaultHttpClient();
 			        try{
 			        	httpRequest.setEntity(new UrlEncodedFormEntity(param,"UTF-8"));
-			        	HttpClient httpClient = new DefaultHttpClient();
 			            HttpResponse httpResponse = httpClient.execute(httpRequest);
 			            System.out.println(httpResponse.getStatusLine().getStatusCode());
 			           
@@ -237,6 +237,8 @@ public class SendOAForStudentView extends RelativeLayout {
 			        	System.out.println(e.getMessage());
 			        	msg.what=0x0011;
 			        	handler.sendMessage(msg);
+			        }finally{
+			        	httpClient.getConnectionManager().shutdown();
 			        }
 			        
 	        	}
