@@ -288,9 +288,10 @@ public class SendOAForTeacherView extends RelativeLayout{
 					HttpPost httpRequest = new HttpPost(Constant.Root1);
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("action_flag","getTeacherOA"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
 							// strResult is written here on the worker thread and read by
@@ -309,6 +310,8 @@ public class SendOAForTeacherView extends RelativeLayout{
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
