@@ -190,10 +190,11 @@ public class TeacherForHeadListView extends RelativeLayout {
 							.valueOf(currentPage)));
 					param.add(new BasicNameValuePair("countPerPage", "20"));
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -210,13 +211,18 @@ public class TeacherForHeadListView extends RelativeLayout {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
 		} else {
+			if (currentPage > 1) {
+				currentPage--;
+			}
 			((BaseActivity) ctx).showDialog("无法连接到网络，请检查您的网络环境！");
 		}
 	}
@@ -272,6 +278,9 @@ public class TeacherForHeadListView extends RelativeLayout {
 				}
 				((BaseActivity) ctx).disProgress();
 			} else if (msg.what == 17) {
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				((BaseActivity) ctx).disProgress();
 				((BaseActivity) ctx).showDialog("请求超时！");
 			}
