@@ -166,20 +166,21 @@ public class TeacherInfoView extends RelativeLayout {
 								}
 								param.add(new BasicNameValuePair("action_flag",
 										"addIsGood"));
+								DefaultHttpClient httpClient = new DefaultHttpClient();
 								try {
 									httpRequest
 											.setEntity(new UrlEncodedFormEntity(
 													param, HTTP.UTF_8));
-									HttpResponse httpResponse = new DefaultHttpClient()
+									HttpResponse httpResponse = httpClient
 											.execute(httpRequest);
 									System.out.println(httpResponse
 											.getStatusLine().getStatusCode());
 									if (httpResponse.getStatusLine()
 											.getStatusCode() == HttpStatus.SC_OK) {
-										strResult = EntityUtils.toString(httpResponse
+										msg.obj = EntityUtils.toString(httpResponse
 												.getEntity());
 										System.out.println("................"
-												+ strResult);
+												+ msg.obj);
 										// A like reply is posted as 4645, kept apart from the
 										// profile reply's 4644, so the handler only refreshes the
 										// counter.
@@ -200,6 +201,8 @@ public class TeacherInfoView extends RelativeLayout {
 									// 网络超时
 									msg.what = 17;
 									handler.sendMessage(msg);
+								} finally {
+									httpClient.getConnectionManager().shutdown();
 								}
 							}
 						}.start();
@@ -419,17 +422,18 @@ public class TeacherInfoView extends RelativeLayout {
 										.getUserInformationId())));
 					}
 					param.add(new BasicNameValuePair("action_flag", "myHomePage"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								HTTP.UTF_8));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-							strResult = EntityUtils.toString(httpResponse
+							msg.obj = EntityUtils.toString(httpResponse
 									.getEntity());
-							System.out.println("................" + strResult);
+							System.out.println("................" + msg.obj);
 							// This is the profile reply code that makes the handler fill every
 							// field.
 							msg.what = 4644;
@@ -446,6 +450,8 @@ public class TeacherInfoView extends RelativeLayout {
 						// 网络超时
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
@@ -457,9 +463,9 @@ public class TeacherInfoView extends RelativeLayout {
 
 	/**
 	 * Built when the view is constructed, so messages are handled on the thread that built the
-	 * view. The worker threads only store strResult and post a code: 4644 is a profile reply, 4645
-	 * is a like reply, and 17 is any non-200 status or exception. Both reply cases read strResult
-	 * here.
+	 * view. The worker threads only post a code with the reply text in msg.obj: 4644 is a profile
+	 * reply, 4645 is a like reply, and 17 is any non-200 status or exception. Both reply cases read
+	 * msg.obj here.
 	 */
 	public final Handler handler = new Handler() {
 
@@ -470,7 +476,7 @@ public class TeacherInfoView extends RelativeLayout {
 					// "data" and "userphoto" arrive as JSON text nested inside strings, so each is
 					// parsed again. A missing key throws JSONException, which is only logged. The
 					// progress indicator is still dismissed after the catch.
-					final JSONObject jo = new JSONObject(strResult);
+					final JSONObject jo = new JSONObject((String) msg.obj);
 					Boolean succ = jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
@@ -631,7 +637,7 @@ public class TeacherInfoView extends RelativeLayout {
 			// message is shown as a toast.
 			if (msg.what == 4645) {
 				try {
-					JSONObject jo = new JSONObject(strResult);
+					JSONObject jo = new JSONObject((String) msg.obj);
 					Boolean succ = jo.getBoolean("succ");
 					String message = jo.getString("message");
 					System.out.println(succ);
