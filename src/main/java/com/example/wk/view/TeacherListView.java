@@ -166,10 +166,11 @@ public class TeacherListView extends RelativeLayout {
 					param.add(new BasicNameValuePair("userInformationId", String
 							.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 					param.add(new BasicNameValuePair("action_flag", "myTeacher"));
+					DefaultHttpClient client = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								HTTP.UTF_8));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = client
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -190,11 +191,13 @@ public class TeacherListView extends RelativeLayout {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						// Network and encoding failures also end as 17, so the progress is always
 						// dismissed.
 						msg.what = 0x11;
 						handler.sendMessage(msg);
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				}
 
