@@ -230,10 +230,11 @@ public class TopListView extends RelativeLayout {
 					param.add(new BasicNameValuePair("userInformationId", String
 							.valueOf(ConfigApp.getConfig().getInt("userid", 0))));
 					param.add(new BasicNameValuePair("action_flag", "isGoodList"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								HTTP.UTF_8));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -254,9 +255,11 @@ public class TopListView extends RelativeLayout {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 0x11;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 
