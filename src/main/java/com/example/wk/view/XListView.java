@@ -25,7 +25,7 @@ public class XListView extends ListView {
 	private final View headerProgress, footerProgress;
 	private final int headerHeight;
 	private IXListViewListener listener;
-	private boolean pullRefresh, pullLoad, refreshing, loading;
+	private boolean pullRefresh, pullLoad, refreshing, loading, pullUp;
 	private float lastY = -1;
 
 	public XListView(Context context, AttributeSet attrs) {
@@ -89,6 +89,7 @@ public class XListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (lastY == -1 || ev.getAction() == MotionEvent.ACTION_DOWN) {
 			lastY = ev.getRawY();
+			pullUp = false;
 		}
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			float delta = ev.getRawY() - lastY;
@@ -101,6 +102,7 @@ public class XListView extends ListView {
 				setSelection(0);
 			} else if (pullLoad && !loading && delta < 0 && getLastVisiblePosition() == getCount() - 1) {
 				footerHint.setText(R.string.xlistview_footer_hint_ready);
+				pullUp = true;
 			}
 		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			lastY = -1;
@@ -116,7 +118,7 @@ public class XListView extends ListView {
 				} else {
 					setHeaderHeight(0);
 				}
-			} else if (pullLoad && getLastVisiblePosition() == getCount() - 1 && getCount() > 2) {
+			} else if (pullLoad && pullUp && getLastVisiblePosition() == getCount() - 1 && getCount() > 2) {
 				startLoadMore();
 			}
 		}
