@@ -121,6 +121,7 @@ public class SimpleChatAdapter extends BaseAdapter {
 		TextView t_time;
 		TextView t_content;
 		LinearLayout voicelayout;
+		int msgRightMargin;
 
 		public ViewHolder(View convertView) {
 			this.chat_layout = (RelativeLayout) convertView
@@ -131,6 +132,8 @@ public class SimpleChatAdapter extends BaseAdapter {
 					.findViewById(R.id.team_singlechat_id_listiteam_name);
 			this.team_singlechat_id_listiteam_message = (TextView) convertView
 					.findViewById(R.id.team_singlechat_id_listiteam_message);
+			this.msgRightMargin = ((RelativeLayout.LayoutParams) team_singlechat_id_listiteam_message
+					.getLayoutParams()).rightMargin;
 			this.t_time = (TextView) convertView.findViewById(R.id.t_miao_text);
 			this.t_content = (TextView) convertView
 					.findViewById(R.id.t_content);
@@ -177,6 +180,7 @@ public class SimpleChatAdapter extends BaseAdapter {
 				rl_tv_msg_left.addRule(RelativeLayout.RIGHT_OF,
 						R.id.team_singlechat_id_listiteam_name);
 				rl_tv_msg_left.addRule(RelativeLayout.LEFT_OF, 0);
+				rl_tv_msg_left.rightMargin = msgRightMargin;
 				image.setText(msg.getName());
 			} else {
 				image.setText("我");
