@@ -127,9 +127,10 @@ public class CourseListActivity extends BaseActivity {
 						param.add(new BasicNameValuePair("classId", String.valueOf(id)));
 					}
 					param.add(new BasicNameValuePair("action_flag", Constant.Course_Type));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							strResult = EntityUtils.toString(httpResponse.getEntity());
 							msg.what = 4644;
@@ -138,6 +139,8 @@ public class CourseListActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						msg.what = 17;
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 					handler.sendMessage(msg);
 				}
