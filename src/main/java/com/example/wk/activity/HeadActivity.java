@@ -282,11 +282,12 @@ public class HeadActivity extends BaseActivity {
 					param.add(new BasicNameValuePair("versions", "1.22"));
 					param.add(new BasicNameValuePair("action_flag",
 							"updateVersions"));// 更新版本
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {// 提交post请求
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
 						// 发送请求并等待接收响应
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 
 						System.out.println(httpResponse.getStatusLine()
@@ -309,6 +310,8 @@ public class HeadActivity extends BaseActivity {
 						System.out.println(e.getMessage());
 						msg.what = 0x0011;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
