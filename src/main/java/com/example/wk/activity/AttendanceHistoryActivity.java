@@ -198,11 +198,12 @@ public class AttendanceHistoryActivity extends BaseActivity {
 						// The page size is fixed at 10 rows.
 						param.add(new BasicNameValuePair("countPerPage", "10"));
 						param.add(new BasicNameValuePair("action_flag", "attendancePage"));
+	                DefaultHttpClient httpClient = new DefaultHttpClient();
 	                try {
 							/*发出http求请求*/
 							httpRequest.setEntity(new UrlEncodedFormEntity(param,"UTF-8"));
 							/*取得http响应*/
-							HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+							HttpResponse httpResponse = httpClient.execute(httpRequest);
 							System.out.println(httpResponse.getStatusLine().getStatusCode());
 							/*若状态码为200 ok*/
 							if(httpResponse.getStatusLine().getStatusCode()==200){
@@ -222,6 +223,8 @@ public class AttendanceHistoryActivity extends BaseActivity {
 							System.out.println(e.getMessage());
 							msg.what = 17;
 							handler.sendMessage(msg);
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 	              }
 	          };
