@@ -442,11 +442,12 @@ public class ClassHeadChooseActivity extends BaseActivity {
 							ConfigApp.getConfig()
 							.getInt("schoolId", 0) + ""));
 					param.add(new BasicNameValuePair("action_flag","findHeadmasterClass"));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						// 设置请求参数项
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 						.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine()
 								.getStatusCode());
@@ -469,6 +470,8 @@ public class ClassHeadChooseActivity extends BaseActivity {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				};
 			}.start();
