@@ -220,9 +220,10 @@ public class CompanyIntroduceActivity extends BaseActivity {
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("action_flag", "theMore"));
 					
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param, HTTP.UTF_8));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
@@ -238,9 +239,11 @@ public class CompanyIntroduceActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
-						System.out.println(e.getMessage().toString());
+						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 
 				}
