@@ -133,10 +133,11 @@ public class OAForStudentTongjiView extends RelativeLayout {
 					param.add(new BasicNameValuePair("action_flag",
 							"getStudentStatistics"));
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param,
 								"UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(httpRequest);
 
 						System.out.println(httpResponse.getStatusLine()
@@ -158,6 +159,8 @@ public class OAForStudentTongjiView extends RelativeLayout {
 						System.out.println(e.getMessage());
 						msg.what = 17;
 						handler.sendMessage(msg);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}.start();
