@@ -107,9 +107,10 @@ public class OAForTeacherTongjiView extends RelativeLayout {
 					param.add(new BasicNameValuePair("noticeId", String.valueOf(MainLogic.getIns()
 							.getOaTeacher().get(MainLogic.getIns().getPosition()).getId())));
 					param.add(new BasicNameValuePair("action_flag", Constant.OA_Teacher_Static_Type));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							strResult = EntityUtils.toString(httpResponse.getEntity());
 							msg.what = 4644;
@@ -119,6 +120,8 @@ public class OAForTeacherTongjiView extends RelativeLayout {
 					} catch (Exception e) {
 						System.out.println(e.getMessage());
 						msg.what = 17;
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 					handler.sendMessage(msg);
 				}
