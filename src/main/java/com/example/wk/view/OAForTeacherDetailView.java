@@ -132,9 +132,10 @@ public class OAForTeacherDetailView extends RelativeLayout {
 					param.add(new BasicNameValuePair("noticeId", String.valueOf(MainLogic.getIns()
 							.getOaTeacher().get(MainLogic.getIns().getPosition()).getId())));
 					param.add(new BasicNameValuePair("action_flag", action));
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
-						HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+						HttpResponse httpResponse = httpClient.execute(httpRequest);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							strResult = EntityUtils.toString(httpResponse.getEntity());
 							msg.what = what;
@@ -144,6 +145,8 @@ public class OAForTeacherDetailView extends RelativeLayout {
 					} catch (Exception e) {
 						System.out.println(e.getMessage());
 						msg.what = 17;
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 					handler.sendMessage(msg);
 				}
