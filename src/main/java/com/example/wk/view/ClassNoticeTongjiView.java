@@ -183,10 +183,11 @@ public class ClassNoticeTongjiView extends RelativeLayout{
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("noticeId",String.valueOf(((ClassNotice) MainLogic.getIns().getClassNotice().get(MainLogic.getIns().getPosition())).getId())));
 				param.add(new BasicNameValuePair("action_flag","getStudentStatistics"));
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					httpRequest.setEntity(new UrlEncodedFormEntity(param,
 							"UTF-8"));
-					HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					System.out.println(httpResponse.getStatusLine().getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -200,10 +201,12 @@ public class ClassNoticeTongjiView extends RelativeLayout{
 					}
 
 				} catch (Exception e) {
-					System.out.println(e.getMessage().toString());
+					System.out.println(e.getMessage());
 					
 					msg.what = 0x11;
 					handler.sendMessage(msg);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
