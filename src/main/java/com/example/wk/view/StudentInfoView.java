@@ -337,9 +337,10 @@ public class StudentInfoView extends RelativeLayout {
 		    			    	
 		    			        param.add(new BasicNameValuePair("action_flag","addIsGood"));
 
+		    			        DefaultHttpClient httpClient = new DefaultHttpClient();
 		    			        try{			        	
 		    			            httpRequest.setEntity(new UrlEncodedFormEntity(param,"UTF-8"));  
-		    			            HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);			            
+		    			            HttpResponse httpResponse = httpClient.execute(httpRequest);			            
 		    			            System.out.println(httpResponse.getStatusLine().getStatusCode());
 		    			            if(httpResponse.getStatusLine().getStatusCode()==200){
 		    			            	strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -354,9 +355,11 @@ public class StudentInfoView extends RelativeLayout {
 		    			            	handler.sendMessage(msg);	
 		    			            }
 		    			        }catch (Exception e){
-		    			            System.out.println(e.getMessage().toString());
+		    			            System.out.println(e.getMessage());
 		    			            msg.what = 17;
 		    			            handler.sendMessage(msg);	
+		    			        }finally{
+		    			            httpClient.getConnectionManager().shutdown();
 		    			        }
 		    			    }
 		    			}.start();
@@ -554,11 +557,12 @@ public class StudentInfoView extends RelativeLayout {
   			    	
   			        param.add(new BasicNameValuePair("action_flag","myHomePage"));
 
+  			        DefaultHttpClient httpClient = new DefaultHttpClient();
   			        try{			        	
   			            // Form fields are URL-encoded as UTF-8 so the parameter values reach the
   			            // server intact.
   			            httpRequest.setEntity(new UrlEncodedFormEntity(param,"UTF-8"));  
-  			            HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);			            
+  			            HttpResponse httpResponse = httpClient.execute(httpRequest);			            
   			            System.out.println(httpResponse.getStatusLine().getStatusCode());
   			            if(httpResponse.getStatusLine().getStatusCode()==200){
   			            	// Only a 200 response fills strResult; every other status is reported
@@ -573,9 +577,11 @@ public class StudentInfoView extends RelativeLayout {
   			            	handler.sendMessage(msg);	
   			            }
   			        }catch (Exception e){
-  			            System.out.println(e.getMessage().toString());
+  			            System.out.println(e.getMessage());
   			            msg.what = 17;
   			            handler.sendMessage(msg);	
+  			        }finally{
+  			            httpClient.getConnectionManager().shutdown();
   			        }
   			    }
   			}.start();
