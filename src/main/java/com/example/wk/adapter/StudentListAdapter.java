@@ -63,13 +63,17 @@ public class StudentListAdapter extends BaseAdapter {
 
 		// A non-null return is shown at once. Null clears the image so that a recycled row drops
 		// the previous student's picture until the callback sets one.
+		final String url = Constant.Url
+				+ InfoLogic.getIns().getStudent()[position].getGravatar();
+		holder.image.setTag(R.id.image, url);
 		Bitmap bitMap1 = abl.loadBitmap(holder.image,
-				Constant.Url
-						+ InfoLogic.getIns().getStudent()[position].getGravatar(),
+				url,
 				new AsynImageLoader.ImageCallback() {
 
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
-						imageView.setImageBitmap(bitmap);
+						if (url.equals(imageView.getTag(R.id.image))) {
+							imageView.setImageBitmap(bitmap);
+						}
 					}
 
 				});
