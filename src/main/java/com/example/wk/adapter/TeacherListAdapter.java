@@ -75,13 +75,17 @@ public class TeacherListAdapter extends BaseAdapter {
 		// they were last bound to.
 		holder.leftLayout.setTag(position);
 
+		final String url = Constant.Url
+				+ ((Teacher) InfoLogic.getIns().getTeacher().get(position))
+						.getGravater();
+		holder.image.setTag(R.id.image, url);
 		Bitmap bitMap1 = abl.loadBitmap(holder.image,
-				Constant.Url
-						+ ((Teacher) InfoLogic.getIns().getTeacher().get(position))
-								.getGravater(), new AsynImageLoader.ImageCallback() {
+				url, new AsynImageLoader.ImageCallback() {
 
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
-						imageView.setImageBitmap(bitmap);
+						if (url.equals(imageView.getTag(R.id.image))) {
+							imageView.setImageBitmap(bitmap);
+						}
 					}
 
 				});
