@@ -49,10 +49,14 @@ public class TopListAdapter extends BaseAdapter {
 		}
 		Top top = InfoLogic.getIns().getTop()[position];
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);
-		Bitmap bitmap = abl.loadBitmap(image, Constant.Url + top.getGravatar(),
+		final String url = Constant.Url + top.getGravatar();
+		image.setTag(R.id.image, url);
+		Bitmap bitmap = abl.loadBitmap(image, url,
 				new AsynImageLoader.ImageCallback() {
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
-						imageView.setImageBitmap(bitmap);
+						if (url.equals(imageView.getTag(R.id.image))) {
+							imageView.setImageBitmap(bitmap);
+						}
 					}
 				});
 		image.setImageBitmap(bitmap);
