@@ -187,10 +187,14 @@ public class CommitAdapter extends BaseAdapter {
 			
 			// A non-null return is shown at once. Null clears any image left from a recycled row
 			// until the callback delivers the bitmap.
-			Bitmap bitmap = abl.loadBitmap(holder.head, Constant.Url+entity.getGravatar(), new AsynImageLoader.ImageCallback() {
+			final String headUrl = Constant.Url+entity.getGravatar();
+			holder.head.setTag(R.id.head, headUrl);
+			Bitmap bitmap = abl.loadBitmap(holder.head, headUrl, new AsynImageLoader.ImageCallback() {
 				@Override
 				public void imageLoad(ImageView imageView, Bitmap bitmap) {
-					imageView.setImageBitmap(bitmap);
+					if (headUrl.equals(imageView.getTag(R.id.head))) {
+						imageView.setImageBitmap(bitmap);
+					}
 				}
 			});
 			if(bitmap !=null)
@@ -280,6 +284,8 @@ public class CommitAdapter extends BaseAdapter {
 				holder.pictureFrame.setVisibility(View.VISIBLE);
 			
 			Bitmap bitmap2 = null;
+			final String pictureUrl = entity.getPicture_full_min();
+			holder.picture.setTag(R.id.picture, pictureUrl);
 			
 			
 			
@@ -288,10 +294,12 @@ public class CommitAdapter extends BaseAdapter {
 			}else {
 				// The thumbnail value is used as the URL with no prefix, unlike the avatar, which
 				// gets Constant.Url.
-				bitmap2 = abl.loadBitmap(holder.picture,entity.getPicture_full_min(),new AsynImageLoader.ImageCallback() {
+				bitmap2 = abl.loadBitmap(holder.picture,pictureUrl,new AsynImageLoader.ImageCallback() {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
-						imageView.setImageBitmap(bitmap);
+						if (pictureUrl.equals(imageView.getTag(R.id.picture))) {
+							imageView.setImageBitmap(bitmap);
+						}
 					}
 				});
 				if(bitmap2!=null)
