@@ -14,6 +14,7 @@ import com.example.wk.view.ChengZhangDangAnDetailView;
 import com.example.wk.view.ChengZhangDangAnListView;
 import com.example.wk.view.ChengZhangDangAnPictureView;
 import com.example.wk.view.ChengZhangDangAnReplyView;
+import com.example.wk.util.Constant;
 
 @SuppressWarnings("deprecation")
 public class ChengZhangDangAnActivity extends BaseActivity
@@ -54,7 +55,7 @@ public class ChengZhangDangAnActivity extends BaseActivity
 		ownHandler = mHandler;
 		
 		// Entities are cleared before loading. For any root other than 1 or 2 nothing is loaded.
-		// Message 7999 repeats the same clear-and-load.
+		// Message CHENG_ZHANG_REPLY_BACK_TO_LIST repeats the same clear-and-load.
 		MainLogic.getIns().clearChengZhangDangAnEntitys();
 		chengZhangList.notifyDataSetChanged();
 		// root 2 loads the own records, root 1 those of the given student
@@ -76,12 +77,12 @@ public class ChengZhangDangAnActivity extends BaseActivity
 			{
 				switch(msg.what)
 				{
-				    case 8002:
+				    case Constant.USER_STATUS.CHENG_ZHANG_LIST_TO_FINISH:
 				    	finish();
 				    	break;
-				    case 8012:
+				    case Constant.USER_STATUS.CHENG_ZHANG_DETAIL_TO_PHOTO_LIST:
 				    	
-				    	// msg.obj must be an Integer here and in 8001; any other type throws
+				    	// msg.obj must be an Integer here and in CHENG_ZHANG_LIST_TO_DETAIL_VIEW; any other type throws
 				    	// ClassCastException.
 				    	int mCurrentNum = (Integer) msg.obj;
 				    	detailView.setVisibility(View.GONE);
@@ -97,7 +98,7 @@ public class ChengZhangDangAnActivity extends BaseActivity
 				    	  pictureView.refreshView(mCurrentNum,MainLogic.getIns().getDangAnEntity().getTeacherPhotos());
 				    	}
 				    	break;
-				    case 7999:
+				    case Constant.USER_STATUS.CHENG_ZHANG_REPLY_BACK_TO_LIST:
 				    	chengZhangList.setVisibility(View.VISIBLE);
 				    	detailView.setVisibility(View.GONE);
 				    	replyView.setVisibility(View.GONE);
@@ -113,20 +114,20 @@ public class ChengZhangDangAnActivity extends BaseActivity
 							chengZhangList.getDataFromService(studentId,1);
 						}
 				    	break;
-				    case 8001:
+				    case Constant.USER_STATUS.CHENG_ZHANG_LIST_TO_DETAIL_VIEW:
 				    	chengZhangList.setVisibility(View.GONE);
 				    	detailView.setVisibility(View.VISIBLE);
-				    	// The id is kept so that 8005 can reload the same detail after the reply
+				    	// The id is kept so that CHENG_ZHANG_REPLY_BACK can reload the same detail after the reply
 				    	// view closes.
 				    	dangAnId = (Integer) msg.obj;
 				    	detailView.getDataFromService(dangAnId);
 				    	break;				    
-				    case 8003:
+				    case Constant.USER_STATUS.CHENG_ZHANG_DETAIL_TO_LIST_VIEW:
 				    	chengZhangList.setVisibility(View.VISIBLE);
 				    	detailView.setVisibility(View.GONE);
 
 				    	break;
-				    case 8004:
+				    case Constant.USER_STATUS.CHENG_ZHANG_REPLY:
 				    	chengZhangList.setVisibility(View.GONE);
 				    	detailView.setVisibility(View.GONE);
 				    	replyView.setVisibility(View.VISIBLE);
@@ -136,32 +137,32 @@ public class ChengZhangDangAnActivity extends BaseActivity
 				    	    replyView.request();
 				    	}
 				    	break;
-				    case 8005:
+				    case Constant.USER_STATUS.CHENG_ZHANG_REPLY_BACK:
 				    	chengZhangList.setVisibility(View.GONE);
 				    	detailView.setVisibility(View.VISIBLE);
 				    	replyView.setVisibility(View.GONE);
 				    	closeKeyboard(replyView);
 				    	detailView.getDataFromService(dangAnId);
 				    	break;	
-				    case 7998:
+				    case Constant.USER_STATUS.REPLY_HIS_REFRESH:
 				    	replyView.refreshReplyHis();
 				    	break;	
-				    case 7997:
+				    case Constant.USER_STATUS.REPLY_USE_HIS:
 				    	replyView.useHis((String) msg.obj);
 				    	break;
-				    case 7994:
+				    case Constant.USER_STATUS.HIDE_KEYBOARD:
 				    	closeKeyboard((View) msg.obj);
 				    	break;
-				    case 8014:
+				    case Constant.USER_STATUS.SHOW_PROGRESS:
 				    	showProgress();
 						break;
-				    case 8015:
+				    case Constant.USER_STATUS.HIDE_PROGRESS:
 						disProgress();
 						break;
-				    case 8016:
+				    case Constant.USER_STATUS.SHOW_DIALOG:
 						showDialog((String) msg.obj);
 						break;
-				    case 7996:
+				    case Constant.USER_STATUS.TAKE_PHOTO:
 				    	selectPhoto();
 						break;
 

@@ -193,7 +193,7 @@ public class MyMainActivity extends BaseActivity implements MyViewChangeListener
 					break;
 					
 				// Starts a separate activity instead of switching a child view.
-				case 8000:
+				case Constant.USER_STATUS.STUDENT_VIEW_TO_CHENG_ZHANG_DANG_AN:
 				{
 				  Intent intent= new Intent(MyMainActivity.this, ChengZhangDangAnActivity.class);
 				  

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.example.wk.activity.ChengZhangDangAnActivity;
 import com.example.wk.activity.R;
 import com.example.wk.logic.MainLogic;
+import com.example.wk.util.Constant;
 
 /**
  * 常用评语：点一行把它加到评语后面
@@ -48,7 +49,7 @@ public class ReplyHisAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ChengZhangDangAnActivity.sendHandlerMessage(7997, text);
+				ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.REPLY_USE_HIS, text);
 			}
 		});
 		return convertView;

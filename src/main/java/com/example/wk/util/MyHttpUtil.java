@@ -20,7 +20,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * 成长档案的请求：在子线程中POST，进度和结果发给列表或详情界面的Handler。
- * 8007 已发出请求，what 成功（obj为返回的内容），8006 无网络，8009 超时，8010 失败。
+ * MSG_SEND_REQUEST 已发出请求，what 成功（obj为返回的内容），NOT_NETWORK 无网络，MSG_REQUEST_TIMEOUT 超时，MSG_SEND_FALIURE 失败。
  */
 public class MyHttpUtil {
 
@@ -39,10 +39,10 @@ public class MyHttpUtil {
 	private static void send(final List<NameValuePair> params, final String url, final int what,
 			final boolean detail) {
 		if (!DeviceUtil.isNetworkConnected(AppApplication.getIns())) {
-			post(detail, 8006, null);
+			post(detail, Constant.USER_STATUS.NOT_NETWORK, null);
 			return;
 		}
-		post(detail, 8007, null);
+		post(detail, Constant.USER_STATUS.MSG_SEND_REQUEST, null);
 		new Thread() {
 			@Override
 			public void run() {
@@ -58,15 +58,15 @@ public class MyHttpUtil {
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						post(detail, what, EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
 					} else {
-						post(detail, 8010, null);
+						post(detail, Constant.USER_STATUS.MSG_SEND_FALIURE, null);
 					}
 				} catch (ConnectTimeoutException e) {
-					post(detail, 8009, null);
+					post(detail, Constant.USER_STATUS.MSG_REQUEST_TIMEOUT, null);
 				} catch (InterruptedIOException e) {
 					// SocketTimeoutException
-					post(detail, 8009, null);
+					post(detail, Constant.USER_STATUS.MSG_REQUEST_TIMEOUT, null);
 				} catch (Exception e) {
-					post(detail, 8010, null);
+					post(detail, Constant.USER_STATUS.MSG_SEND_FALIURE, null);
 				} finally {
 					if (httpClient != null) {
 						httpClient.getConnectionManager().shutdown();

@@ -100,14 +100,14 @@ public class ChengZhangDangAnDetailView extends RelativeLayout {
 	}
 
 	/**
-	 * The id is sent as a decimal string, so 42 becomes "42". 8013 matches the handler case that
+	 * The id is sent as a decimal string, so 42 becomes "42". CHENG_ZHANG_DETAIL_STATUS matches the handler case that
 	 * parses the detail reply.
 	 */
 	public void getDataFromService(int growingupId) {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("growingupId", growingupId + ""));
 		param.add(new BasicNameValuePair("action_flag", "growingupDetail"));
-		MyHttpUtil.sendDangAnDetailRequest(param, Constant.Root_Url, 8013);
+		MyHttpUtil.sendDangAnDetailRequest(param, Constant.Root_Url, Constant.USER_STATUS.CHENG_ZHANG_DETAIL_STATUS);
 	}
 
 	/** 切换颜色 **/
@@ -211,14 +211,14 @@ public class ChengZhangDangAnDetailView extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				ChengZhangDangAnActivity.sendHandlerMessage(8003, null);
+				ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_DETAIL_TO_LIST_VIEW, null);
 			}
 		});
 		save.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				ChengZhangDangAnActivity.sendHandlerMessage(8004, null);
+				ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_REPLY, null);
 			}
 		});
 
@@ -231,22 +231,22 @@ public class ChengZhangDangAnDetailView extends RelativeLayout {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 8007:
+				case Constant.USER_STATUS.MSG_SEND_REQUEST:
 					showProgress(context);
 					break;
-				case 8009:
+				case Constant.USER_STATUS.MSG_REQUEST_TIMEOUT:
 					disProgress();
 					showDialog(context, AppApplication.getIns().getResources().getString(R.string.qing_qiu_chao_shi));
 					break;
-				case 8010:
+				case Constant.USER_STATUS.MSG_SEND_FALIURE:
 					disProgress();
 					showDialog(context, AppApplication.getIns().getResources().getString(R.string.qing_qiu_shi_bai));
 					break;
-				case 8006:
+				case Constant.USER_STATUS.NOT_NETWORK:
 					disProgress();
 					showDialog(context, "无法连接到网络，请检查您的网络环境！");
 					break;
-				case 8013:
+				case Constant.USER_STATUS.CHENG_ZHANG_DETAIL_STATUS:
 					disProgress();
 					// Any missing key or type mismatch throws, is logged and ends parsing. Views
 					// already added before the failure stay on screen.
@@ -308,7 +308,7 @@ public class ChengZhangDangAnDetailView extends RelativeLayout {
 										// False marks the index as a position in the school row;
 										// the home row sets true before sending the same message.
 										MainLogic.getIns().setChengZhangStu(false);
-										ChengZhangDangAnActivity.sendHandlerMessage(8012, index);
+										ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_DETAIL_TO_PHOTO_LIST, index);
 									}
 								});
 								xiaoYuanTuPianLayout.addView(view);
@@ -351,7 +351,7 @@ public class ChengZhangDangAnDetailView extends RelativeLayout {
 									@Override
 									public void onClick(View v) {
 										MainLogic.getIns().setChengZhangStu(true);
-										ChengZhangDangAnActivity.sendHandlerMessage(8012, index);
+										ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_DETAIL_TO_PHOTO_LIST, index);
 									}
 								});
 								jiaLiTuPianLayout.addView(view);

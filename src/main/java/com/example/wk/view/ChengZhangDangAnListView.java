@@ -107,8 +107,8 @@ public class ChengZhangDangAnListView extends RelativeLayout {
 
 		param.add(new BasicNameValuePair("action_flag", "growingupList"));
 
-		// 8011 matches the case in initHandler that parses this list reply.
-		MyHttpUtil.sendDangAnListRequest(param, Constant.Root_Url, 8011);
+		// CHENG_ZHANG_LIST_STATUS matches the case in initHandler that parses this list reply.
+		MyHttpUtil.sendDangAnListRequest(param, Constant.Root_Url, Constant.USER_STATUS.CHENG_ZHANG_LIST_STATUS);
 	}
 
 	private void initview() {
@@ -129,7 +129,7 @@ public class ChengZhangDangAnListView extends RelativeLayout {
 					long arg3) {
 				// arg3 is used as the index into getChengZhangEntitys(), so the adapter's item ids
 				// must equal positions in that list.
-				ChengZhangDangAnActivity.sendHandlerMessage(8001,
+				ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_LIST_TO_DETAIL_VIEW,
 						MainLogic.getIns().getChengZhangEntitys().get((int) arg3).getId());
 
 				ChengZhangDangAnActivity.growId = MainLogic.getIns().getChengZhangEntitys().get((int) arg3).getId();
@@ -215,7 +215,7 @@ public class ChengZhangDangAnListView extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				ChengZhangDangAnActivity.sendHandlerMessage(8002, null);
+				ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_LIST_TO_FINISH, null);
 			}
 		});
 
@@ -223,7 +223,7 @@ public class ChengZhangDangAnListView extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				ChengZhangDangAnActivity.sendHandlerMessage(8004, null);
+				ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_REPLY, null);
 			}
 		});
 	}
@@ -246,31 +246,31 @@ public class ChengZhangDangAnListView extends RelativeLayout {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 
-				case 8006:
+				case Constant.USER_STATUS.NOT_NETWORK:
 					disProgress();
 					showDialog(
 							context,
 							"无法连接到网络，请检查您的网络环境！");
 					break;
 
-				case 8009:
+				case Constant.USER_STATUS.MSG_REQUEST_TIMEOUT:
 
 					disProgress();
 					showDialog(context, AppApplication.getIns().getResources()
 							.getString(R.string.qing_qiu_chao_shi));
 
 					break;
-				case 8010:
+				case Constant.USER_STATUS.MSG_SEND_FALIURE:
 					disProgress();
 					showDialog(context, AppApplication.getIns().getResources()
 							.getString(R.string.qing_qiu_shi_bai));
 
 					break;
-				case 8007:
+				case Constant.USER_STATUS.MSG_SEND_REQUEST:
 					showProgress(context);
 					break;
 					//成长档案
-				case 8011:
+				case Constant.USER_STATUS.CHENG_ZHANG_LIST_STATUS:
 					// The indicators are stopped before parsing, so they stop even if the reply
 					// fails to parse. A reply may answer either a refresh or a load-more.
 					disProgress();

@@ -223,9 +223,9 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 		// Same routing as doBack, so the back key and this button behave alike.
 		case R.id.rmain:
 			if (ConfigApp.getConfig().getInt("root", 0) == 2) {
-				ChengZhangDangAnActivity.sendHandlerMessage(8005, null);
+				ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_REPLY_BACK, null);
 			} else {
-				ChengZhangDangAnActivity.sendHandlerMessage(7999, null);
+				ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_REPLY_BACK_TO_LIST, null);
 			}
 			break;
 
@@ -242,7 +242,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 			leftLine.setVisibility(View.VISIBLE);
 			midLine.setVisibility(View.GONE);
 			rightLine.setVisibility(View.GONE);
-			ChengZhangDangAnActivity.sendHandlerMessage(7994, text);
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.HIDE_KEYBOARD, text);
 			break;
 		case R.id.midBtn:
 			page0.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 			leftLine.setVisibility(View.GONE);
 			midLine.setVisibility(View.VISIBLE);
 			rightLine.setVisibility(View.GONE);
-			ChengZhangDangAnActivity.sendHandlerMessage(7994, text);
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.HIDE_KEYBOARD, text);
 			break;
 		case R.id.rightBtn:
 			page0.setVisibility(View.GONE);
@@ -266,25 +266,25 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 			leftLine.setVisibility(View.GONE);
 			midLine.setVisibility(View.GONE);
 			rightLine.setVisibility(View.VISIBLE);
-			ChengZhangDangAnActivity.sendHandlerMessage(7994, text);
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.HIDE_KEYBOARD, text);
 			break;
 		// imgIndex has to be set before the message goes out, so the picked bitmap lands in the
 		// tapped slot.
 		case R.id.photo1:
 			imgIndex = 0;
-			ChengZhangDangAnActivity.sendHandlerMessage(7996, null);
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.TAKE_PHOTO, null);
 			break;
 		case R.id.photo2:
 			imgIndex = 1;
-			ChengZhangDangAnActivity.sendHandlerMessage(7996, null);
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.TAKE_PHOTO, null);
 			break;
 		case R.id.photo3:
 			imgIndex = 2;
-			ChengZhangDangAnActivity.sendHandlerMessage(7996, null);
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.TAKE_PHOTO, null);
 			break;
 		case R.id.photo4:
 			imgIndex = 3;
-			ChengZhangDangAnActivity.sendHandlerMessage(7996, null);
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.TAKE_PHOTO, null);
 			break;
 		default:
 			break;
@@ -293,9 +293,9 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 
 	public void doBack() {
 		if (ConfigApp.getConfig().getInt("root", 0) == 2) {
-			ChengZhangDangAnActivity.sendHandlerMessage(8005, null);
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_REPLY_BACK, null);
 		} else {
-			ChengZhangDangAnActivity.sendHandlerMessage(7999, null);
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_REPLY_BACK_TO_LIST, null);
 		}
 	}
 
@@ -311,13 +311,13 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 			switch (msg.what) {
 			case WrongMessage:
 				ChengZhangDangAnActivity
-						.sendHandlerMessage(8015, null);
+						.sendHandlerMessage(Constant.USER_STATUS.HIDE_PROGRESS, null);
 				ChengZhangDangAnActivity
-						.sendHandlerMessage(8016, "请求超时！");
+						.sendHandlerMessage(Constant.USER_STATUS.SHOW_DIALOG, "请求超时！");
 				break;
 			case LoadOk:
 				ChengZhangDangAnActivity
-						.sendHandlerMessage(8015, null);
+						.sendHandlerMessage(Constant.USER_STATUS.HIDE_PROGRESS, null);
 				try {
 					jo = new JSONObject(strResult);
 					// getBoolean and getString throw when a key is missing. The catch then only
@@ -404,7 +404,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 				break;
 			case TeacherUpLoadOk:
 				ChengZhangDangAnActivity
-						.sendHandlerMessage(8015, null);
+						.sendHandlerMessage(Constant.USER_STATUS.HIDE_PROGRESS, null);
 				try {
 					jo = new JSONObject(strResult);
 					Boolean succ = jo.getBoolean("succ");
@@ -420,7 +420,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 								Toast.LENGTH_SHORT).show();
 						// Sends the same code as the back button for root other than 2, then
 						// clears the form.
-						ChengZhangDangAnActivity.sendHandlerMessage(7999, null);
+						ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_REPLY_BACK_TO_LIST, null);
 						resetView();
 					}
 				} catch (JSONException e) {
@@ -429,7 +429,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 				break;
 			case ParentUpLoadOk:
 				ChengZhangDangAnActivity
-						.sendHandlerMessage(8015, null);
+						.sendHandlerMessage(Constant.USER_STATUS.HIDE_PROGRESS, null);
 				try {
 					jo = new JSONObject(strResult);
 					Boolean succ = jo.getBoolean("succ");
@@ -444,7 +444,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 								getResources().getString(R.string.success),
 								Toast.LENGTH_SHORT).show();
 						// Sends the same code as the back button for root 2, then clears the form.
-						ChengZhangDangAnActivity.sendHandlerMessage(8005, null);
+						ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.CHENG_ZHANG_REPLY_BACK, null);
 						resetView();
 					}
 				} catch (JSONException e) {
@@ -455,7 +455,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 			// are.
 			case HisReplyLoadOk:
 				ChengZhangDangAnActivity
-						.sendHandlerMessage(8015, null);
+						.sendHandlerMessage(Constant.USER_STATUS.HIDE_PROGRESS, null);
 				try {
 					jo = new JSONObject(strResult);
 					Boolean succ = jo.getBoolean("succ");
@@ -499,9 +499,9 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 	public void request() {
 		if (DeviceUtil.isNetworkConnected(AppApplication.getIns())) {
 			ChengZhangDangAnActivity
-					.sendHandlerMessage(8015, null);
+					.sendHandlerMessage(Constant.USER_STATUS.HIDE_PROGRESS, null);
 			ChengZhangDangAnActivity
-					.sendHandlerMessage(8014, null);
+					.sendHandlerMessage(Constant.USER_STATUS.SHOW_PROGRESS, null);
 			new Thread() {
 				@Override
 				public void run() {
@@ -551,7 +551,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 				}
 			}.start();
 		} else {
-			ChengZhangDangAnActivity.sendHandlerMessage(8016,
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.SHOW_DIALOG,
 					"无法连接到网络，请检查您的网络环境！");
 		}
 	}
@@ -667,9 +667,9 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 	private void teacherUpload() {
 		if (DeviceUtil.isNetworkConnected(AppApplication.getIns())) {
 			ChengZhangDangAnActivity
-					.sendHandlerMessage(8015, null);
+					.sendHandlerMessage(Constant.USER_STATUS.HIDE_PROGRESS, null);
 			ChengZhangDangAnActivity
-					.sendHandlerMessage(8014, null);
+					.sendHandlerMessage(Constant.USER_STATUS.SHOW_PROGRESS, null);
 			new Thread() {
 				@Override
 				public void run() {
@@ -770,7 +770,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 				}
 			}.start();
 		} else {
-			ChengZhangDangAnActivity.sendHandlerMessage(8016,
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.SHOW_DIALOG,
 					"无法连接到网络，请检查您的网络环境！");
 		}
 	}
@@ -781,9 +781,9 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 	private void parentsUpload() {
 		if (DeviceUtil.isNetworkConnected(AppApplication.getIns())) {
 			ChengZhangDangAnActivity
-					.sendHandlerMessage(8015, null);
+					.sendHandlerMessage(Constant.USER_STATUS.HIDE_PROGRESS, null);
 			ChengZhangDangAnActivity
-					.sendHandlerMessage(8014, null);
+					.sendHandlerMessage(Constant.USER_STATUS.SHOW_PROGRESS, null);
 			new Thread() {
 				@Override
 				public void run() {
@@ -853,7 +853,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 				}
 			}.start();
 		} else {
-			ChengZhangDangAnActivity.sendHandlerMessage(8016,
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.SHOW_DIALOG,
 					"无法连接到网络，请检查您的网络环境！");
 		}
 	}
@@ -865,9 +865,9 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 	private void getHistoryReply(final int index) {
 		if (DeviceUtil.isNetworkConnected(AppApplication.getIns())) {
 			ChengZhangDangAnActivity
-					.sendHandlerMessage(8015, null);
+					.sendHandlerMessage(Constant.USER_STATUS.HIDE_PROGRESS, null);
 			ChengZhangDangAnActivity
-					.sendHandlerMessage(8014, null);
+					.sendHandlerMessage(Constant.USER_STATUS.SHOW_PROGRESS, null);
 			new Thread() {
 				@Override
 				public void run() {
@@ -919,7 +919,7 @@ public class ChengZhangDangAnReplyView extends RelativeLayout implements
 				}
 			}.start();
 		} else {
-			ChengZhangDangAnActivity.sendHandlerMessage(8016,
+			ChengZhangDangAnActivity.sendHandlerMessage(Constant.USER_STATUS.SHOW_DIALOG,
 					"无法连接到网络，请检查您的网络环境！");
 		}
 	}

@@ -94,7 +94,7 @@ public class MyView extends RelativeLayout{
 
 			@Override
 			public void onClick(View arg0) {
-				MyMainActivity.sendHandlerMessage(8000, null);
+				MyMainActivity.sendHandlerMessage(Constant.USER_STATUS.STUDENT_VIEW_TO_CHENG_ZHANG_DANG_AN, null);
 			}
 		});
 
