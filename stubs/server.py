@@ -220,7 +220,7 @@ def get_location(p):
     return ok(loc) if loc else fail("暂无位置信息")
 
 
-# ------------------------------------------------- class forum, class pickers (issue 16)
+# ------------------------------------------------- class forum, class pickers
 
 FILES = {}  # path served by GET -> bytes of an uploaded file
 
@@ -810,7 +810,7 @@ def letter_reply(p):
     else:
         l["type"], l["isdelete"] = 2, 1
     return ok(message="发送成功")
-# ------------------------------------------------ attendance and leave (issue 8)
+# ------------------------------------------------ attendance and leave
 
 def today():
     return datetime.date.today().isoformat()
@@ -1068,7 +1068,7 @@ def delete_user_photos(p):
     return ok(message="删除成功")
 
 
-# ------------------------------------- teachers, classmates, students and their profiles (issue 15)
+# ------------------------------------- teachers, classmates, students and their profiles
 
 DB["users"] += DB.pop("moreTeachers")
 DB.setdefault("likes", [])  # [{userInformationId (who liked), respondentsId (whom), time}]

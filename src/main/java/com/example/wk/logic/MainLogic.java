@@ -169,7 +169,7 @@ public class MainLogic {
 		this.cposition = cposition;
 	}
 
-	// ---- 考勤与请假 (issue 8)
+	// ---- 考勤与请假
 	/**
 	 * 点名的学生；加载前为空数组，按钮可直接遍历
 	 */
@@ -406,7 +406,7 @@ public class MainLogic {
 		this.course = course;
 	}
 
-	// ---- 登录与注销 (issue 17)
+	// ---- 登录与注销
 	/**
 	 * 登录返回的学校列表（园长为全部学校）
 	 */
