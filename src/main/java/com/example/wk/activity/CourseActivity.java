@@ -41,7 +41,6 @@ import org.json.JSONObject;
  */
 public class CourseActivity extends BaseActivity {
 	private TextView classname;
-	private String strResult;
 	private RelativeLayout rmain, top;
 	private int id;
 	private String name = "";

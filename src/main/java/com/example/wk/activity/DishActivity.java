@@ -45,7 +45,6 @@ public class DishActivity extends BaseActivity {
 	private TextView mainname, dishname, fruitname, day;
 	private ImageView pre, next;
 	private String stime;
-	private String strResult;
 	private TextView week;
 	private RelativeLayout rback;
 	private RelativeLayout top;

@@ -62,7 +62,6 @@ public class ClassNoticeView extends RelativeLayout {
 	private ListView list;
 	private ClassNoticeAdapter adapter;
 	private int currentPage = 1, allPages;
-	private String strResult;
 
 	public ClassNoticeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -285,11 +284,9 @@ public class ClassNoticeView extends RelativeLayout {
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							// The body travels in the message, so handleMessage parses the
 							// reply that belongs to this request.
-							String result = EntityUtils.toString(httpResponse
+							msg.obj = EntityUtils.toString(httpResponse
 									.getEntity());
-							strResult = result;
-							msg.obj = result;
-							System.out.println("................" + strResult);
+							System.out.println("................" + msg.obj);
 							msg.what = 4644;
 							handler.sendMessage(msg);
 						} else {

@@ -107,7 +107,6 @@ public class CommitView extends RelativeLayout {
 	private int allPages;
 	private int currentPage = 1;
 	private Dialog builder;
-	private String strResult;
 	
     private int[] imageIds = new int[86];  
     private DecimalFormat df=new DecimalFormat("0.#");
@@ -484,8 +483,8 @@ public class CommitView extends RelativeLayout {
 						System.out.println(httpResponse.getStatusLine().getStatusCode());
 						if(httpResponse.getStatusLine().getStatusCode() == 200){
 	
-							msg.obj = strResult = EntityUtils.toString(httpResponse.getEntity());
-							System.out.println("................"+strResult);
+							msg.obj = EntityUtils.toString(httpResponse.getEntity());
+							System.out.println("................"+msg.obj);
 							msg.what = 4644;
 							handler.sendMessage(msg);
 						} else {
@@ -1037,9 +1036,9 @@ public class CommitView extends RelativeLayout {
 								/*
 								 * 获取返回的数据
 								 */
-								msg.obj = strResult = EntityUtils.toString(httpResponse
+								msg.obj = EntityUtils.toString(httpResponse
 										.getEntity());
-								System.out.println(strResult);
+								System.out.println(msg.obj);
 								msg.what = 4645;// 前台回调
 								handler.sendMessage(msg);
 							} else {
@@ -1117,9 +1116,9 @@ public class CommitView extends RelativeLayout {
 								/*
 								 * 获取返回的数据
 								 */
-								msg.obj = strResult = EntityUtils.toString(httpResponse
+								msg.obj = EntityUtils.toString(httpResponse
 										.getEntity());
-								System.out.println(strResult);
+								System.out.println(msg.obj);
 								msg.what = 4645;// 前台回调
 								handler.sendMessage(msg);
 							}else {

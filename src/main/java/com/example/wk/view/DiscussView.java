@@ -72,7 +72,6 @@ public class DiscussView extends RelativeLayout {
 	 */
 	private int currentPage = 1;
 	private int allPages;
-	private String strResult;
 	private int loadedPage = 1;
 	private int requestSerial;
 	private int id;
@@ -394,11 +393,9 @@ public class DiscussView extends RelativeLayout {
 						// The body goes with the message, so the handler reads this response
 						// body. Any status other than 200, or any exception, sends 17
 						// instead.
-						String result = EntityUtils
+						msg.obj = EntityUtils
 								.toString(httpResponse.getEntity());
-						strResult = result;
-						msg.obj = result;
-						System.out.println("................" + result);
+						System.out.println("................" + msg.obj);
 						msg.what = 4644;
 						handler.sendMessage(msg);
 					} else {
@@ -473,11 +470,9 @@ public class DiscussView extends RelativeLayout {
 					System.out.println(httpResponse.getStatusLine()
 							.getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
-						String result = EntityUtils
+						msg.obj = EntityUtils
 								.toString(httpResponse.getEntity());
-						strResult = result;
-						msg.obj = result;
-						System.out.println("................" + result);
+						System.out.println("................" + msg.obj);
 						msg.what = 4644;
 						handler.sendMessage(msg);
 					} else {
@@ -551,11 +546,9 @@ public class DiscussView extends RelativeLayout {
 					System.out.println(httpResponse.getStatusLine()
 							.getStatusCode());
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
-						String result = EntityUtils
+						msg.obj = EntityUtils
 								.toString(httpResponse.getEntity());
-						strResult = result;
-						msg.obj = result;
-						System.out.println("................" + result);
+						System.out.println("................" + msg.obj);
 						msg.what = 4644;
 						handler.sendMessage(msg);
 					} else {

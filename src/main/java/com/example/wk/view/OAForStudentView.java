@@ -193,11 +193,6 @@ public class OAForStudentView extends RelativeLayout {
 		this.oaForTeacherViewChangeListener = oaForTeacherViewChangeListener;
 	}
 
-	/**
-	 * Written by the request thread just before it posts 0x1224. The handler parses the copy
-	 * carried in that message, since a second request in flight can overwrite this field.
-	 */
-	private String strResult;
 
 	/**
 	 * Created without a Looper, so it runs on the thread that builds this view. Responses from the
@@ -295,11 +290,9 @@ public class OAForStudentView extends RelativeLayout {
 								.getStatusCode());
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
-							String result = EntityUtils.toString(httpResponse
+							msg.obj = EntityUtils.toString(httpResponse
 									.getEntity());
-							strResult = result;
-							msg.obj = result;
-							System.out.println("................" + result);
+							System.out.println("................" + msg.obj);
 							msg.what = 0x1224;
 							handler.sendMessage(msg);
 

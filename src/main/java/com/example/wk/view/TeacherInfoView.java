@@ -67,7 +67,6 @@ public class TeacherInfoView extends RelativeLayout {
 	private MyViewChangeListener myViewChangeListener;
 	private MyTeacherViewChangeListener myTeacherViewChangeListener;
 	private InfoViewChangeListener infoViewChangeListener;
-	private String strResult;
 
 	public TeacherInfoView(final Context context, AttributeSet attrs) {
 		super(context, attrs);
