@@ -48,6 +48,8 @@ public class AsyncBitmapLoader2 {
      * from pool threads.
      */
     private static HashSet<String> sDownloadingSet;
+    /** Per url being downloaded, the views that asked for it again and their callbacks. */
+    private static HashMap<String, HashMap<ImageView, ImageCallBack>> sWaitingMap;
     private static LoaderImpl impl;
     private Handler handler;
 
@@ -61,6 +63,7 @@ public class AsyncBitmapLoader2 {
     public AsyncBitmapLoader2() {
 
         sDownloadingSet = new HashSet<String>();
+        sWaitingMap = new HashMap<String, HashMap<ImageView, ImageCallBack>>();
         sImageCache = new HashMap<String, SoftReference<Bitmap>>();
         // impl must exist before setCache2File below, which dereferences it.
         impl = new LoaderImpl(sImageCache);
@@ -116,18 +119,20 @@ public class AsyncBitmapLoader2 {
      */
     public Bitmap loadBitmap(final ImageView imageView, final String imageURL,
             final ImageCallBack imageCallBack) {
-        // A second request for a URL still downloading returns null, and its callback never fires.
-        // Only the first caller's imageView gets the bitmap.
+        // A second request for a URL still downloading returns null; its callback waits for the
+        // running download and gets the same bitmap.
         if (sDownloadingSet.contains(imageURL)) {
             Log.i("AsyncImageLoader", "###该图片正在下载，不能重复下载！");
+            sWaitingMap.get(imageURL).put(imageView, imageCallBack);
             return null;
         }
         // A memory hit returns immediately without calling imageCallBack.
         Bitmap bitmap = impl.getBitmapFromMemory(imageURL);// 先从内存缓存中获取
         if (bitmap == null) { // 若没有
-            // The URL is marked before submit so repeat calls are blocked until the posted
-            // callback removes it.
+            // The URL is marked before submit so repeat calls wait for this download until the
+            // posted callback removes it.
             sDownloadingSet.add(imageURL);
+            sWaitingMap.put(imageURL, new HashMap<ImageView, ImageCallBack>());
             // 用线程池去下载图片
             sExecutorService.submit(new Runnable() {
                 @Override
@@ -140,6 +145,14 @@ public class AsyncBitmapLoader2 {
 
                             if (imageCallBack != null) {
                                 imageCallBack.imageLoad(imageView, bitmap);
+                            }
+                            HashMap<ImageView, ImageCallBack> waiting = sWaitingMap.remove(imageURL);
+                            if (waiting != null) {
+                                for (Map.Entry<ImageView, ImageCallBack> entry : waiting.entrySet()) {
+                                    if (entry.getValue() != null) {
+                                        entry.getValue().imageLoad(entry.getKey(), bitmap);
+                                    }
+                                }
                             }
                             // Removal happens after the callback on the handler thread, so the URL
                             // stays blocked until the UI update is done.

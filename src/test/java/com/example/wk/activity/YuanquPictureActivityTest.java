@@ -100,6 +100,14 @@ public class YuanquPictureActivityTest {
 		assertNotNull(shown(detail));
 		detail.findViewById(R.id.save).performClick();
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+
+		// photo 9 is swiped to, away and back again while it still downloads: its page gets it all the same
+		detail = Robolectric.buildActivity(PictureShowDetailActivity.class, open.putExtra("index", 5)).setup().get();
+		pager = (ViewPager) detail.findViewById(R.id.viewPager);
+		pager.setCurrentItem(8, false);
+		pager.setCurrentItem(5, false);
+		pager.setCurrentItem(8, false);
+		assertNotNull(shown(detail).mBitmapDisplayed.getBitmap());
 	}
 
 	@Test
