@@ -62,6 +62,9 @@ public class PictureShowAdapter extends BaseAdapter {
 		ItemHolder holder = null;
 		if (convertView == null) {
 			holder = new ItemHolder();
+			convertView = inflater.inflate(R.layout.picture_show_item, null);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.imageFrame = (RelativeLayout) convertView.findViewById(R.id.imageFrame);
 			convertView.setTag(holder);
 		} else {
 			holder = (ItemHolder) convertView.getTag();

@@ -62,6 +62,10 @@ public class PictureShowYuanquAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemHolder holder = null;
 		if (convertView == null) {
+			holder = new ItemHolder();
+			convertView = inflater.inflate(R.layout.picture_show_item, null);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.imageFrame = (RelativeLayout) convertView.findViewById(R.id.imageFrame);
 			convertView.setTag(holder);
 		} else {
 			holder = (ItemHolder) convertView.getTag();
