@@ -81,6 +81,7 @@ public class CommitAdapter extends BaseAdapter {
 				if (curCommit != null) {
 					curCommit.setType(0);
 				}
+				mCount = 0;
 				notifyDataSetChanged();
 			}
 
@@ -91,6 +92,7 @@ public class CommitAdapter extends BaseAdapter {
 				if (curCommit != null) {
 					curCommit.setType(0);
 				}
+				mCount = 0;
 				notifyDataSetChanged();
 			}
 		});
@@ -119,7 +121,8 @@ public class CommitAdapter extends BaseAdapter {
 		final ItemHolder holder;
 		
 		
-		// mCount counts back-to-back binds of position 0, and any other position resets it to 0.
+		// mCount counts back-to-back binds of position 0. Any other position resets it to 0, and
+		// so do the redraws after a voice tap, a finished clip and a loaded page.
 		// For example, position 0 requested three times in a row gives 1, 2, 3, and the third call
 		// skips binding.
 		if(position==0)
@@ -352,6 +355,7 @@ public class CommitAdapter extends BaseAdapter {
 			    		
 			    		}
 			    		curCommit=entity;
+			    		mCount = 0;
 			    		notifyDataSetChanged();
 					}
 				}

@@ -206,6 +206,15 @@ public class DiscussMainActivityTest {
 		File cached = new File(FileUtil.APP_ROOT_PATH + "/mp3Voice/" + Md5Encode.MD5Encode(voice.getVoice()) + ".mp3");
 		assertEquals(DataSource.toDataSource(cached.getAbsolutePath()), played.get(0));
 		assertEquals(1, voice.getType()); // drawn as playing
+
+		ListView replies = replies(forum, 0, 1); // no replies yet: the post is the only row
+		int[] drawn = { R.drawable.sound_add_05sel, R.drawable.sound_add_03 }; // playing, then stopped
+		for (int background : drawn) {
+			replies.getChildAt(0).findViewById(R.id.voicelayout).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(background,
+					shadowOf(replies.getChildAt(0).findViewById(R.id.voicelayout).getBackground()).getCreatedFromResId());
+		}
 	}
 
 	@Test
