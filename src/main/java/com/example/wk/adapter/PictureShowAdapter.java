@@ -70,10 +70,16 @@ public class PictureShowAdapter extends BaseAdapter {
 			holder = (ItemHolder) convertView.getTag();
 		}
 		Pictureitem pictureType = arrayList.get(position);
+		final String url = pictureType.getPhoto2();
+		holder.image.setTag(R.id.image, url);
 		Bitmap bitMap1 = imageLoader.loadBitmap(holder.image,
-				pictureType.getPhoto2(), new AsynImageLoader.ImageCallback() {
+				url, new AsynImageLoader.ImageCallback() {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
+						// A cell reused for another photo meanwhile keeps its own.
+						if (!url.equals(imageView.getTag(R.id.image))) {
+							return;
+						}
 						// A null result clears the image instead of leaving the old bitmap in
 						// place.
 						if (bitmap != null) {
