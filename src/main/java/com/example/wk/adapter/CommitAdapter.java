@@ -81,7 +81,6 @@ public class CommitAdapter extends BaseAdapter {
 				if (curCommit != null) {
 					curCommit.setType(0);
 				}
-				mCount = 0;
 				notifyDataSetChanged();
 			}
 
@@ -92,7 +91,6 @@ public class CommitAdapter extends BaseAdapter {
 				if (curCommit != null) {
 					curCommit.setType(0);
 				}
-				mCount = 0;
 				notifyDataSetChanged();
 			}
 		});
@@ -104,6 +102,12 @@ public class CommitAdapter extends BaseAdapter {
 		// A null comment list counts as zero rows. getItem has no such guard, so it is only
 		// reached when getCount is above zero.
 		return MainLogic.getIns().getCommit()==null?0:MainLogic.getIns().getCommit().size() ;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		mCount = 0;
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -122,7 +126,7 @@ public class CommitAdapter extends BaseAdapter {
 		
 		
 		// mCount counts back-to-back binds of position 0. Any other position resets it to 0, and
-		// so do the redraws after a voice tap, a finished clip and a loaded page.
+		// so does every notifyDataSetChanged, since changed rows must be bound again.
 		// For example, position 0 requested three times in a row gives 1, 2, 3, and the third call
 		// skips binding.
 		if(position==0)
@@ -355,7 +359,6 @@ public class CommitAdapter extends BaseAdapter {
 			    		
 			    		}
 			    		curCommit=entity;
-			    		mCount = 0;
 			    		notifyDataSetChanged();
 					}
 				}
