@@ -154,8 +154,8 @@ public class AsyncBitmapLoader2 {
                                     }
                                 }
                             }
-                            // Removal happens after the callback on the handler thread, so the URL
-                            // stays blocked until the UI update is done.
+                            // Removal happens after the callbacks on the handler thread, so the URL
+                            // stays marked until the UI updates are done.
                             sDownloadingSet.remove(imageURL); // 更新结束，移除下载项
                         }
                     });
